@@ -1,0 +1,47 @@
+package com.evrelio.android.app.data;
+
+import com.evrelio.android.app.AppConfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EvrelioLoginAccount extends BaseApi {
+
+    /**
+     * Arguments are sent as UserType, Account and Password.
+     */
+    public EvrelioLoginAccount(String loginType1, String mounth, String pass) {
+        mParamsMap.put("UserType", loginType1);
+        mParamsMap.put("Account", mounth);
+        mParamsMap.put("Password", pass);
+    }
+
+    @Override
+    public String getRequestUrl() {
+
+        return AppConfig.ApiEndpoints.loginAccountUrl;
+    }
+
+    @Override
+    public Map<String, String> getRequestParams() {
+        HashMap<String, String> params = new HashMap<>();
+        // The signed string goes under "p"; a non-null result makes commit rebuild the body.
+        params.put("p", this.getParamsMapString());
+
+        return params;
+    }
+
+    /**
+     * Returns 1, so the login is sent by POST, the same as the base class default.
+     */
+    @Override
+    public int getRequestMethod() {
+
+        return 1;
+    }
+
+    @Override
+    public int getRequestGact() {
+        return 13;
+    }
+}

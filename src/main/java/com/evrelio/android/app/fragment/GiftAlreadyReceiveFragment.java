@@ -1,0 +1,197 @@
+package com.evrelio.android.app.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.renrelix.android.fw2.utils.CommonUtils;
+import com.renrelix.android.fw2.utils.JsonUtils;
+import com.evrelio.android.app.R;
+import com.evrelio.android.app.adapter.GiftAdapter;
+import com.evrelio.android.app.base.BaseFragment;
+import com.evrelio.android.app.data.BaseEntity;
+import com.evrelio.android.app.data.DataRequestCreator;
+import com.evrelio.android.app.data.EvrelioMyGiftInfo;
+import com.evrelio.android.app.entity.GiftEntity;
+import com.evrelio.android.app.entity.MygiftEntity;
+import com.evrelio.android.app.loadretry.BaseEmptyView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the gifts the user has already received, one page at a time, with pull-to-refresh and
+ * load-more; a tap opens the gift's detail page.
+ */
+public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecyclerView.LoadingListener, GiftAdapter.GiftItemClickListener {
+
+    private XRecyclerView recyclerView;
+    private BaseEmptyView emptyView;
+    private View noNetLayout;
+    private View emptyLayout;
+    private TextView emptyTitle;
+    /**
+     * Page requested next: 0 means a fresh first page, and it rises by one on each load-more.
+     */
+    private int pageIndex = 0;
+    private GiftAdapter adapter;
+    private ArrayList<GiftEntity> gifts = new ArrayList<>();
+    /**
+     * Ensures the full-screen loading view is shown only for the very first request, not for
+     * refreshes or page loads.
+     */
+    private boolean firstLoad = true;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_gift_already_receive,container,false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews();
+        loadData();
+    }
+
+    private void initViews() {
+        emptyView = findView(R.id.evrelio_bev_content_recharge);
+        recyclerView = findView(R.id.xRcycView);
+        noNetLayout = findView(R.id.no_net_lay);
+        emptyLayout = findView(R.id.empty_lay);
+        emptyTitle = findView(R.id.empty_title);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setRefreshProgressStyle(22);
+        recyclerView.setLoadingMoreProgressStyle(22);
+        recyclerView.setLoadingListener(this);
+
+    }
+
+    /**
+     * Without a network the refresh spinner is stopped by hand, since no response will arrive to
+     * stop it.
+     */
+    private void loadData() {
+        if (isNetworkAvailable(getActivity())) {
+            if (firstLoad){
+                firstLoad = false;
+                emptyView.showLoading();
+            }
+            // The second argument 0 selects the received-gift list; GiftExpiredFragment sends 1
+            // for the same request.
+            new DataRequestCreator()
+                    .setRequestQT(new EvrelioMyGiftInfo(pageIndex, 0))
+                    .setResponseListener(this)
+                    .commit();
+            noNetLayout.setVisibility(View.GONE);
+        } else {
+            recyclerView.refreshComplete();
+            noNetLayout.setVisibility(View.VISIBLE);
+            noNetLayout.bringToFront();
+        }
+    }
+
+    @Override
+    public boolean onResponseSuccess(int what, String note, Object... param) {
+        Log.i(TAG, "onResponseSuccess: " + note);
+        emptyView.hideLoading();
+        handleGiftList(note);
+        return super.onResponseSuccess(what, note, param);
+    }
+
+    @Override
+    public boolean onResponseError(int what, String note, VolleyError error, Object... param) {
+        emptyView.hideLoading();
+        onRequestFailed(note);
+        return super.onResponseError(what, note, error, param);
+    }
+
+    private void onRequestFailed(String note) {
+
+    }
+
+    /**
+     * An empty first page shows the empty layout; page 0 rebuilds the adapter; later pages append,
+     * and an empty later page switches load-more off.
+     */
+    private void handleGiftList(String note) {
+        BaseEntity<MygiftEntity> baseEntity = JsonUtils.fromJson2(note, new TypeToken<BaseEntity<MygiftEntity>>() {
+        }.getType());
+        String resultCode = baseEntity.getResultCode();
+        String resultMessage = baseEntity.getResultMessage();
+        if ("0".equals(resultCode)) {
+            MygiftEntity mygiftEntity = baseEntity.getData();
+            if (CommonUtils.isNotEmpty(mygiftEntity)){
+                // Only page 0 counts as "no gifts"; an empty later page just means the end of the
+                // list.
+                if (mygiftEntity.getGiftList().size()==0 && pageIndex==0){
+                    emptyLayout.setVisibility(View.VISIBLE);
+                    emptyTitle.setText(getActivity().getResources().getString(R.string.no_mygift_data_mesg));
+                }else{
+                    emptyLayout.setVisibility(View.GONE);
+                    if (pageIndex == 0){
+                        gifts.clear();
+                        // The field is repointed at the response list, so the clear above only
+                        // empties the old list and the adapter shares this new one.
+                        gifts = mygiftEntity.getGiftList();
+                        recyclerView.refreshComplete();
+                        adapter = new GiftAdapter(this,mygiftEntity.getGiftList());
+                        adapter.setListener(this);
+                        recyclerView.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
+                    }else{
+                        // Load-more must be ended on every later page, whether or not it brought
+                        // items, or the footer keeps spinning.
+                        recyclerView.loadMoreComplete();
+                        if (mygiftEntity.getGiftList().size()>0){
+                            gifts.addAll(mygiftEntity.getGiftList());
+                            // The adapter's list is set to the accumulated list so positions
+                            // passed to onItemClick match gifts.
+                            adapter.gifts = gifts;
+                            adapter.notifyDataSetChanged();
+                        }else{
+                            recyclerView.setNoMore(true);
+                        }
+                    }
+                }
+            }
+        }else{
+            // Any result code other than "0" is shown to the user as a toast together with its
+            // message.
+            showShortToast(resultMessage, resultCode);
+        }
+    }
+
+
+    @Override
+    public void onRefresh() {
+        // Refresh restarts at page 0, which makes handleGiftList replace the list rather than
+        // append to it.
+        pageIndex = 0;
+        loadData();
+    }
+
+    @Override
+    public void onLoadMore() {
+        // The index is raised before the request, so the response is read as a later page and
+        // appended.
+        pageIndex++;
+        loadData();
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        // The size check only guards an empty list; position is expected to be a valid index into
+        // gifts.
+        if (gifts.size()>0) {
+            start(GiftDetailFragment.newInstance(gifts.get(position).getGiftID()));
+        }
+    }
+}

@@ -1,0 +1,272 @@
+package com.evrelio.android.app.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.VolleyError;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.google.gson.reflect.TypeToken;
+import com.gyf.barlibrary.ImmersionBar;
+import com.renrelix.android.fw2.utils.CommonUtils;
+import com.renrelix.android.fw2.utils.JsonUtils;
+import com.renrelix.android.fw2.utils.PrefsHelper;
+import com.evrelio.android.app.AppConfig;
+import com.evrelio.android.app.R;
+import com.evrelio.android.app.base.BaseFragment;
+import com.evrelio.android.app.data.BaseEntity;
+import com.evrelio.android.app.data.DataRequestCreator;
+import com.evrelio.android.app.data.Update;
+import com.evrelio.android.app.dialog.DialogFragmentListener;
+import com.evrelio.android.app.dialog.NormalDialogFragment;
+import com.evrelio.android.app.entity.UpdateEntity;
+import com.evrelio.android.app.helper.EvrelioHelper;
+import com.evrelio.android.app.route.UrlRouter;
+import com.evrelio.android.app.util.TimeUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class MainFragment extends BaseFragment implements View.OnClickListener, DialogFragmentListener{
+
+    private List<me.yokeyword.fragmentation.c_2> fragments = new ArrayList<>();
+    private Context context;
+
+    private BottomNavigationBar bottomBar;
+    private int currentTab = 0;
+    private String updateUrl;
+
+    public static MainFragment newInstance(){
+        Bundle args = new Bundle();
+        MainFragment fragment = new MainFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle saveInstanceState) {
+        //接收Intent
+        Intent intent = getActivity().getIntent();
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+            String url = intent.getData().toString();
+
+            //跳转外部链接
+            UrlRouter.open(url);
+        }
+        return inflater.inflate(R.layout.fragment_main, container, false);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if(!hidden){
+            //StatusBar
+            ImmersionBar.with(getActivity())
+                    .statusBarDarkFont(false)
+                    .init();// with()和init()必须调用
+        }else{
+            //StatusBar
+            ImmersionBar.with(getActivity())
+                    .statusBarDarkFont(true)
+                    .init();// with()和init()必须调用
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context = getActivity();
+
+        checkUpdate();
+        findViews();
+        initBottomBar(); //底部导航条
+        initFragments();
+    }
+
+    private void initFragments() {
+        fragments.add(new HomeFragment());
+        fragments.add(new OpenServiceFragment()); //开服
+        fragments.add(new SearchFragment());
+        fragments.add(new UserCenterFragment());
+
+        loadMultipleRootFragment(R.id.main_frame, 0,
+                fragments.get(0),
+                fragments.get(1),
+                fragments.get(2),
+                fragments.get(3)
+        );
+    }
+
+    private void initBottomBar() {
+        BottomNavigationItem tab1 = new BottomNavigationItem(R.drawable.cb_icon_game_selected, "游戏");
+        tab1.a(R.color.black);
+        tab1.b(R.color.gray_2);
+        tab1.a(context.getResources().getDrawable(R.drawable.cb_icon_game_normal));
+
+        BottomNavigationItem tab2 = new BottomNavigationItem(R.drawable.cb_icon_kaifu_selected, "开服");
+        tab2.a(R.color.black);
+        tab2.b(R.color.gray_2);
+        tab2.a(context.getResources().getDrawable(R.drawable.cb_icon_kaifu_normal));
+
+        BottomNavigationItem tab3 = new BottomNavigationItem(R.drawable.cb_icon_search_selected, "搜索");
+        tab3.a(R.color.black);
+        tab3.b(R.color.gray_2);
+        tab3.a(context.getResources().getDrawable(R.drawable.cb_icon_search_normal));
+
+        BottomNavigationItem tab4 = new BottomNavigationItem(R.drawable.cb_icon_more_selected, "我的");
+        tab4.a(R.color.black);
+        tab4.b(R.color.gray_2);
+        tab4.a(context.getResources().getDrawable(R.drawable.cb_icon_more_normal));
+
+        bottomBar.a(tab1);
+        bottomBar.a(tab2);
+        bottomBar.a(tab3);
+        bottomBar.a(tab4);
+
+        bottomBar.a(1);
+        bottomBar.b(1);
+        bottomBar.c(0);
+        bottomBar.a();
+
+        bottomBar.a(new BottomNavigationBar.OnTabSelectedListener() {
+            @Override
+            public void a(int i) {
+                switchTab(i);
+                currentTab = i;
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+
+            @Override
+            public void c(int i) {
+
+            }
+        });
+    }
+
+    private void switchTab(int position) {
+        showHideFragment(fragments.get(position), fragments.get(currentTab));
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    private void findViews() {
+        bottomBar = (BottomNavigationBar) findView(R.id.main_bottomBar);
+    }
+
+    /********** 版本升级 ********/
+    private void checkUpdate(){
+        new DataRequestCreator()
+                .setRequestQT(new Update(AppConfig.getAppVer(), 1, 0, mActivity.getPackageName()))
+                .setResponseListener(this)
+                .commit();
+    }
+
+    @Override
+    public boolean onResponseSuccess(int requestCode, String result, Object... params) {
+        Log.i(TAG, "onResponseSuccess: "+result);
+        handleUpdateResponse(result);
+        return super.onResponseSuccess(requestCode, result, params);
+    }
+
+    @Override
+    public boolean onResponseError(int requestCode, String result, VolleyError error, Object... params) {
+        return super.onResponseError(requestCode, result, error, params);
+    }
+
+    private void handleUpdateResponse(String result){
+        dismissProgressDialog();
+        BaseEntity<UpdateEntity> baseEntity =
+                JsonUtils.fromJson2(result,
+                        new TypeToken<BaseEntity<UpdateEntity>>(){}.getType());
+        String rc = baseEntity.getResultCode();
+        String rm = baseEntity.getResultMessage();
+        if("0".equals(rc)){
+            UpdateEntity update = baseEntity.getData();
+            if(CommonUtils.isNotNull(update)){
+                if(update.getForceupdate() == 1){
+                    Date date = new Date(System.currentTimeMillis());
+                    long startAppTime = PrefsHelper.getInstance().getLong("START_APP_TIME");
+                    long currentTime = date.getTime();
+
+                    if(TimeUtils.isTimeout(startAppTime, currentTime)){
+                        updateUrl = update.getUrl();
+                        showOptionalUpdateDialog(update.getTitle(), update.getContent());
+                    }
+
+                }else if(update.getForceupdate() == 2){
+                    updateUrl = update.getUrl();
+                    showForceUpdateDialog(update.getTitle(), update.getContent());
+                }
+            }
+        }
+    }
+
+    /**
+     * 显示普通更新弹框
+     */
+    private void showOptionalUpdateDialog(String title, String content){
+        Bundle mBundle = new Bundle();
+        mBundle.putInt("KEY_DIALOG_FLAG", 1);
+        mBundle.putString("KEY_DIALOG_TITLE", title);
+        mBundle.putString("KEY_DIALOG_CONTENT", content);
+        mBundle.putString("KEY_DIALOG_BUTTON_CANCLE", getString(R.string.dialog_button_cancle));
+        mBundle.putString("KEY_DIALOG_BUTTON_OK", "更新");
+
+        NormalDialogFragment dialog = (NormalDialogFragment) Fragment.instantiate(mActivity,
+                NormalDialogFragment.class.getName(),
+                mBundle);
+        dialog.setTargetFragment(this, 1);
+        dialog.show(getFragmentManager(), NormalDialogFragment.class.getName());
+    }
+
+    private void showForceUpdateDialog(String title, String content){
+        Bundle mBundle = new Bundle();
+        mBundle.putInt("KEY_DIALOG_FLAG", 2);
+        mBundle.putString("KEY_DIALOG_TITLE", title);
+        mBundle.putString("KEY_DIALOG_CONTENT", content);
+        mBundle.putString("KEY_DIALOG_BUTTON_CANCLE", "更新");
+        mBundle.putString("KEY_DIALOG_BUTTON_OK", "");
+        mBundle.putBoolean("KEY_DIALOG_CAN_BACK_CANCLE", false);
+
+        NormalDialogFragment dialog = (NormalDialogFragment) Fragment.instantiate(mActivity,
+                NormalDialogFragment.class.getName(),
+                mBundle);
+        dialog.setTargetFragment(this, 2);
+        dialog.show(getFragmentManager(), NormalDialogFragment.class.getName());
+    }
+
+    @Override
+    public void onDialogFragmentOk(int flag) {
+        switch (flag) {
+            case 1:
+                EvrelioHelper.downApkWithBrowse(updateUrl, context);
+                break;
+        }
+    }
+
+    @Override
+    public void onDialogFragmentCancle(int flag) {
+        switch (flag){
+            case 2:
+                EvrelioHelper.downApkWithBrowse(updateUrl, context);
+                mActivity.finish();
+                break;
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.evrelio.android.app.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gyf.barlibrary.BarHide;
+import com.gyf.barlibrary.ImmersionBar;
+import com.renrelix.android.fw2.utils.CommonUtils;
+import com.evrelio.android.app.R;
+import com.evrelio.android.app.adapter.PhotoPagerAdapter;
+import com.evrelio.android.app.base.BaseFragment;
+import com.zanlabs.widget.infiniteviewpager.InfiniteViewPager;
+import com.zanlabs.widget.infiniteviewpager.indicator.CirclePageIndicator;
+
+import java.util.ArrayList;
+
+/**
+ * 游戏图片详情界面
+ */
+
+public class PhotoPagerFragment extends BaseFragment implements PhotoPagerAdapter.OnPhotoClickListener {
+
+    private final static String KEY_GAME_ID = "KEY_GAME_ID";
+    private final static String KEY_PIC_POSITON = "KEY_PIC_POSITON";
+    private InfiniteViewPager viewPager;
+    private CirclePageIndicator indicator;
+    private ArrayList<String> gameIds;
+    private int position;
+
+    /**
+     * gameIds holds the picture entries paged through; position is the one shown first.
+     */
+    public static PhotoPagerFragment newInstance(ArrayList<String> gameIds, int position) {
+        Bundle args = new Bundle();
+        args.putStringArrayList(KEY_GAME_ID, gameIds);
+        args.putInt(KEY_PIC_POSITON, position);
+        PhotoPagerFragment fragment = new PhotoPagerFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_photo, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Hides the status bar while the photos are full screen; onDestroy shows it again.
+        ImmersionBar.with(this.getActivity()).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
+        initPager();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Restores the bars hidden in onViewCreated, whichever way the page was closed.
+        ImmersionBar.with(this.getActivity()).hideBar(BarHide.FLAG_SHOW_BAR).init();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        // Without arguments, gameIds stays null and position stays 0.
+        if (CommonUtils.isNotNull(args)) {
+            gameIds = args.getStringArrayList(KEY_GAME_ID);
+            position = args.getInt(KEY_PIC_POSITON);
+        }
+    }
+
+    private void initPager() {
+        viewPager = (InfiniteViewPager) findView(R.id.home_viewpager);
+        indicator = (CirclePageIndicator) findView(R.id.home_indicator);
+        PhotoPagerAdapter adapter = new PhotoPagerAdapter(this.getActivity(), gameIds, this);
+        viewPager.setAdapter(adapter);
+        // Page to open on is set before the indicator binds, so the indicator starts on the same
+        // page.
+        viewPager.setCurrentItem(position);
+        viewPager.c();
+        indicator.setViewPager(viewPager);
+    }
+
+    @Override
+    public void onPhotoClick(View view) {
+        closePage();
+    }
+
+    /**
+     * Closes by popping back when an earlier fragment exists, otherwise finishes the host.
+     */
+    private void closePage() {
+        me.yokeyword.fragmentation.c_2 preFragment = this.getPreFragment();
+        hideKeyboard();
+        if (CommonUtils.isNull(preFragment)) {
+            this.finish();
+        } else {
+            this.pop();
+        }
+    }
+
+}

@@ -1,0 +1,188 @@
+package com.evrelio.android.app.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.renrelix.android.fw2.utils.CommonUtils;
+import com.renrelix.android.fw2.utils.JsonUtils;
+import com.evrelio.android.app.R;
+import com.evrelio.android.app.adapter.PayRecordAdapter;
+import com.evrelio.android.app.base.BaseFragment;
+import com.evrelio.android.app.data.BaseEntity;
+import com.evrelio.android.app.data.DataRequestCreator;
+import com.evrelio.android.app.data.EvrelioLeBiRechargeInfo;
+import com.evrelio.android.app.entity.LeBiRechargeInfoEntity;
+import com.evrelio.android.app.entity.PayEntity;
+import com.evrelio.android.app.helper.UMengHelper;
+import com.evrelio.android.app.loadretry.BaseEmptyView;
+
+import java.util.ArrayList;
+
+/**
+ * Paged list of recharge records. pageIndex starts at 0 and decides whether a response replaces
+ * the list or is appended to it.
+ */
+public class RechargeRecordFragment extends BaseFragment implements XRecyclerView.LoadingListener, PayRecordAdapter.OnItemClickListener {
+
+    private XRecyclerView recyclerView;
+    private View          noNetLayout;
+    private View          emptyLayout;
+    private TextView      emptyTitle;
+    private PayRecordAdapter rechargeAdapter;
+    /**
+     * 0 means the first page. Refresh resets it to 0; load-more increments it before requesting.
+     */
+    private int             pageIndex  = 0;
+    private ArrayList<PayEntity>  payList=new ArrayList<>();
+    /**
+     * Makes sure the full-screen loading view is shown only once, on the very first request, and
+     * not on every refresh or load-more.
+     */
+    private boolean firstLoad = true;
+    private BaseEmptyView loadRetryView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_my_consumption_recharge, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews();
+        // The first request goes out as soon as the views exist, with pageIndex 0.
+        loadData();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        UMengHelper.umengEvent(R.string.event_type_mine_record, R.string.event_name_mine_record, R.string.event_parameter_mine_record_recharge);
+    }
+
+    private void initViews() {
+        loadRetryView = findView(R.id.evrelio_bev_content_recharge);
+        recyclerView = findView(R.id.xRcycView);
+        noNetLayout = findView(R.id.no_net_lay);
+        emptyLayout = findView(R.id.empty_lay);
+        emptyTitle = findView(R.id.empty_title);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        // 22 is a progress style id passed to the list widget for both pull-to-refresh and
+        // load-more.
+        recyclerView.setRefreshProgressStyle(22);
+        recyclerView.setLoadingMoreProgressStyle(22);
+        recyclerView.setLoadingListener(this);
+    }
+
+
+    /**
+     * Sends a request for the current pageIndex. Without a network it stops the refresh spinner
+     * and shows the no-network layer on top of the list.
+     */
+    private void loadData() {
+        if (isNetworkAvailable(getActivity())) {
+            if (firstLoad) {
+                firstLoad = false;
+                loadRetryView.showLoading();
+            }
+            new DataRequestCreator().setRequestQT(new EvrelioLeBiRechargeInfo(pageIndex)).setResponseListener(this).commit();
+            noNetLayout.setVisibility(View.GONE);
+        } else {
+            recyclerView.refreshComplete();
+            noNetLayout.setVisibility(View.VISIBLE);
+            noNetLayout.bringToFront();
+        }
+    }
+
+    @Override
+    public boolean onResponseSuccess(int requestId, String response, Object... obj) {
+        // The loading view is cleared on both success and error so it never stays on screen.
+        loadRetryView.showContent();
+        parseResponse(response);
+        return super.onResponseSuccess(requestId, response, obj);
+    }
+
+    @Override
+    public boolean onResponseError(int requestId, String response, VolleyError error, Object... obj) {
+        loadRetryView.showContent();
+        handleError(response);
+        return super.onResponseError(requestId, response, error, obj);
+    }
+
+    private void handleError(String jsonData){
+    }
+
+    /**
+     * Only result code "0" counts as success; other codes show the server message as a toast. An
+     * empty page 0 shows the empty-state text instead of a list.
+     */
+    private void parseResponse(String response) {
+        BaseEntity baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<LeBiRechargeInfoEntity>>() {
+        }.getType());
+        String resultCode = baseEntity.getResultCode();
+        String message = baseEntity.getResultMessage();
+        if ("0".equals(resultCode)) {
+            LeBiRechargeInfoEntity rechargeInfo = (LeBiRechargeInfoEntity)baseEntity.getData();
+            if (CommonUtils.isNotEmpty(rechargeInfo)) {
+                // An empty later page does not reach this branch; it falls through to the
+                // load-more path and sets no-more.
+                if (rechargeInfo.getPayList().size() == 0 &&
+                        pageIndex == 0) {
+                    emptyLayout.setVisibility(View.VISIBLE);
+                    emptyTitle.setText(getActivity().getResources().getString(R.string.no_recharge));
+                } else {
+                    emptyLayout.setVisibility(View.GONE);
+                    // Page 0 replaces the list with the server list and builds a new adapter.
+                    // Later pages append to that list and reuse the adapter. Example: pages 0 and
+                    // 1 of 10 items give 20 rows.
+                    if (pageIndex == 0) {
+                        payList.clear();
+                        payList = rechargeInfo.getPayList();
+                        recyclerView.refreshComplete();
+                        rechargeAdapter = new PayRecordAdapter(getActivity(), payList);
+                        rechargeAdapter.setListener(this);
+                        recyclerView.setAdapter(rechargeAdapter);
+                        rechargeAdapter.notifyDataSetChanged();
+                    } else {
+                        recyclerView.loadMoreComplete();
+                        if (rechargeInfo.getPayList().size() > 0) {
+                            payList.addAll(rechargeInfo.getPayList());
+                            rechargeAdapter.orders = payList;
+                            rechargeAdapter.notifyDataSetChanged();
+                        } else {
+                            recyclerView.setNoMore(true);
+                        }
+                    }
+                }
+            }
+        }else{
+            showShortToast(message,resultCode);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        pageIndex = 0;
+        loadData();
+    }
+
+    @Override
+    public void onLoadMore() {
+        // Example: after page 0 loads, load-more requests page 1. The index is not rolled back if
+        // the request fails.
+        pageIndex++;
+        loadData();
+    }
+
+    @Override
+    public void onItemClick(int position) {
+    }
+}
