@@ -53,7 +53,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 	private View changePhoneLayout;
 	private View fillCodeLayout;
 
-	public static ChangePhoneFragment newInstance9() {
+	public static ChangePhoneFragment newInstance() {
 		Bundle args = new Bundle();
 		ChangePhoneFragment fragment = new ChangePhoneFragment();
 		// No arguments are needed; the empty bundle only gives the fragment a non-null arguments
@@ -240,7 +240,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 		// moves on to BindMobileFragment with argument 1.
 		if ("0".equals(resultCode)) {
 			showShortToast(baseEntity.getResultMessage(), resultCode);
-			start(BindMobileFragment.newInstance26(1));
+			start(BindMobileFragment.newInstance(1));
 		} else {
 			showShortToast(baseEntity.getResultMessage(), resultCode);
 		}

@@ -42,7 +42,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
 
 
 
-    public static ConfigFragment newInstance2() {
+    public static ConfigFragment newInstance() {
         Bundle arg = new Bundle();
         ConfigFragment fragment = new ConfigFragment();
         fragment.setArguments(arg);

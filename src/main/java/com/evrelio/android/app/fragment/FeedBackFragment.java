@@ -72,7 +72,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
     /**
      * Creates the fragment with an empty argument bundle; it needs no input.
      */
-    public static FeedBackFragment newInstance15() {
+    public static FeedBackFragment newInstance() {
         Bundle args = new Bundle();
         FeedBackFragment fragment  =new FeedBackFragment();
         fragment.setArguments(args) ;

@@ -50,7 +50,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
     private boolean smsSent = false;
 
-    public static ForgetPasswordFragment newInstance3() {
+    public static ForgetPasswordFragment newInstance() {
         Bundle arg = new Bundle();
         ForgetPasswordFragment fragment = new ForgetPasswordFragment();
         fragment.setArguments(arg);

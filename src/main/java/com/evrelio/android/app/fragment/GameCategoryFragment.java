@@ -68,7 +68,7 @@ public class GameCategoryFragment extends BaseFragment {
      * The category set and the selected ids are passed by setter, not through the bundle. The id
      * list is kept as given and later cleared and refilled by tag clicks.
      */
-    public static GameCategoryFragment newInstance16(SearchCatesetEntity catesetEntity, List<Long> categoryIds) {
+    public static GameCategoryFragment newInstance(SearchCatesetEntity catesetEntity, List<Long> categoryIds) {
         Bundle args = new Bundle();
         GameCategoryFragment fragment = new GameCategoryFragment();
         fragment.setArguments(args);

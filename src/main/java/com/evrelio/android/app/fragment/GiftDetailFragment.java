@@ -1,5 +1,6 @@
 package com.evrelio.android.app.fragment;
 
+import java.util.Map;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -86,6 +87,10 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
             }
         }
     };
+
+    public static BaseFragment newInstance(Map<String, String> args) {
+        return newInstance(args.get("giftid"));
+    }
 
     /**
      * The gift id travels in the arguments under "KEY_GIFT_ID", which onCreate reads back.

@@ -53,6 +53,10 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
     private View noNetLayout;
     private TextView rightButton;
 
+    public static BaseFragment newInstance(Map<String, String> args) {
+        return newInstance();
+    }
+
     public static MineVoucherFragment newInstance() {
         Bundle args = new Bundle();
         MineVoucherFragment fragment = new MineVoucherFragment();

@@ -1,5 +1,6 @@
 package com.evrelio.android.app.fragment;
 
+import java.util.Map;
 import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -39,6 +40,10 @@ public class MyWalletFragment extends BaseFragment implements View.OnClickListen
     private TextView rechargeButton;
     private View noNetLayout ;
     private BaseEmptyView loadRetryView;
+
+    public static BaseFragment newInstance(Map<String, String> args) {
+        return newInstance();
+    }
 
     public static MyWalletFragment newInstance() {
         Bundle bundle = new Bundle();

@@ -376,7 +376,7 @@ public class RechargeMethodFragment extends BaseFragment implements AdapterView.
      * Builds the fragment with the argument keys that readArguments reads back; rechargeId is used
      * only when payPrice is 0.
      */
-    public static RechargeMethodFragment newInstance5(int rechargeId, int payPrice, ArrayList<ChannelInfoEntity>
+    public static RechargeMethodFragment newInstance(int rechargeId, int payPrice, ArrayList<ChannelInfoEntity>
             entities, int userId) {
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_RECHARGE_ID", rechargeId);

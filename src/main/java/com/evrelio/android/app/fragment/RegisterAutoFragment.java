@@ -129,7 +129,7 @@ public class RegisterAutoFragment extends BaseFragment implements View.OnClickLi
                 UMengHelper.umengEvent(R.string.event_type_user_agreemt,
                         R.string.event_name_user_agreemt, R.string.event_parameter_null);
                 // Opens the user agreement with an empty page title.
-                start(WebFragment2.newInstance10("", AppConfig.ApiEndpoints.userAgreementUrl));
+                start(WebFragment2.newInstance("", AppConfig.ApiEndpoints.userAgreementUrl));
                 break;
             case R.id.txv_register_mobile:
                 // Pops back to the previous fragment, which is the phone registration screen when

@@ -55,7 +55,7 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
     /**
      * Arguments are an empty Bundle; no state is passed in.
      */
-    public static RegisterMobileFragment newInstance8() {
+    public static RegisterMobileFragment newInstance() {
         Bundle args = new Bundle();
         RegisterMobileFragment fragment = new RegisterMobileFragment();
         fragment.setArguments(args);
@@ -172,7 +172,7 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
                 UMengHelper.umengEvent(R.string.event_type_user_agreemt,
                         R.string.event_name_user_agreemt, R.string.event_parameter_null);
                 // Unlike the one-tap screen, this opens the agreement with a fixed title.
-                start(WebFragment2.newInstance10("示例平台用户协议", AppConfig.ApiEndpoints.userAgreementUrl));
+                start(WebFragment2.newInstance("示例平台用户协议", AppConfig.ApiEndpoints.userAgreementUrl));
                 break;
             case R.id.txv_register_auto:
                 //跳转一键注册

@@ -53,7 +53,7 @@ public class WebFragment extends BaseFragment {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            start(WebFragment2.newInstance10("", finalUrl));
+                            start(WebFragment2.newInstance("", finalUrl));
                         }
                     });
                     break;
