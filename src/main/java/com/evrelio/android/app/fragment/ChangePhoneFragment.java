@@ -95,7 +95,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 	protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {
 		super.onFragmentResult(requestCode, resultCode, data);
 		if (requestCode == 0) {
-			if (requestCode == 1) {
+			if (resultCode == 1) {
 				setFragmentResult(1, null);
 				pop();
 			}
