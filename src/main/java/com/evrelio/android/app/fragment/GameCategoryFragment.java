@@ -156,9 +156,9 @@ public class GameCategoryFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // Asks for the page after the current pageIndex field. The field itself only moves
-                // forward when a non-empty page arrives.
-                requestSearch(null, buildCategoryKey(), pageIndex + 1);
+                // pageIndex already holds the next page. The field itself only moves forward when
+                // a non-empty page arrives.
+                requestSearch(null, buildCategoryKey(), pageIndex);
             }
         });
 
@@ -218,7 +218,7 @@ public class GameCategoryFragment extends BaseFragment {
                 // On page 0 the old list is cleared and replaced. Later pages append.
                 if (pageIndex == 0) {
                     clearGameList();
-                    games = resultEntity.getGameList();
+                    games = new ArrayList<>(resultEntity.getGameList());
                 } else {
                     games.addAll(resultEntity.getGameList());
                 }

@@ -131,9 +131,9 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
 
             @Override
             public void onLoadMore() {
-                // The page counter is not moved here. handleSearchResponse increments it only once
-                // a non-empty page comes back.
-                requestSearch(currentKeyword, null, currentPage + 1);
+                // The page counter already holds the next page; handleSearchResponse increments it
+                // only once a non-empty page comes back.
+                requestSearch(currentKeyword, null, currentPage);
             }
         });
 
