@@ -189,8 +189,7 @@ public class RechargeMethodFragment extends BaseFragment implements AdapterView.
         String resultMessage = baseEntity.getResultMessage();
 
         // Only "PayBank" carries pay data; every other code just shows its message. "PayMessage"
-        // shows nothing, and "PayError " with its trailing space only matches a code that has that
-        // space, otherwise it falls to the last branch, which shows the same toast.
+        // shows nothing.
         if ("PayBank".equals(resultCode)) {
             CreateOrderEntity entity = baseEntity.getData();
             if (CommonUtils.isNotNull(entity)) {
@@ -219,7 +218,7 @@ public class RechargeMethodFragment extends BaseFragment implements AdapterView.
                 }
             }
         } else if ("PayMessage".equals(resultCode)) {
-        } else if ("PayError ".equals(resultCode)) {
+        } else if ("PayError".equals(resultCode)) {
             showShortToast(resultMessage, resultCode);
         } else if ("ReLogin".equals(resultCode)) {
             showShortToast(resultMessage, resultCode);
