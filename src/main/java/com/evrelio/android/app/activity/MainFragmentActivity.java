@@ -162,7 +162,7 @@ public class MainFragmentActivity extends BaseFragmentActivity {
         // destroy, each forwarded after the super call.
         for(DownloadTask2 item : AppConfig.items)
         {
-            item.onActivityResume();
+            item.activate();
         }
     }
 
@@ -172,7 +172,7 @@ public class MainFragmentActivity extends BaseFragmentActivity {
         super.onPause();
         for(DownloadTask2 item : AppConfig.items)
         {
-            item.onActivityPause();
+            item.deactivate();
         }
     }
 
@@ -182,7 +182,7 @@ public class MainFragmentActivity extends BaseFragmentActivity {
         super.onDestroy();
         for(DownloadTask2 item : AppConfig.items)
         {
-            item.onActivityDestroy();
+            item.detachListener();
         }
 
         // 记录app启动的时间

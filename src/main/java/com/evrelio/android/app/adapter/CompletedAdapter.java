@@ -151,7 +151,7 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
                     }
                     else {
                         // Installs from the stored file path, not from localUri.
-                        downloadManager.installApk(info.title, info.filePath);
+                        downloadManager.openFile(info.filePath);
                     }
                 }
             }

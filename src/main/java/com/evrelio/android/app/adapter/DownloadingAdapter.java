@@ -80,9 +80,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         holder.setTaskKey(task.getKey());
         // A recycled holder is registered again for its new task; callbacks for other keys are
         // ignored by the key check.
-        task.registerListener(holder);
-        holder.icon.setImageURI(task.getIconUrl());
-        holder.title.setText(task.getTitle());
+        task.setListener(holder);
+        holder.icon.setImageURI(task.getExtras());
+        holder.title.setText(task.getName());
         // A total of zero means the size is not yet known.
         if (task.getTotalBytes() == 0) {
             holder.size.setText(R.string.download_unknown);
@@ -182,7 +182,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                             if (DownloadingAdapter.this.tasks.contains(task)) {
                                 // Pausing first stops transfer before the task's data is deleted.
                                 task.pause();
-                                task.delete();
+                                task.cancel();
                                 DownloadingAdapter.this.tasks.remove(task);
                                 // Uses the position captured at click time; it must still match
                                 // the task's index when the dialog is confirmed.
@@ -308,7 +308,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                                 DownloadTask2 task = DownloadingAdapter.this.tasks.get(adapterPosition);
                                 // The task is released before leaving the list so it stops calling
                                 // back into this holder.
-                                task.release();
+                                task.detachListener();
                                 DownloadingAdapter.this.tasks.remove(task);
                                 notifyItemRemoved(adapterPosition);
 

@@ -154,7 +154,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 					.setIcon(entity.getGameIcon())
 					.setPackageName(entity.getGamePackageName()).build());
 
-			if(StorageUtils.isAppInstalled(context,entity.getGamePackageName())){
+			if(StorageUtils.isPackageInstalled(context,entity.getGamePackageName())){
 				AppConfig.counters.put(String.valueOf(entity.getGameId()),
 						2);
 			}else {
@@ -208,7 +208,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 			break;
 		case 2:
 			String packageName = task.getPackageName();
-			boolean installed = StorageUtils.isAppInstalled(context, packageName);
+			boolean installed = StorageUtils.isPackageInstalled(context, packageName);
 			if (installed) {
 				holder.downloadButton.setState(0);
 				holder.downloadButton.setCurrentText("打开");
@@ -308,13 +308,13 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 						break;
 					case 2:
 						String packageName = task2.getPackageName();
-						boolean installed = StorageUtils.isAppInstalled(context,
+						boolean installed = StorageUtils.isPackageInstalled(context,
 								packageName);
 						// The package name is checked for installation before the APK fallback is
 						// applied, so the fallback only affects which package gets launched.
 						if (CommonUtils.isEmpty(packageName)) {
-							packageName = StorageUtils.getApkPackageName(context,
-									task2.getFilePath());
+							packageName = StorageUtils.getArchivePackageName(context,
+									task2.getPath());
 						}
 
 						if (installed) {
@@ -322,7 +322,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 									.getLaunchIntentForPackage(packageName);
 							context.startActivity(intent);
 						} else {
-							packageInstaller.installApk(task2.getName(), task2.getFilePath());
+							packageInstaller.openFile(task2.getPath());
 						}
 						break;
 					case 4:
@@ -559,7 +559,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 			downloadButton = (DownloadProgressButton) itemView
 					.findViewById(R.id.download_btn);
 			downloadButton.setButtonRadius(8.0F);
-			downloadButton.setTextSize(DensityUtil.dip2px(context, 14.0F));
+			downloadButton.setTextSize(DensityUtil.dpToPx(context, 14.0F));
 			downloadButton.postInvalidate();
 			cornerMark = (ImageView) itemView
 					.findViewById(R.id.corner_recommend);
@@ -622,7 +622,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 					if (key.equals(downloadTasks.get(i)
 							.getKey())) {
 						String packageName = downloadTasks.get(i).getPackageName();
-						installed = StorageUtils.isAppInstalled(context,
+						installed = StorageUtils.isPackageInstalled(context,
 								packageName);
 					}
 				}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
@@ -54,6 +55,24 @@ public class ApkFileManager {
         return "mp3".equals(fileExt) || "flac".equals(fileExt) ||
                 "aac".equals(fileExt) || "amr".equals(fileExt) ||
                 "wav".equals(fileExt) || "ogg".equals(fileExt);
+    }
+
+    /**
+     * 下载项在下载目录（DownloadManager.DOWNLOAD_DIR）中的路径：key 为下载id加文件扩展名
+     */
+    public String getEntryPath(String key) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), key).getPath();
+    }
+
+    public boolean exists(String path) {
+        return new File(path).exists();
+    }
+
+    /**
+     * 媒体文件（音频）需要通知媒体库扫描，安装包不需要
+     */
+    public boolean shouldScan(String path) {
+        return isAudio(getFileExtension(path));
     }
 
     public void openDownloaded(String url, String filePath) {

@@ -68,7 +68,7 @@ public class DownloadFacade
     {
         // Throws an AssertionFailedError if the manager is missing.
         Assert.assertNotNull(this.manager);
-        DownloadTask2.Builder request = new DownloadTask2.Builder(this.manager).setGameId(gameId).setDownloadUrl(downloadUrl).setDeeplink(deeplink);
+        DownloadTask2.Builder request = new DownloadTask2.Builder(this.manager).setDownloadId(gameId).setUrl(downloadUrl).setName(deeplink);
         return request;
     }
     

@@ -187,7 +187,7 @@ public class DownloadManager
         {
             DownloadInfo info = infoMap.get(key);
             task2.totalBytes = info.totalBytes;
-            task2.createdTime = info.createdTime;
+            task2.createTime = info.createdTime;
             if (!taskMap.containsKey(key))
             {
                 if (task2.listener != null)
@@ -228,7 +228,7 @@ public class DownloadManager
                 return;
             }
             
-            DownloadInfo info = task.getInfo();
+            DownloadInfo info = task.toInfo();
             DownloadTask downloadTask = new DownloadTask(this, info);
             
             infoMap.put(key, info);

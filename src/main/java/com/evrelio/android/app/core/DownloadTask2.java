@@ -19,6 +19,7 @@ public class DownloadTask2 implements Comparable {
 
     long createTime;
     long downloadedLength;
+    long totalBytes;
 
     DownloadProgressListener listener;
 
@@ -116,6 +117,19 @@ public class DownloadTask2 implements Comparable {
 
     public String getExtras() {
         return this.extras;
+    }
+
+    public int getId() {
+        return this.downloadId;
+    }
+
+    public String getPackageName() {
+        return this.source;
+    }
+
+    // 0 表示大小未知
+    public long getTotalBytes() {
+        return this.totalBytes;
     }
 
     public void start() {
@@ -228,6 +242,14 @@ public class DownloadTask2 implements Comparable {
         public Builder setExtras(String extras) {
             this.extras = extras;
             return this;
+        }
+
+        public Builder setPackageName(String packageName) {
+            return setSource(packageName);
+        }
+
+        public Builder setIcon(String iconUrl) {
+            return setExtras(iconUrl);
         }
 
         public DownloadTask2 build() {

@@ -1,6 +1,6 @@
 package com.evrelio.android.app.data;
 
-import com.d.a.a.a.b_2;
+import android.util.Base64;
 import com.evrelio.android.app.AppConfig;
 
 import java.io.BufferedInputStream;
@@ -29,7 +29,7 @@ public class EvrelioFeedBack extends BaseApi {
                 // sent are whatever that one read returned.
                 data = new byte[in.available()];
                 in.read(data);
-                String base64 = b_2.b(data, 0);
+                String base64 = Base64.encodeToString(data, Base64.DEFAULT);
                 mParamsMap.put("Image", base64);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -138,7 +138,7 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
         // Progress refreshing starts on resume and is stopped again in onPause, so it only runs
         // while the screen is visible.
         for (DownloadTask2 task : downloadingTasks) {
-            task.refreshProgress();
+            task.activate();
         }
         //如果已下载列表中，有安装包解析不出包名的item，删除掉该Item
         for (int i = 0; i < completedTasks.size(); i++) {
@@ -167,7 +167,7 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
     public void onPause() {
         super.onPause();
         for (DownloadTask2 task : downloadingTasks) {
-            task.stopRefresh();
+            task.deactivate();
         }
 
     }
@@ -179,7 +179,7 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
         // callback would otherwise touch a null downloadingTasks.
         downloadManager.removeListener(downloadListener);
         for (DownloadTask2 task : downloadingTasks) {
-            task.release();
+            task.detachListener();
         }
         downloadingTasks.clear();
         downloadingTasks = null;
@@ -346,8 +346,8 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
             // adapter notify happens here.
             downloadingTasks.add(0, downloadManager
                     .createRequest(task.id, task.url, task.title)
-                    .setLocalUri(task.localUri)
-                    .setTag(task.tag)
+                    .setSource(task.localUri)
+                    .setExtras(task.tag)
                     .build());
         }
 

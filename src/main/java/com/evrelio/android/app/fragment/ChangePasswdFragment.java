@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.renrelix.android.fw2.utils.CommonUtils;
 import com.renrelix.android.fw2.utils.JsonUtils;
-import com.renrelix.android.fw2.utils.encrypt.HashUtils;
+import com.renrelix.android.fw2.utils.crypto.HashUtils;
 import com.evrelio.android.app.R;
 import com.evrelio.android.app.EvrelioApplication;
 import com.evrelio.android.app.base.BaseFragment;
@@ -161,7 +161,7 @@ public class ChangePasswdFragment extends BaseFragment implements View.OnClickLi
 		showProgressDialog();
 		// Plain text never leaves this method. Both passwords are hashed with HashUtils.encode
 		// before the request is built.
-		requestChangePasswd(HashUtils.encode(oldPasswd), HashUtils.encode(newPasswd));
+		requestChangePasswd(HashUtils.hash(oldPasswd), HashUtils.hash(newPasswd));
 	}
 
 	private void requestChangePasswd(String oldPassword, String newPassword) {

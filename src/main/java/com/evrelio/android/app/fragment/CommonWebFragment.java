@@ -34,7 +34,7 @@ import com.android.volley.VolleyError;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.chanven.lib.cptr.a_2;
-import com.renrelix.android.fw2.utils.AppUtils;
+import com.renrelix.android.fw2.utils.PackageUtils;
 import com.renrelix.android.fw2.utils.CommonUtils;
 import com.renrelix.android.fw2.utils.DebugLog;
 import com.renrelix.android.fw2.utils.PrefsHelper;
@@ -287,7 +287,7 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void contactQq(String qq) {
-        boolean isInstalled = AppUtils.isAppInstalled(EvrelioApplication.getInstance(), "com.tencent.mobileqq");
+        boolean isInstalled = PackageUtils.isPackageInstalled(EvrelioApplication.getInstance(), "com.tencent.mobileqq");
         if (!isInstalled) {
             ClipboardManager manager = (ClipboardManager) (EvrelioApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE));
             ClipData data = ClipData.newPlainText("text", qq);
@@ -350,7 +350,7 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
             } else if ("gift".equals(client)) {
                 String bundleId = sanitizer.getValue("bundleId");
                 String callback = sanitizer.getValue("callback");
-                boolean installed = AppUtils.isAppInstalled(EvrelioApplication.getInstance(), bundleId);
+                boolean installed = PackageUtils.isPackageInstalled(EvrelioApplication.getInstance(), bundleId);
                 if (installed) {
                     // only plain function names are run, so no script can be injected through the url
                     if (callback != null && callback.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
@@ -369,7 +369,7 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
                     dialogFragment.show(getFragmentManager(), NormalDialogFragment.class.getName());
                 }
             } else if ("download".equals(client)) {
-                boolean isWifi = NetworkMonitor.getInstance(EvrelioApplication.getInstance()).isWifi();
+                boolean isWifi = NetworkMonitor.getInstance(EvrelioApplication.getInstance()).isWifiConnected();
                 boolean downOnlyWifi = PrefsHelper.getInstance().getBoolean("DOWNLOAD_NOLY_WIFI", true);
                 if (!isWifi && downOnlyWifi) {
                     showWifiDownloadDialog();

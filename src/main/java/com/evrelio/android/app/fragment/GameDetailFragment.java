@@ -304,7 +304,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             for (int j = 0; j < AppConfig.items.size(); j++) {
                 if (AppConfig.items.get(j).getId() == mGameId) {
                     task = AppConfig.items.get(j);
-                    task.addListener(this);
+                    task.setListener(this);
                 }
             }
 
@@ -332,7 +332,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
             for (int j = 0; j < AppConfig.items.size(); j++) {
                 if (AppConfig.items.get(j).getId() == mGameId) {
-                    AppConfig.items.get(j).setDownloadUrl(look.getDownUrl());
+                    AppConfig.items.get(j).setUrl(look.getDownUrl());
                     break;
                 }
             }
@@ -390,7 +390,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                     Intent mIntent = mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
                     mActivity.startActivity(mIntent);
                 } else {
-                    fileManager.install(task.getFilePath(), task.getFileName());
+                    fileManager.openFile(task.getPath());
                 }
                 break;
             case 4:
@@ -415,7 +415,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         if (!key.equals(String.valueOf(mGameId))) {
             return;
         }
-        List<DownloadInfo> mList = provider.getAll();
+        List<DownloadInfo> mList = provider.queryAll();
         String packageName = task.getPackageName();
         boolean isInstalled = StorageUtils.isPackageInstalled(mActivity, packageName);
 

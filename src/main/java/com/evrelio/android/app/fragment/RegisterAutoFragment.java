@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.renrelix.android.fw2.utils.CommonUtils;
 import com.renrelix.android.fw2.utils.JsonUtils;
-import com.renrelix.android.fw2.utils.security.HashUtils;
+import com.renrelix.android.fw2.utils.crypto.HashUtils;
 import com.evrelio.android.app.AppConfig;
 import com.evrelio.android.app.R;
 import com.evrelio.android.app.EvrelioApplication;

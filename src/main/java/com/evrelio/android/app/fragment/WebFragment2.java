@@ -35,7 +35,7 @@ import com.android.volley.VolleyError;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.renrelix.android.fw2.utils.AppUtils;
+import com.renrelix.android.fw2.utils.PackageUtils;
 import com.renrelix.android.fw2.utils.CommonUtils;
 import com.renrelix.android.fw2.utils.DebugLog;
 import com.renrelix.android.fw2.utils.PrefsHelper;
@@ -319,7 +319,7 @@ public class WebFragment2 extends BaseFragment implements DialogFragmentListener
                 //领取礼包
                 String bundleId = sanitizer.getValue("bundleId");
                 String callback = sanitizer.getValue("callback");
-                boolean isInstalled = AppUtils.isAppInstalled(EvrelioApplication.getInstance(), bundleId);
+                boolean isInstalled = PackageUtils.isPackageInstalled(EvrelioApplication.getInstance(), bundleId);
                 if (isInstalled) {
                     //如果游戏已经安装
                     if (isFunctionName(callback)) {
@@ -340,7 +340,7 @@ public class WebFragment2 extends BaseFragment implements DialogFragmentListener
                 }
             } else if ("download".equals(action)) {
                 //下载
-                boolean isWifi = NetworkMonitor.getInstance(EvrelioApplication.getInstance()).isWifi();
+                boolean isWifi = NetworkMonitor.getInstance(EvrelioApplication.getInstance()).isWifiConnected();
                 if (!isWifi) {
                     boolean downloadOnlyWifi = PrefsHelper.getInstance().getBoolean("DOWNLOAD_NOLY_WIFI", true);
                     if (downloadOnlyWifi) showWifiDownloadDialog();

@@ -45,4 +45,8 @@ public class JsonUtils {
         return t;
     }
 
+    public static <T> T fromJson(String json, Type type) {
+        return fromJson2(json, type);
+    }
+
 }
