@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.a_2;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.renrelix.android.fw2.utils.AppUtils;
 import com.renrelix.android.fw2.utils.CommonUtils;
 import com.renrelix.android.fw2.utils.DebugLog;
@@ -236,9 +236,9 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
         titleView.setText(title);
         webView = (WebView) findView(R.id.evrelio_wv_common_webview);
         refreshLayout = (PtrClassicFrameLayout) findView(R.id.srl_refresh_web);
-        refreshLayout.setPtrHandler(new a_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadPage();
             }
         });
@@ -426,8 +426,8 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (refreshLayout.c()) {
-                refreshLayout.d();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.refreshComplete();
             }
             view.requestFocus();
             boolean pageError = isErrorPage(view);

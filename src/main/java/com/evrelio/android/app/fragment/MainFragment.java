@@ -108,49 +108,49 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     private void initBottomBar() {
         BottomNavigationItem tab1 = new BottomNavigationItem(R.drawable.cb_icon_game_selected, "游戏");
-        tab1.a(R.color.black);
-        tab1.b(R.color.gray_2);
-        tab1.a(context.getResources().getDrawable(R.drawable.cb_icon_game_normal));
+        tab1.setActiveColorResource(R.color.black);
+        tab1.setInActiveColorResource(R.color.gray_2);
+        tab1.setInactiveIcon(context.getResources().getDrawable(R.drawable.cb_icon_game_normal));
 
         BottomNavigationItem tab2 = new BottomNavigationItem(R.drawable.cb_icon_kaifu_selected, "开服");
-        tab2.a(R.color.black);
-        tab2.b(R.color.gray_2);
-        tab2.a(context.getResources().getDrawable(R.drawable.cb_icon_kaifu_normal));
+        tab2.setActiveColorResource(R.color.black);
+        tab2.setInActiveColorResource(R.color.gray_2);
+        tab2.setInactiveIcon(context.getResources().getDrawable(R.drawable.cb_icon_kaifu_normal));
 
         BottomNavigationItem tab3 = new BottomNavigationItem(R.drawable.cb_icon_search_selected, "搜索");
-        tab3.a(R.color.black);
-        tab3.b(R.color.gray_2);
-        tab3.a(context.getResources().getDrawable(R.drawable.cb_icon_search_normal));
+        tab3.setActiveColorResource(R.color.black);
+        tab3.setInActiveColorResource(R.color.gray_2);
+        tab3.setInactiveIcon(context.getResources().getDrawable(R.drawable.cb_icon_search_normal));
 
         BottomNavigationItem tab4 = new BottomNavigationItem(R.drawable.cb_icon_more_selected, "我的");
-        tab4.a(R.color.black);
-        tab4.b(R.color.gray_2);
-        tab4.a(context.getResources().getDrawable(R.drawable.cb_icon_more_normal));
+        tab4.setActiveColorResource(R.color.black);
+        tab4.setInActiveColorResource(R.color.gray_2);
+        tab4.setInactiveIcon(context.getResources().getDrawable(R.drawable.cb_icon_more_normal));
 
-        bottomBar.a(tab1);
-        bottomBar.a(tab2);
-        bottomBar.a(tab3);
-        bottomBar.a(tab4);
+        bottomBar.addItem(tab1);
+        bottomBar.addItem(tab2);
+        bottomBar.addItem(tab3);
+        bottomBar.addItem(tab4);
 
-        bottomBar.a(1);
-        bottomBar.b(1);
-        bottomBar.c(0);
-        bottomBar.a();
+        bottomBar.setMode(BottomNavigationBar.MODE_FIXED);
+        bottomBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
+        bottomBar.setFirstSelectedPosition(0);
+        bottomBar.initialise();
 
-        bottomBar.a(new BottomNavigationBar.OnTabSelectedListener() {
+        bottomBar.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
             @Override
-            public void a(int i) {
+            public void onTabSelected(int i) {
                 switchTab(i);
                 currentTab = i;
             }
 
             @Override
-            public void b(int i) {
+            public void onTabUnselected(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onTabReselected(int i) {
 
             }
         });

@@ -140,8 +140,8 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                 new TypeToken<BaseEntity<MessageDataEntity>>() {
                 }.getType());
         if (CommonUtils.isNull(baseEntity)) {
-            if (refreshLayout.c()) {
-                refreshLayout.d();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.refreshComplete();
             }
             emptyView.showRetry();
             return;
@@ -153,8 +153,8 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
             if (CommonUtils.isNotEmpty(data)) {
                 //第一页则取消刷新状态，并清空已有数据
                 if (page == 1) {
-                    if (refreshLayout.c()) {
-                        refreshLayout.d();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.refreshComplete();
                     }
                     messageAdapter.clearData();
                 }
@@ -182,8 +182,8 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                 if (page == 1) {
                     findView(R.id.rel_empty_message).setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
-                    if (refreshLayout.c()) {
-                        refreshLayout.d();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.refreshComplete();
                     }
                 } else {
                     listView.setPullLoadEnable(false);
@@ -195,8 +195,8 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
         } else {
             //首页显示错误状态
             if (page == 1) {
-                if (refreshLayout.c()) {
-                    refreshLayout.d();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
                 }
                 emptyView.showFailure();
             } else {
@@ -208,15 +208,15 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
     private void handleMessageError(String result) {
         //隐藏或还原
         if (page == 1) {
-            if (refreshLayout.c()) {
-                refreshLayout.d();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.refreshComplete();
             }
             emptyView.showRetry();
         } else {
             page--;
             ToastUtils.showLong(getString(R.string.toast_load_more_error));
-            if (CommonUtils.isNotNull(refreshLayout) && refreshLayout.c()) {
-                refreshLayout.d();
+            if (CommonUtils.isNotNull(refreshLayout) && refreshLayout.isRefreshing()) {
+                refreshLayout.refreshComplete();
             }
         }
     }

@@ -115,13 +115,13 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
         });
         voucherList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 page = 0;
                 loadVouchers(page);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadVouchers(page + 1);
             }
         });
@@ -209,8 +209,8 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
         } else {
             showShortToast(resultMessage, resultCode);
         }
-        this.voucherList.c();
-        this.voucherList.a();
+        this.voucherList.refreshComplete();
+        this.voucherList.loadMoreComplete();
     }
 
     private void handleExchangeResponse(String response) {
@@ -223,7 +223,7 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
         if ("0".equals(resultCode)) {
             showShortToast(resultMessage, resultCode);
             this.codeInput.setText("");
-            this.voucherList.b();
+            this.voucherList.refresh();
         } else {
             showShortToast(resultMessage, resultCode);
         }

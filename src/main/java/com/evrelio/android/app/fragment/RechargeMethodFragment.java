@@ -144,9 +144,9 @@ public class RechargeMethodFragment extends BaseFragment implements AdapterView.
             Log.i(TAG, "onActivityResult: " + returnValue);
             // The SMC library classifies the returned value: the first check means success, the
             // second failure, and anything else is shown as a cancel.
-            if (com.zaltedex.express.smc.a.b_2.a(returnValue)) {
+            if (com.zaltedex.express.smc.model.TransStatus.isPaid(returnValue)) {
                 scheduleRechargeSuccess();
-            } else if (com.zaltedex.express.smc.a.b_2.b(returnValue)) {
+            } else if (com.zaltedex.express.smc.model.TransStatus.isFailed(returnValue)) {
                 showShortToast(getString(R.string.evrelio_toast_recharge_fail));
             } else {
                 showShortToast(getString(R.string.evrelio_toast_recharge_cancle));
@@ -304,7 +304,7 @@ public class RechargeMethodFragment extends BaseFragment implements AdapterView.
 
             Intent intent = new Intent();
             intent.putExtra("orderInfo", orderInfo.toString());
-            intent.putExtra("stage", com.zaltedex.express.smc.a.a_2.PROD.toString());
+            intent.putExtra("stage", com.zaltedex.express.smc.model.Environment2.PROD.toString());
             // Stage PROD and isDebug true are passed together as the SMC activity expects them;
             // the result comes back in onActivityResult under code 1001.
             intent.putExtra("isDebug", true);

@@ -161,9 +161,10 @@ public class RegisterAutoFragment extends BaseFragment implements View.OnClickLi
         mobileButton.setOnClickListener(this);
         // The callback's flag drives whether the phone registration button is shown; true hides
         // it.
-        c.a.a.a.b_2.a(mActivity, new c.a.a.a.c_2() {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(mActivity,
+                new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean open) {
+            public void onVisibilityChanged(boolean open) {
                 updateMobileButtonVisibility(open);
             }
         });

@@ -327,10 +327,11 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
         findView(R.id.evrelio_txv_go_login).setOnClickListener(this);
         findView(R.id.evrelio_txv_register_mobile_agree).setOnClickListener(this);
         autoRegisterButton.setOnClickListener(this);
-        c.a.a.a.b_2.a(mActivity, new c.a.a.a.c_2() {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(mActivity,
+                new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
 
             @Override
-            public void a(boolean open) {
+            public void onVisibilityChanged(boolean open) {
                 updateAutoButtonVisibility(open);
             }
         });

@@ -533,8 +533,8 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
         }
         // Runs on every outcome, including errors, so the refresh and load-more indicators always
         // stop.
-        resultView.getRecyclerView().c();
-        resultView.getRecyclerView().a();
+        resultView.getRecyclerView().refreshComplete();
+        resultView.getRecyclerView().loadMoreComplete();
     }
 
 
