@@ -187,12 +187,12 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
                         adapter = new VoucherAdapter(getContext(), items);
                         this.voucherList.setAdapter(adapter);
                     } else {
-                        adapter.setData(items);
+                        adapter.setVouchers(items);
                     }
                     this.voucherList.setVisibility(View.VISIBLE);
                     this.emptyView.setVisibility(View.GONE);
                 } else {
-                    adapter.addData(items);
+                    adapter.addVouchers(items);
                 }
                 this.voucherList.setLoadingMoreEnabled(items.size() >= 20);
                 adapter.notifyDataSetChanged();

@@ -155,7 +155,7 @@ public class RechargeRecordFragment extends BaseFragment implements XRecyclerVie
                         recyclerView.loadMoreComplete();
                         if (rechargeInfo.getPayList().size() > 0) {
                             payList.addAll(rechargeInfo.getPayList());
-                            rechargeAdapter.orders = payList;
+                            rechargeAdapter.records = payList;
                             rechargeAdapter.notifyDataSetChanged();
                         } else {
                             recyclerView.setNoMore(true);

@@ -457,7 +457,7 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
             Map<String, List<SearchCatesetEntity>> categories = data.getData();
             categorySets = categories.get("CategorySetList");
             SearchCatesetAdapter adapter = new SearchCatesetAdapter(getContext(), categorySets);
-            adapter.setOnCategoryClickListener(this);
+            adapter.setCategoryClickListener(this);
             categoryContainer.setAdapter(adapter);
 
 
