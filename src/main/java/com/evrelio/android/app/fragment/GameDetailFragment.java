@@ -237,7 +237,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             // The response arrives in onResponseSuccess as type 29.
             new DataRequestCreator().setRequestQT(new EvrelioDetailInfo(mGameId)).setResponseListener(this).commit();
         } else {
-            mBevRechargeContent.showNetworkError();
+            mBevRechargeContent.showNoNetwork();
         }
     }
 

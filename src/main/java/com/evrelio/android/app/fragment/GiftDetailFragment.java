@@ -196,7 +196,7 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
         // failed 27 falls through to the default.
         switch (what) {
             case 21:
-                emptyView.hideLoading();
+                emptyView.showContent();
                 showRequestError(note);
                 break;
 
@@ -223,7 +223,7 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
 
         switch (what) {
             case 21:
-                emptyView.hideLoading();
+                emptyView.showContent();
                 handleGiftDetail(note);
                 break;
 

@@ -98,14 +98,14 @@ public class GiftExpiredFragment extends BaseFragment implements XRecyclerView.L
     @Override
     public boolean onResponseSuccess(int what, String note, Object... param) {
         Log.i(TAG, "onResponseSuccess: " + note);
-        emptyView.hideLoading();
+        emptyView.showContent();
         handleGiftList(note);
         return super.onResponseSuccess(what, note, param);
     }
 
     @Override
     public boolean onResponseError(int what, String note, VolleyError error, Object... param) {
-        emptyView.hideLoading();
+        emptyView.showContent();
         onRequestFailed(note);
         return super.onResponseError(what, note, error, param);
     }

@@ -278,14 +278,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public boolean onResponseSuccess(int action, String content, Object... extra) {
         Log.i(TAG, "onResponseSuccess: " + content);
-        emptyView.hideLoading();
+        emptyView.showContent();
         parseHomeData(content);
         return super.onResponseSuccess(action, content, extra);
     }
 
     @Override
     public boolean onResponseError(int action, String msg, VolleyError error, Object... extra) {
-        emptyView.hideLoading();
+        emptyView.showContent();
         handleError(msg);
         return super.onResponseError(action, msg, error, extra);
     }

@@ -143,7 +143,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
             if (refreshLayout.c()) {
                 refreshLayout.d();
             }
-            emptyView.showRetry();
+            emptyView.showError();
             return;
         }
         String rc = baseEntity.getResultCode();
@@ -161,7 +161,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
 
                 //随后每一页仅做追加
                 ArrayList<MessageEntity> messages = data.getData();
-                messageAdapter.appendData(messages);
+                messageAdapter.addData(messages);
                 messageAdapter.notifyDataSetChanged();
 
                 //显示具体布局
@@ -198,7 +198,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                 if (refreshLayout.c()) {
                     refreshLayout.d();
                 }
-                emptyView.showFailure();
+                emptyView.showError();
             } else {
                 ToastUtils.showLong(getString(R.string.toast_success_but_empty));
             }
@@ -211,7 +211,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
             if (refreshLayout.c()) {
                 refreshLayout.d();
             }
-            emptyView.showRetry();
+            emptyView.showError();
         } else {
             page--;
             ToastUtils.showLong(getString(R.string.toast_load_more_error));

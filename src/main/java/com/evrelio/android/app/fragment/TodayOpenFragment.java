@@ -116,14 +116,14 @@ public class TodayOpenFragment extends BaseFragment implements XRecyclerView.Loa
     public boolean onResponseSuccess(int requestCode, String response, Object... args) {
         Log.i(TAG, "onResponseSuccess: " + response);
         // Hidden before parsing so the loading view goes away even if the list turns out empty.
-        emptyView.hideLoading();
+        emptyView.showContent();
         parseResponse(response);
         return super.onResponseSuccess(requestCode, response, args);
     }
 
     @Override
     public boolean onResponseError(int requestCode, String response, VolleyError error, Object... args) {
-        emptyView.hideLoading();
+        emptyView.showContent();
         handleError(response);
         return super.onResponseError(requestCode, response, error, args);
     }

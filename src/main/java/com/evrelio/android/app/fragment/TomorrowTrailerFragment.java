@@ -112,14 +112,14 @@ public class TomorrowTrailerFragment extends BaseFragment implements XRecyclerVi
     public boolean onResponseSuccess(int requestCode, String response, Object... args) {
         Log.i(TAG, "onResponseSuccess: " + response);
         // Hidden before parsing so the loading view goes away even if the list is empty.
-        this.emptyView.hideLoading();
+        this.emptyView.showContent();
         parseResponse(response);
         return super.onResponseSuccess(requestCode, response, args);
     }
 
     @Override
     public boolean onResponseError(int requestCode, String response, VolleyError error, Object... args) {
-        this.emptyView.hideLoading();
+        this.emptyView.showContent();
         handleError(response);
         return super.onResponseError(requestCode, response, error, args);
     }
