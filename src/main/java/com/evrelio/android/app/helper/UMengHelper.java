@@ -1,0 +1,52 @@
+package com.evrelio.android.app.helper;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import com.e.a.b_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 友盟统计封装：自定义事件（三个参数都是字符串资源 id：事件 id、事件名、事件参数）和 Fragment 页面统计。
+ */
+public class UMengHelper {
+
+    /**
+     * Application context taken from the first fragment that reports a page; the string
+     * resources of events are read through it.
+     */
+    private static Context appContext;
+
+    private UMengHelper() {
+    }
+
+    /**
+     * 发送自定义事件：事件 id 为 typeResId 的文字，属性为 { nameResId 的文字 : paramResId 的文字 }。
+     * 还没有页面统计过（没有 Context）时不发送。
+     */
+    public static void umengEvent(int typeResId, int nameResId, int paramResId) {
+        if (appContext == null) {
+            return;
+        }
+        Map<String, String> attributes = new HashMap<>();
+        attributes.put(appContext.getString(nameResId), appContext.getString(paramResId));
+        b_2.onEvent(appContext, appContext.getString(typeResId), attributes);
+    }
+
+    /**
+     * 页面开始（Fragment onResume），页面名为 Fragment 的类名
+     */
+    public static void startFragmentAnalyze(Fragment fragment) {
+        appContext = fragment.getActivity().getApplicationContext();
+        b_2.onPageStart(fragment.getClass().getSimpleName());
+    }
+
+    /**
+     * 页面结束（Fragment onPause）
+     */
+    public static void stopFragmentAnalyze(Fragment fragment) {
+        b_2.onPageEnd(fragment.getClass().getSimpleName());
+    }
+}
