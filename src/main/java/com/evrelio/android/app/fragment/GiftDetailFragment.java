@@ -201,7 +201,7 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
         // failed 27 falls through to the default.
         switch (what) {
             case 21:
-                emptyView.hideLoading();
+                emptyView.showContent();
                 showRequestError(note);
                 break;
 
@@ -228,7 +228,7 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
 
         switch (what) {
             case 21:
-                emptyView.hideLoading();
+                emptyView.showContent();
                 handleGiftDetail(note);
                 break;
 
