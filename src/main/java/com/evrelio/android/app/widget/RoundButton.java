@@ -120,6 +120,10 @@ public final class RoundButton extends TextView {
             setColor(stateColor);
         }
 
+        public void setColorList(ColorStateList colorList) {
+            setColorStateList(colorList);
+        }
+
         @Override
         protected void onBoundsChange(Rect bounds) {
             super.onBoundsChange(bounds);

@@ -112,6 +112,25 @@ public class SearchBar extends RelativeLayout {
         cancelMode = true;
     }
 
+    public void showCancelButton() {
+        switchToCancel();
+        expand();
+    }
+
+    public void hideCancelButton() {
+        cancelMode = false;
+        collapse();
+    }
+
+    /** Shows the button (as 取消) in cancel mode and hides it otherwise. */
+    public void refreshButtons() {
+        if (cancelMode) {
+            expand();
+        } else {
+            collapse();
+        }
+    }
+
     public OnSearchBarListener getOnSearchBarListener() {
         return listener;
     }
