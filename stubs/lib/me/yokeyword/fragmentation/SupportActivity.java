@@ -1,0 +1,120 @@
+/*
+ * Stand-in for the Fragmentation library (me.yokeyword.fragmentation), written from this project's callers.
+ * The activity side: the root page goes on the back stack of getSupportFragmentManager() as its first entry,
+ * the Back key goes to the top page first, and the registered lifecycle callbacks hear every c_2 of the activity.
+ */
+package me.yokeyword.fragmentation;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
+import me.yokeyword.fragmentation.helper.b_2;
+
+public class SupportActivity extends AppCompatActivity {
+
+    private final List<b_2> mLifecycleCallbacks = new ArrayList<>();
+    private FragmentAnimator mFragmentAnimator;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mFragmentAnimator = onCreateFragmentAnimator();
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                if (f instanceof c_2) {
+                    for (b_2 callbacks : new ArrayList<>(mLifecycleCallbacks)) {
+                        callbacks.a((c_2) f, savedInstanceState);
+                    }
+                }
+            }
+
+            @Override
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                if (f instanceof c_2) {
+                    for (b_2 callbacks : new ArrayList<>(mLifecycleCallbacks)) {
+                        callbacks.a((c_2) f);
+                    }
+                }
+            }
+        }, true);
+    }
+
+    /**
+     * The page transition; override to choose another.
+     */
+    public FragmentAnimator onCreateFragmentAnimator() {
+        return new DefaultHorizontalAnimator();
+    }
+
+    /**
+     * Adds the root page to containerId as the first back-stack entry.
+     */
+    public void loadRootFragment(int containerId, SupportFragment toFragment) {
+        c_2.addToStack(getSupportFragmentManager(), containerId, null, toFragment);
+    }
+
+    /**
+     * Callbacks for every c_2 of this activity, child fragments included.
+     */
+    public void registerFragmentLifecycleCallbacks(b_2 callbacks) {
+        mLifecycleCallbacks.add(callbacks);
+    }
+
+    void dispatchSupportVisible(c_2 fragment) {
+        for (b_2 callbacks : new ArrayList<>(mLifecycleCallbacks)) {
+            callbacks.b(fragment);
+        }
+    }
+
+    /**
+     * Back key: the top page (its visible children first) may consume it, otherwise onBackPressedSupport().
+     */
+    @Override
+    public void onBackPressed() {
+        c_2 top = getTopFragment();
+        if (top != null && top.dispatchBackPressedSupport()) {
+            return;
+        }
+        onBackPressedSupport();
+    }
+
+    /**
+     * Pops a page while more than the root is on the stack, otherwise finishes.
+     */
+    public void onBackPressedSupport() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            pop();
+        } else {
+            finish();
+        }
+    }
+
+    /**
+     * Pops the top page of the activity's stack.
+     */
+    public void pop() {
+        FragmentManager fm = getSupportFragmentManager();
+        c_2.popStack(fm, fm.getBackStackEntryCount() - 1);
+    }
+
+    /**
+     * The top page of the activity's stack, or null when the stack is empty.
+     */
+    public c_2 getTopFragment() {
+        FragmentManager fm = getSupportFragmentManager();
+        int count = fm.getBackStackEntryCount();
+        if (count == 0) {
+            return null;
+        }
+        Fragment top = c_2.fragmentAt(fm, count - 1);
+        return top instanceof c_2 ? (c_2) top : null;
+    }
+}
