@@ -1,0 +1,25 @@
+/*
+ * Stand-in for TakePhoto (com.jph.takephoto), written from this project's callers.
+ * The pictures of one pick.
+ */
+package com.jph.takephoto.model;
+
+import java.util.ArrayList;
+
+public class TResult {
+
+    private final ArrayList<TImage> images;
+
+    public TResult(ArrayList<TImage> images) {
+        this.images = images;
+    }
+
+    public ArrayList<TImage> getImages() {
+        return images;
+    }
+
+    /** The first picture, or null when there is none. */
+    public TImage getImage() {
+        return images.isEmpty() ? null : images.get(0);
+    }
+}
