@@ -463,7 +463,7 @@ public class BaseFragment extends SupportFragment implements TakePhoto.TakeResul
      * 去登录
      */
     public void goLogin() {
-        start(LoginFragment.newInstance18());
+        start(LoginFragment.newInstance());
     }
 
     /**
