@@ -2,6 +2,7 @@ package com.evrelio.android.app;
 
 import android.content.Context;
 
+import com.evrelio.android.app.core.DownloadFacade;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.renrelix.android.fw2.utils.app.RenrelixApplication;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -34,8 +35,10 @@ public class EvrelioApplication extends RenrelixApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppConfig.load();
         Fresco.initialize(this);
         wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         wxApi.registerApp(WX_APP_ID);
+        DownloadFacade.getInstance(this).startDownloads();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.e.a.b_2;
+import com.evrelio.android.app.EvrelioApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,23 +14,14 @@ import java.util.Map;
  */
 public class UMengHelper {
 
-    /**
-     * Application context taken from the first fragment that reports a page; the string
-     * resources of events are read through it.
-     */
-    private static Context appContext;
-
     private UMengHelper() {
     }
 
     /**
      * 发送自定义事件：事件 id 为 typeResId 的文字，属性为 { nameResId 的文字 : paramResId 的文字 }。
-     * 还没有页面统计过（没有 Context）时不发送。
      */
     public static void umengEvent(int typeResId, int nameResId, int paramResId) {
-        if (appContext == null) {
-            return;
-        }
+        Context appContext = EvrelioApplication.getInstance();
         Map<String, String> attributes = new HashMap<>();
         attributes.put(appContext.getString(nameResId), appContext.getString(paramResId));
         b_2.onEvent(appContext, appContext.getString(typeResId), attributes);
@@ -39,7 +31,6 @@ public class UMengHelper {
      * 页面开始（Fragment onResume），页面名为 Fragment 的类名
      */
     public static void startFragmentAnalyze(Fragment fragment) {
-        appContext = fragment.getActivity().getApplicationContext();
         b_2.onPageStart(fragment.getClass().getSimpleName());
     }
 

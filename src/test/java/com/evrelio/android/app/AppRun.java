@@ -1,0 +1,252 @@
+package com.evrelio.android.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evrelio.android.app.activity.MainFragmentActivity;
+import com.evrelio.android.app.activity.SplashActivity;
+import com.evrelio.android.app.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: runs the app as a user starts it (SplashActivity, then the MainFragmentActivity it
+ * opens) against a fresh stand-in API server, and drives and reads its screens.
+ */
+public class AppRun {
+
+    public final StandInServer server;
+    public ActivityController<MainFragmentActivity> controller;
+    public MainFragmentActivity activity;
+
+    private AppRun(StandInServer server) {
+        this.server = server;
+    }
+
+    /** A fresh server and app state; the app itself is not started yet. */
+    public static AppRun prepare() {
+        resetStatics();
+        AppRun run = new AppRun(StandInServer.start());
+        run.server.writeAppConfig();
+        return run;
+    }
+
+    /** Starts the app from its launcher activity and waits for the main screen. */
+    public static AppRun start() {
+        return prepare().launch();
+    }
+
+    public AppRun launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(splash).getNextStartedActivity();
+                return next[0] != null;
+            }
+        }, 5000);
+        assertTrue(splash.isFinishing());
+        controller = Robolectric.buildActivity(MainFragmentActivity.class, next[0]).setup();
+        activity = controller.get();
+        idle(300);
+        return this;
+    }
+
+    public void stop() {
+        if (controller != null) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the test
+            }
+        }
+        server.stop();
+    }
+
+    /** Runs the main looper for about the given time while Volley's threads talk to the server. */
+    public void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles until the condition holds, failing after the timeout. */
+    public void waitFor(Callable<Boolean> condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        try {
+            while (!condition.call()) {
+                assertTrue("condition not met in " + timeoutMs + " ms", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                sleep(10);
+            }
+        } catch (RuntimeException | AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles until a visible view shows the text, and returns it. */
+    public TextView waitForText(final String text) {
+        final TextView[] found = new TextView[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                found[0] = findText(activity.getWindow().getDecorView(), text);
+                return found[0] != null;
+            }
+        }, 10000);
+        return found[0];
+    }
+
+    /** The top page the user sees. */
+    public Fragment top() {
+        return (Fragment) activity.getTopFragment();
+    }
+
+    /** A view of the top page (or of its visible children) by id. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        View v = top().getView().findViewById(id);
+        assertNotNull("no view " + id + " on " + top().getClass().getSimpleName(), v);
+        return (T) v;
+    }
+
+    public void click(int id) {
+        click(view(id));
+    }
+
+    public void click(View v) {
+        assertTrue(v.performClick());
+        idle(100);
+    }
+
+    /** Clicks the visible view that shows this text. */
+    public void clickText(String text) {
+        click(waitForText(text));
+    }
+
+    public void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    /** The text of the latest toast, whether plain or with the app's own toast view. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        if (t.getView() != null) {
+            TextView tv = findAnyText(t.getView());
+            if (tv != null) {
+                return tv.getText().toString();
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** All visible text under the view, one item a line. */
+    public static String screenText(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    public static TextView findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TextView findAnyText(View v) {
+        if (v instanceof TextView) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findAnyText(((ViewGroup) v).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The app keeps process-wide singletons; Robolectric reuses one class loader across tests, so
+     * each test starts from a new process's state.
+     */
+    private static void resetStatics() {
+        AppConfig.items.clear();
+        AppConfig.counters.clear();
+        setStatic("com.evrelio.android.app.core.DownloadFacade", "instance");
+        setStatic("com.evrelio.android.app.core.ApkFileManager", "instance");
+        setStatic("com.evrelio.android.app.helper.UserInfoHelper", "sInstance");
+        setStatic("com.renrelix.android.fw2.utils.PrefsHelper", "instance");
+        setStatic("com.evrelio.android.app.util.NetworkMonitor", "instance");
+    }
+
+    private static void setStatic(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (Exception e) {
+            throw new RuntimeException(className + "." + field, e);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
