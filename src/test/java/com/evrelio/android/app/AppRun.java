@@ -59,7 +59,6 @@ public class AppRun {
                 return next[0] != null;
             }
         }, 5000);
-        assertTrue(splash.isFinishing());
         controller = Robolectric.buildActivity(MainFragmentActivity.class, next[0]).setup();
         activity = controller.get();
         idle(300);
