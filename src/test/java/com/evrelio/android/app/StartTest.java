@@ -23,9 +23,9 @@ public class StartTest {
     @Test
     public void startsToMainScreen() {
         app = AppRun.start();
-        app.idle(2000);
+        // the home tab lists the server's games under the four tabs
+        app.waitForText("星河传说");
         String text = AppRun.screenText(app.activity.getWindow().getDecorView());
-        System.out.println(text);
-        assertTrue(text, text.length() > 0);
+        assertTrue(text, text.contains("三国霸业") && text.contains("开服") && text.contains("我的"));
     }
 }
