@@ -159,7 +159,7 @@ public class ChangePasswdFragment extends BaseFragment implements View.OnClickLi
 		}
 
 		showProgressDialog();
-		// Plain text never leaves this method. Both passwords are hashed with HashUtils.encode
+		// Plain text never leaves this method. Both passwords are hashed with HashUtils.hash
 		// before the request is built.
 		requestChangePasswd(HashUtils.hash(oldPasswd), HashUtils.hash(newPasswd));
 	}

@@ -201,6 +201,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 	/**
 	 * 提交短信验证码到服务器验证
 	 */
+	@AfterPermissionGranted(122)
 	private void submitSmsCode() {
 		String smsCode = smsCodeInput.getText().toString();
 		// An empty code is rejected locally; no request and no progress dialog.
@@ -215,6 +216,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 	/**
 	 * 发送短信验证码
 	 */
+	@AfterPermissionGranted(121)
 	private void sendSmsCode() {
 		String phoneNo = phoneNumber;
 		// The number is checked again here because this runs from the dialog callback, not
@@ -381,7 +383,6 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	// 执行获取短信验证码任务
-	@AfterPermissionGranted(121)
 	private void requestSendSmscodeTask(String phoneNo) {
 		String[] permissions = { Manifest.permission.READ_PHONE_STATE };
 		if (EasyPermissions.hasPermissions(EvrelioApplication.getInstance(), permissions)) {
@@ -395,7 +396,6 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	// 执行提交短信验证码任务
-	@AfterPermissionGranted(122)
 	private void requestCheckChangePhoneTask(String smsCode) {
 		String[] permissions = { Manifest.permission.READ_PHONE_STATE };
 		if (EasyPermissions.hasPermissions(EvrelioApplication.getInstance(), permissions)) {

@@ -181,6 +181,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
         }
     };
 
+    @AfterPermissionGranted(RC_FORGET_PASSWD)
     private void submitForgetPassword() {
         String mobile = mobileText.getText().toString();
         String smsCode = smsCodeText.getText().toString();
@@ -215,6 +216,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
         requestForgetPasswdTask(mobile, HashUtils.hash(newPasswd), smsCode);
     }
 
+    @AfterPermissionGranted(RC_SEND_SMS)
     private void doSendSmsCode() {
         String mobile = mobileText.getText().toString();
         if (CommonUtils.isEmpty(mobile) || !EvrelioHelper.isMobileNO(mobile)) {
@@ -312,7 +314,6 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    @AfterPermissionGranted(RC_SEND_SMS)
     private void requestSendSmscodeTask(String phone) {
         if (EasyPermissions.hasPermissions(EvrelioApplication.getInstance(), Manifest.permission.READ_PHONE_STATE)) {
             postSmsCodeRequest(phone);
@@ -321,7 +322,6 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    @AfterPermissionGranted(RC_FORGET_PASSWD)
     private void requestForgetPasswdTask(String phone, String passwd, String smsCode) {
         if (EasyPermissions.hasPermissions(EvrelioApplication.getInstance(), Manifest.permission.READ_PHONE_STATE)) {
             postForgetPasswordRequest(phone, passwd, smsCode);

@@ -128,6 +128,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         findView(R.id.txv_register).setOnClickListener(this);
     }
 
+    @AfterPermissionGranted(120)
     private void doLogin() {
         String mLoginAccount = accountEdit.getText().toString();
         String mLoginPasswd = passwordEdit.getText().toString();
@@ -223,11 +224,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * With request code 120, EasyPermissions calls this method again after the permission is
-     * granted. Because the arguments cannot be passed on that call, a zero-argument call path
-     * would be needed for it to run.
+     * Asks for READ_PHONE_STATE with request code 120; once granted, EasyPermissions runs doLogin
+     * again, which reads the fields and comes back here.
      */
-    @AfterPermissionGranted(120)
     private void requestLoginTask(String type, String account, String password) {
         // The login request is sent only when READ_PHONE_STATE is granted; otherwise the user is
         // asked for it first.

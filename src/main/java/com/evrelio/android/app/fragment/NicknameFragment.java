@@ -114,6 +114,7 @@ public class NicknameFragment extends BaseFragment{
      * Checks run in order: empty, then the EvrelioHelper.isNickname format check, then a 14
      * character limit; the first failure shows its toast and nothing is sent.
      */
+    @AfterPermissionGranted(120)
     private void saveNickname() {
         final String nickname = nicknameEdit.getText().toString();
         if (CommonUtils.isEmpty(nickname)) {
@@ -188,10 +189,9 @@ public class NicknameFragment extends BaseFragment{
     }
 
     /**
-     * Rerun by EasyPermissions after code 120 is granted; that rerun passes no argument, so the
-     * nickname would not be carried through it.
+     * Once code 120 is granted, EasyPermissions runs saveNickname again, which reads the field and
+     * comes back here.
      */
-    @AfterPermissionGranted(120)
     private void requestChangeNicknameTask(String nickname) {
         if (EasyPermissions.hasPermissions(EvrelioApplication.getInstance(), "android.permission.READ_PHONE_STATE")) {
             requestChangeNickname(nickname);

@@ -206,6 +206,7 @@ public class RegisterAutoFragment extends BaseFragment implements View.OnClickLi
      * account length 6 to 20, account format, both passwords 6 to 20, password format, then
      * equality. A 5-character account fails before its format is checked.
      */
+    @AfterPermissionGranted(121)
     private void validateAndRegister() {
         String account = accountEdit.getText().toString();
         String passwd = passwdEdit.getText().toString();
@@ -314,10 +315,9 @@ public class RegisterAutoFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Code 121 reruns this method after the grant, but the annotated rerun takes no arguments, so
-     * a grant here does not replay the register call with its account and password.
+     * Once code 121 is granted, EasyPermissions runs validateAndRegister again, which reads the
+     * fields and comes back here with the account and password.
      */
-    @AfterPermissionGranted(121)
     private void requestEvrelioRegisterTask(String account, String passwd) {
         String[] perms = {Manifest.permission.READ_PHONE_STATE};
         if (EasyPermissions.hasPermissions(EvrelioApplication.getInstance(), perms)) {

@@ -300,11 +300,12 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
      * The number is validated again because the field may have been edited while the dialog was
      * open.
      */
+    @AfterPermissionGranted(120)
     private void confirmSendSmscode() {
         String mobile = mobileEdit.getText().toString();
         if (!CommonUtils.isEmpty(mobile) && EvrelioHelper.isMobileNO(mobile)) { //手机号格式错误
-            // If the permission is missing, the dialog stays open while EasyPermissions asks; the
-            // rerun after the grant takes no arguments, so the code is not sent by that rerun.
+            // If the permission is missing, the dialog stays open while EasyPermissions asks; after
+            // the grant EasyPermissions runs this method again and the code is sent then.
             showProgressDialog();
             requestSendSmscodeTask(mobile);
         } else {
@@ -396,7 +397,6 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
     /*************/
     /*Application*/
     /*************/
-    @AfterPermissionGranted(120)
     private void requestSendSmscodeTask(String mobile) {
         String[] perms = {Manifest.permission.READ_PHONE_STATE};
         if (EasyPermissions.hasPermissions(EvrelioApplication.getInstance(), perms)) {
