@@ -4,7 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,9 +21,12 @@ import com.evrelio.android.app.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -140,6 +146,67 @@ public class AppRun {
     /** Clicks the visible view that shows this text. */
     public void clickText(String text) {
         click(waitForText(text));
+    }
+
+    /** Taps the text as a user does: the tap lands on the innermost clickable view around it. */
+    public void tapText(String text) {
+        click(clickableAround(waitForText(text)));
+    }
+
+    /** Taps the text in the topmost shown dialog (dialog fragments, bottom sheets, alerts). */
+    public void tapInDialog(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            TextView t = d.isShowing() ? findText(d.getWindow().getDecorView(), text) : null;
+            if (t != null) {
+                click(clickableAround(t));
+                return;
+            }
+        }
+        throw new AssertionError("no shown dialog with " + text);
+    }
+
+    private static View clickableAround(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /**
+     * Answers the app's latest runtime-permission request as the user taps "Allow" in the system's
+     * dialog: the permissions are granted and the result goes back to the activity.
+     */
+    public void allowPermissions() {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult request = null;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadow.peekNextStartedActivityForResult()) != null
+                && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+            request = shadow.getNextStartedActivityForResult();
+        }
+        assertNotNull("the app asked for no permission", request);
+        String[] perms = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(activity.getApplication()).grantPermissions(perms);
+        Intent answer = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, perms)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[perms.length]);
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, answer);
+        idle(100);
+    }
+
+    /** The next activity the app started for a result (the gallery, the camera, ...). */
+    public Intent startedForResult() {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the app started no activity for a result", request);
+        return request.intent;
+    }
+
+    /** Answers that activity as it finishes with this result. */
+    public void answer(Intent request, int resultCode, Intent data) {
+        shadowOf(activity).receiveResult(request, resultCode, data);
+        idle(100);
     }
 
     public void type(int id, String text) {
