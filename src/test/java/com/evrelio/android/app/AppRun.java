@@ -86,6 +86,18 @@ public class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Moves the app's clock on by the given time (the paused looper's clock stands still in idle),
+     * running what the app posted with a delay, in 50 ms steps.
+     */
+    public void advance(long ms) {
+        for (long done = 0; done < ms; done += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(50, ms - done)));
+            sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Idles until the condition holds, failing after the timeout. */
     public void waitFor(Callable<Boolean> condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -126,7 +126,7 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onLoadMore() {
-                loadVouchers(page + 1);
+                loadVouchers(page);
             }
         });
 
