@@ -137,6 +137,43 @@ public class AppRun {
         idle(100);
     }
 
+    /** Starts MainFragmentActivity straight from an intent, as the system does for a deep link. */
+    public AppRun launch(Intent intent) {
+        controller = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup();
+        activity = controller.get();
+        idle(300);
+        return this;
+    }
+
+    /** Taps the bottom bar's tab with this label. */
+    public void clickTab(String label) {
+        View v = waitForText(label);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        click(v);
+        idle(200);
+    }
+
+    /** Presses the Back key. */
+    public void pressBack() {
+        activity.onBackPressed();
+        idle(200);
+    }
+
+    /** The view showing this text in the latest dialog, or null. */
+    public static TextView dialogText(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : findText(d.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the view showing this text in the latest dialog. */
+    public void clickDialogText(String text) {
+        TextView v = dialogText(text);
+        assertNotNull("no dialog text " + text, v);
+        click(v);
+    }
+
     /** Clicks the visible view that shows this text. */
     public void clickText(String text) {
         click(waitForText(text));
