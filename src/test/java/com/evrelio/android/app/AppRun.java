@@ -147,7 +147,8 @@ public class AppRun {
 
     /** Taps the bottom bar's tab with this label. */
     public void clickTab(String label) {
-        View v = waitForText(label);
+        View v = findText(activity.findViewById(R.id.main_bottomBar), label);
+        assertNotNull("no tab " + label, v);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }

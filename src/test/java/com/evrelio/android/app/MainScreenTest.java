@@ -275,6 +275,8 @@ public class MainScreenTest {
 
         openLink("yf37376app://inside_link/?title=%E5%B8%AE%E5%8A%A9&url=" + Uri.encode(app.server.getBaseUrl() + "web/faq"));
         assertTop(WebFragment2.class);
+        assertEquals("帮助", app.top().getArguments().getString("KEY_WEB_TITLE"));
+        assertEquals(app.server.getBaseUrl() + "web/faq", app.top().getArguments().getString("KEY_WEB_URL"));
         openLink("yf37376app://outside_link/?url=" + Uri.encode("http://example.com/news"));
         assertEquals("http://example.com/news", shadowOf(app.activity).getNextStartedActivity().getDataString());
     }
