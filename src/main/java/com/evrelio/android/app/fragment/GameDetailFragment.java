@@ -366,7 +366,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     @AfterPermissionGranted(123)
     private void beginDownApk() {
         // Cases are the download counter states. 0 and 3 start the download, 1 and 5 pause it, 2
-        // opens or installs the game, and 4 cancels it. A game missing from AppConfig.counters
+        // opens or installs the game, and 4 resumes it. A game missing from AppConfig.counters
         // would unbox null here and throw.
         switch (AppConfig.counters.get(String.valueOf(mGameId))) {
             case 0:
@@ -394,7 +394,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case 4:
-                task.cancel();
+                task.resume();
                 break;
         }
     }
