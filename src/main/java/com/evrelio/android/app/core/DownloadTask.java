@@ -137,7 +137,8 @@ public class DownloadTask implements Runnable
         {
             synchronized (DownloadTask.class)
             {
-                for (DownloadProgressListener listener : listeners)
+                // A copy: a listener may leave the list as it is told (a finished row of the download manager)
+                for (DownloadProgressListener listener : new ArrayList<>(listeners))
                 {
                     listener.onStateChanged(info.key, info.status);
                 }
