@@ -151,6 +151,7 @@ public class DownloadDatabase {
             // Matches rows by _key and rewrites every column, including _key and url. The result
             // is true only if at least one row matched.
             int ret = database.update("download", values, "_key=?", new String[] {info.key});
+            database.close();
             if (ret > 0) {
                 return true;
             }
