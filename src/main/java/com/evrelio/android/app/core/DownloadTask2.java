@@ -253,7 +253,7 @@ public class DownloadTask2 implements Comparable {
         }
 
         public DownloadTask2 build() {
-            if (TextUtils.isEmpty(url) || TextUtils.isEmpty("name")) {
+            if (TextUtils.isEmpty(url) || TextUtils.isEmpty(name)) {
                 throw new IllegalArgumentException("url or name can't be empty!");
             }
 
