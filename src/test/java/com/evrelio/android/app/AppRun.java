@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,12 +15,16 @@ import android.widget.Toast;
 
 import com.evrelio.android.app.activity.MainFragmentActivity;
 import com.evrelio.android.app.activity.SplashActivity;
+import com.evrelio.android.app.core.DownloadManager;
 import com.evrelio.android.app.standin.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -40,6 +45,7 @@ public class AppRun {
     /** A fresh server and app state; the app itself is not started yet. */
     public static AppRun prepare() {
         resetStatics();
+        keepExternalStorage();
         AppRun run = new AppRun(StandInServer.start());
         run.server.writeAppConfig();
         return run;
@@ -65,7 +71,23 @@ public class AppRun {
         return this;
     }
 
+    /**
+     * The app's process ends and starts again on the same device (files, databases, prefs) and
+     * server: the Application starts anew, then the launcher.
+     */
+    public AppRun restart() {
+        stopActivity();
+        resetStatics();
+        RuntimeEnvironment.getApplication().onCreate();
+        return launch();
+    }
+
     public void stop() {
+        stopActivity();
+        server.stop();
+    }
+
+    private void stopActivity() {
         if (controller != null) {
             try {
                 controller.pause().stop().destroy();
@@ -73,7 +95,6 @@ public class AppRun {
                 // already finished by the test
             }
         }
-        server.stop();
     }
 
     /** Runs the main looper for about the given time while Volley's threads talk to the server. */
@@ -229,6 +250,33 @@ public class AppRun {
         setStatic("com.evrelio.android.app.helper.UserInfoHelper", "sInstance");
         setStatic("com.renrelix.android.fw2.utils.PrefsHelper", "instance");
         setStatic("com.evrelio.android.app.util.NetworkMonitor", "instance");
+    }
+
+    /**
+     * A phone's external storage stays where the app's process first found it, but Robolectric
+     * gives each test a new one while the app's classes keep the first (DownloadManager's
+     * DOWNLOAD_DIR): point the device back at that one, emptied of an earlier test's files, with
+     * the Download folder a phone has, and mounted.
+     */
+    private static void keepExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File download = new File(DownloadManager.DOWNLOAD_DIR);
+        File root = download.getParentFile();
+        if (!root.equals(Environment.getExternalStorageDirectory())) {
+            delete(root);
+            ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        }
+        download.mkdirs();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     private static void setStatic(String className, String field) {
