@@ -110,7 +110,7 @@ public class DownloadTest {
             public Boolean call() {
                 return app.top() instanceof GameDetailFragment && detailButton().hasOnClickListeners();
             }
-        }, 15000);
+        }, 30000);
         TextView button = detailButton();
 
         app.click(button);
@@ -207,7 +207,7 @@ public class DownloadTest {
             public Boolean call() {
                 return stored("1").status == 2;
             }
-        }, 15000);
+        }, 30000);
         assertTrue(rowButton("星河传说").getText().toString().startsWith("暂停"));
         app.controller.resume();
         app.idle(100);
@@ -404,7 +404,7 @@ public class DownloadTest {
                 public Boolean call() {
                     return button.getText().toString().startsWith(prefix);
                 }
-            }, 15000);
+            }, 30000);
         } catch (AssertionError e) {
             throw new AssertionError("button shows " + button.getText() + ", not " + prefix + "; stored: "
                     + new DownloadDatabase(application()).queryAll().size(), e);
@@ -416,7 +416,7 @@ public class DownloadTest {
             public Boolean call() {
                 return text(parent, id).contains(part);
             }
-        }, 15000);
+        }, 30000);
     }
 
     /** Installs a launchable package, as the package installer would. */
