@@ -253,6 +253,13 @@ public class GamesTest {
         pressEnter(box);
         app.waitForText("啥也没有找到，换个词试试呗！");
         assertEquals(View.GONE, list.getVisibility());
+
+        // 取消 returns to the categories and brings the bottom bar back
+        tapText("取消");
+        assertEquals(View.GONE, results.getVisibility());
+        assertEquals(View.VISIBLE, search.getView().findViewById(R.id.search_category_container).getVisibility());
+        assertEquals("", box.getText().toString());
+        assertEquals(View.VISIBLE, bottomBar.getVisibility());
     }
 
     @Test
