@@ -249,13 +249,7 @@ public class MainScreenTest {
         assertEquals(1, app.top().getArguments().getInt("KEY_GAME_ID"));
         app.pressBack();
 
-        // A hot word opens its game.
-        app.clickTab("搜索");
-        app.clickText("三国");
-        assertTop(GameDetailFragment.class);
-        assertEquals(2, app.top().getArguments().getInt("KEY_GAME_ID"));
-        app.waitForText("三国霸业");
-        app.pressBack();
+        // (a hot word's link: GamesTest.searchByKeywordAndHotWord)
 
         // Links from outside (VIEW intents) by name.
         openLink("yf37376app://gift_detail/?giftid=101");
