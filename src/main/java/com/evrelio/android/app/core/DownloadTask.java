@@ -99,26 +99,33 @@ public class DownloadTask implements Runnable
     private void release()
     {
         listeners.clear();
+        // a notifier run already under way when the worker posted the last one has told it all
+        manager.mainHandler.removeCallbacks(stateNotifier);
         manager = null;
         info = null;
     }
     
     private void setStatus(final int status, boolean needSave)
     {
-        info.status = status;
-        if (status == 2)
+        // Under the notifiers' lock: a notifier reads a status only once it is saved and posted,
+        // so it never releases the task while the worker still saves it, nor tells it half-way.
+        synchronized (DownloadTask.class)
         {
-            info.localUri = StorageUtils.getArchivePackageName(EvrelioApplication.getInstance(), info.filePath);
+            info.status = status;
+            if (status == 2)
+            {
+                info.localUri = StorageUtils.getArchivePackageName(EvrelioApplication.getInstance(), info.filePath);
+            }
+            if (needSave)
+            {
+                manager.storage.update(info);
+            }
+            
+            // Only the latest pending state post is kept; since the posted code reads info.status when
+            // it runs, a quick run of changes may report just the last one.
+            manager.mainHandler.removeCallbacks(stateNotifier);
+            manager.mainHandler.post(stateNotifier);
         }
-        if (needSave)
-        {
-            manager.storage.update(info);
-        }
-        
-        // Only the latest pending state post is kept; since the posted code reads info.status when
-        // it runs, a quick run of changes may report just the last one.
-        manager.mainHandler.removeCallbacks(stateNotifier);
-        manager.mainHandler.post(stateNotifier);
     }
     
     private void updateProgress(final long current, final long total)
@@ -154,8 +161,8 @@ public class DownloadTask implements Runnable
                         break;
                     case 2: // 完成
                         manager.notifyTaskRemoved(true, info);
-                        // Once release() runs, info and manager are null, so any later setStatus
-                        // or notifier run on this task will fail.
+                        // Once release() runs, info and manager are null; the worker has saved
+                        // status 2 and posts nothing more.
                         release();
                         break;
                     default:
