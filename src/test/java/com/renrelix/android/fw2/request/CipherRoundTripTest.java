@@ -3,7 +3,6 @@ package com.renrelix.android.fw2.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.renrelix.android.fw2.codec.PrefixCodec;
 import com.renrelix.android.fw2.utils.StringCrypto;
@@ -48,16 +47,9 @@ public class CipherRoundTripTest {
     }
 
     @Test
-    public void onePasswordHashForAllCallers() throws Exception {
+    public void onePasswordHashForAllCallers() {
         assertEquals("e10adc3949ba59abbe56e057f20f883e", HashUtils.hash("123456"));
-        // login, register, forgot and change password all import crypto.HashUtils
-        for (String other : new String[]{"com.renrelix.android.fw2.utils.security.HashUtils",
-                "com.renrelix.android.fw2.utils.encrypt.HashUtils"}) {
-            try {
-                Class.forName(other);
-                fail(other + " should not exist");
-            } catch (ClassNotFoundException expected) {
-            }
-        }
+        // login, register, forgot and change password all hash through crypto.HashUtils (AccountTest
+        // registers, resets and changes a password, then logs in with it)
     }
 }
