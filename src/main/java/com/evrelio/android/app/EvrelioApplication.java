@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.evrelio.android.app.core.DownloadFacade;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.renrelix.android.fw2.utils.app.RenrelixApplication;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -36,7 +38,9 @@ public class EvrelioApplication extends RenrelixApplication {
     public void onCreate() {
         super.onCreate();
         AppConfig.load();
-        Fresco.initialize(this);
+        // Image bytes stay in Java buffers: Fresco's native memory needs libraries this host lacks
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false);
         wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         wxApi.registerApp(WX_APP_ID);
         DownloadFacade.getInstance(this).startDownloads();

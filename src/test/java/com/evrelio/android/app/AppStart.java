@@ -27,6 +27,10 @@ public class AppStart {
         System.out.println("---- " + app.activity.getClass().getSimpleName() + " ----");
         System.out.print(AppRun.screenText(root));
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Fresco fades images in from the first draw, on the app's clock: draw, let the fade end, draw again
+        root.draw(new Canvas(shot));
+        app.advance(500);
+        shot.eraseColor(0);
         root.draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);

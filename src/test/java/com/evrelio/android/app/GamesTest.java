@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import com.evrelio.android.app.fragment.TomorrowTrailerFragment;
 import com.evrelio.android.app.widget.Ratingbar;
 import com.evrelio.android.app.widget.SearchResultView;
 import com.evrelio.android.app.widget.TagGroup;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zanlabs.widget.infiniteviewpager.InfiniteViewPager;
 
@@ -78,6 +81,7 @@ public class GamesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeShowsBannersAndPagesGames() {
         app = AppRun.start();
         app.waitForText("星河传说");
@@ -87,6 +91,16 @@ public class GamesTest {
         // Two banners that turn every 3 s; a tap opens the banner's link (the second: 三国霸业)
         InfiniteViewPager banners = list.findViewById(R.id.home_viewpager);
         assertEquals(2, ((com.zanlabs.widget.infiniteviewpager.a_2) banners.getAdapter()).a());
+        // The first banner shows the server's image once Fresco's fade-in (from the first draw) has
+        // run: the stand-in paints img/banner1.png in one colour
+        SimpleDraweeView image = currentPage(banners).findViewById(R.id.top_image);
+        app.waitFor(() -> image.getHierarchy().hasImage(), 10000);
+        Bitmap shot = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(shot));
+        app.advance(500);
+        image.draw(new Canvas(shot));
+        assertEquals(0xff000000 | "img/banner1.png".hashCode() & 0xffffff | 0x404040,
+                shot.getPixel(image.getWidth() / 2, image.getHeight() / 2));
         int first = banners.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(first + 1, banners.getCurrentItem());
