@@ -165,6 +165,13 @@ public class MoneyTest {
         scrollToEnd(recharges);
         app.waitFor(() -> recharges.getAdapter().getItemCount() == 22, 5000);
         app.waitForText("2023年11月");
+        // back up to the first record of 2023 (adapter position 0 is the pull-down row): a reused row
+        // shows its month header too
+        recharges.scrollToPosition(14);
+        app.idle(300);
+        View row = recharges.findViewHolderForAdapterPosition(14).itemView;
+        assertEquals("T202312230009", ((TextView) row.findViewById(R.id.tv_odd_num)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lay_time).getVisibility());
 
         app.click(R.id.btn_overdue);
         app.waitForText("星河传说-月卡");

@@ -41,8 +41,7 @@ public class MessageAdapter extends BaseListAdapter<MessageEntity> {
 		// Read IDs are kept as one stored string and re-read on every row bind.
 		String messageIds = PrefsHelper.getInstance().getString("MESSAGE_IDS", "");
 		MessageEntity message = getItem(position);
-		// A substring match, so ID 12 counts as read when 123 is stored.
-		if (!messageIds.contains(String.valueOf(message.getMessageID()))) {
+		if (!(messageIds + ",").contains("," + message.getMessageID() + ",")) {
 			holder.title.setTextColor(ContextCompat.getColor(EvrelioApplication.getInstance(),R.color.blue));
 			holder.subtitle.setTextColor(ContextCompat.getColor(EvrelioApplication.getInstance(),R.color.gray_light_4));
 		}else {

@@ -79,10 +79,9 @@ public class PayRecordAdapter extends RecyclerView.Adapter{
 			holder.timeLayout.setVisibility(View.VISIBLE);
 			holder.topLine.setVisibility(View.GONE);
 		}else {
-			// A year change shows the divider but leaves the header in whatever state a recycled
-			// view had.
 			if (!previousYear.equals(year)){
 				holder.topLine.setVisibility(View.VISIBLE);
+				holder.timeLayout.setVisibility(View.VISIBLE);
 			}else {
 				holder.topLine.setVisibility(View.GONE);
 				if (month.equals(previousMonth)){

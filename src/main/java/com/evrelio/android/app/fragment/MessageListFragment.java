@@ -93,7 +93,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
             String targetUrl = me.getTargetUrl();
             long messageID = me.getMessageID();
             String oldIDs = PrefsHelper.getInstance().getString("MESSAGE_IDS", "");
-            if (!oldIDs.contains(String.valueOf(messageID))) {
+            if (!(oldIDs + ",").contains("," + messageID + ",")) {
                 String newIDs = oldIDs + "," + messageID;
                 PrefsHelper.getInstance().putString("MESSAGE_IDS", newIDs);
                 messageAdapter.notifyDataSetChanged();
@@ -126,7 +126,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
             for (MessageEntity me : messages) {
                 long messageID = me.getMessageID();
                 String oldIDs = PrefsHelper.getInstance().getString("MESSAGE_IDS", "");
-                if (!oldIDs.contains(String.valueOf(messageID))) {
+                if (!(oldIDs + ",").contains("," + messageID + ",")) {
                     String newIDs = oldIDs + "," + messageID;
                     PrefsHelper.getInstance().putString("MESSAGE_IDS", newIDs);
                 }

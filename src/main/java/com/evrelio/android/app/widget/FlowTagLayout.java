@@ -13,8 +13,8 @@ import java.util.List;
 /**
  * Lays out the views of a ListAdapter as tags, left to right, wrapping onto new lines. A tap
  * selects a tag (shown with View.setSelected) according to the checked mode and reports all
- * selected positions to the OnTagSelectListener. If the adapter implements Selectable, taps on
- * positions it reports as not selectable are ignored.
+ * selected positions to the OnTagSelectListener. If the adapter implements Selectable, the tags it
+ * reports as selectable start out selected (in the single mode, only the first of them).
  */
 public class FlowTagLayout extends ViewGroup {
 
@@ -51,7 +51,7 @@ public class FlowTagLayout extends ViewGroup {
 
     /**
      * Builds one tag per adapter item, and again whenever the adapter reports a change; the
-     * selection is cleared each time.
+     * selection starts again from the adapter's Selectable each time.
      */
     public void setAdapter(ListAdapter adapter) {
         if (this.adapter != null && dataSetObserver != null) {
@@ -78,9 +78,11 @@ public class FlowTagLayout extends ViewGroup {
         }
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
-            checked.add(false);
+            boolean select = adapter instanceof Selectable && ((Selectable) adapter).isSelectable(i)
+                    && !(tagCheckedMode == FLOW_TAG_CHECKED_SINGLE && checked.contains(true));
+            checked.add(select);
             View tag = adapter.getView(i, null, this);
-            tag.setSelected(false);
+            tag.setSelected(select);
             addView(tag);
             tag.setOnClickListener(new OnClickListener() {
                 @Override
@@ -93,9 +95,6 @@ public class FlowTagLayout extends ViewGroup {
 
     private void onTagClick(int position) {
         if (tagCheckedMode == FLOW_TAG_CHECKED_NONE) {
-            return;
-        }
-        if (adapter instanceof Selectable && !((Selectable) adapter).isSelectable(position)) {
             return;
         }
         boolean select = !checked.get(position);
