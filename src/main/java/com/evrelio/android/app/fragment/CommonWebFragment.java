@@ -38,6 +38,7 @@ import com.renrelix.android.fw2.utils.PackageUtils;
 import com.renrelix.android.fw2.utils.CommonUtils;
 import com.renrelix.android.fw2.utils.DebugLog;
 import com.renrelix.android.fw2.utils.PrefsHelper;
+import com.evrelio.android.app.AppConfig;
 import com.evrelio.android.app.R;
 import com.evrelio.android.app.EvrelioApplication;
 import com.evrelio.android.app.base.BaseFragment;
@@ -264,7 +265,7 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
         settings.setUseWideViewPort(true);// 适应手机
         webView.getSettings().setNeedInitialFocus(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         invokeSetting(settings, "setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE}, new Object[]{Boolean.valueOf(false)});
         invokeSetting(settings, "setAllowFileAccessFromFileURLs", new Class[]{Boolean.TYPE}, new Object[]{Boolean.valueOf(false)});
@@ -317,7 +318,7 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
     private boolean handleUrlScheme(String url) {
         String urlDecoded = Uri.decode(url);
         boolean handle = false;
-        if (urlDecoded.contains("client")) {
+        if (new UrlQuerySanitizer(urlDecoded).getValue("client") != null) {
             UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
             sanitizer.setAllowUnregisteredParamaters(true);
             sanitizer.parseUrl(urlDecoded);
@@ -408,6 +409,7 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
     }
 
     class CommonWebViewClient extends WebViewClient {
+        boolean loadFailed; // set by onReceivedError for the load that onPageFinished then ends
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -416,8 +418,10 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
             if (!handle) {
                 if (url.startsWith("https://api.example/")) {
                     view.loadUrl(url, buildHeaders());
-                } else {
+                } else if (url.startsWith(AppConfig.ApiEndpoints.baseUrl)) {
                     start(CommonWebFragment.newInstance(view.getTitle(), url));
+                } else {
+                    EvrelioHelper.downApkWithBrowse(url, mActivity);
                 }
             }
             return true;
@@ -430,7 +434,8 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
                 refreshLayout.refreshComplete();
             }
             view.requestFocus();
-            boolean pageError = isErrorPage(view);
+            boolean pageError = loadFailed || isErrorPage(view);
+            loadFailed = false;
             if (pageError) {
                 emptyView.showError();
             } else {
@@ -448,6 +453,7 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Toast.makeText(getActivity(), "Your Internet Connection May not be active Or " + description, Toast.LENGTH_LONG).show();
             super.onReceivedError(view, errorCode, description, failingUrl);
+            loadFailed = true;
             emptyView.showError();
         }
     }

@@ -185,6 +185,8 @@ public class WebFragment extends BaseFragment {
     }
 
     class PageWebViewClient extends WebViewClient {
+        boolean loadFailed; // set by onReceivedError for the load that onPageFinished then ends
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
             // Loads the link itself so the DeviceInfo header is added; returning true stops the
@@ -198,10 +200,11 @@ public class WebFragment extends BaseFragment {
             super.onPageFinished(view, url);
             view.requestFocus();
 
-            if (isErrorPage(view))
+            if (loadFailed || isErrorPage(view))
                 emptyView.showError();
             else
                 emptyView.showContent();
+            loadFailed = false;
 
             // Only an empty title is replaced by the page title; a null title, as when no
             // arguments are given, never is.
@@ -215,6 +218,7 @@ public class WebFragment extends BaseFragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            loadFailed = true;
             emptyView.showError();
         }
     }

@@ -39,6 +39,7 @@ import com.renrelix.android.fw2.utils.PackageUtils;
 import com.renrelix.android.fw2.utils.CommonUtils;
 import com.renrelix.android.fw2.utils.DebugLog;
 import com.renrelix.android.fw2.utils.PrefsHelper;
+import com.evrelio.android.app.AppConfig;
 import com.evrelio.android.app.R;
 import com.evrelio.android.app.EvrelioApplication;
 import com.evrelio.android.app.base.BaseFragment;
@@ -257,10 +258,10 @@ public class WebFragment2 extends BaseFragment implements DialogFragmentListener
         webSettings.setUseWideViewPort(true);
         webSettings.setNeedInitialFocus(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        invokeMethod(webSettings, "setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{true});
-        invokeMethod(webSettings, "setAllowFileAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{true});
+        invokeMethod(webSettings, "setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{false});
+        invokeMethod(webSettings, "setAllowFileAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{false});
         if (Build.VERSION.SDK_INT < 18) {
             invokeMethod(webSettings, "setPluginState", new Class[]{WebSettings.PluginState.class}, new Object[]{WebSettings.PluginState.ON});
             invokeMethod(webSettings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{true});
@@ -285,7 +286,7 @@ public class WebFragment2 extends BaseFragment implements DialogFragmentListener
     private boolean handleUrl(String url) {
         boolean handleUrl = false;
         String decodedUrl = Uri.decode(url);
-        if (decodedUrl.contains("client")) {
+        if (new UrlQuerySanitizer(decodedUrl).getValue("client") != null) {
             handleUrl = true;
             UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
             sanitizer.setAllowUnregisteredParamaters(true);
@@ -394,6 +395,8 @@ public class WebFragment2 extends BaseFragment implements DialogFragmentListener
     }
 
     class PageWebViewClient extends WebViewClient {
+        boolean loadFailed; // set by onReceivedError for the load that onPageFinished then ends
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i(TAG, "shouldOverrideUrlLoading: " + url);
@@ -401,7 +404,8 @@ public class WebFragment2 extends BaseFragment implements DialogFragmentListener
             if (!b) {
                 if (url.startsWith("https://apihost.example/"))
                     view.loadUrl(url, buildHeaders());
-                else start(WebFragment2.newInstance(view.getTitle(), url));
+                else if (url.startsWith(AppConfig.ApiEndpoints.baseUrl)) start(WebFragment2.newInstance(view.getTitle(), url));
+                else EvrelioHelper.downApkWithBrowse(url, mActivity);
             }
             return true;
         }
@@ -414,11 +418,12 @@ public class WebFragment2 extends BaseFragment implements DialogFragmentListener
             }
             view.requestFocus();
             //判断是否是错误页面
-            if (isErrorPage(view)) {
+            if (loadFailed || isErrorPage(view)) {
                 emptyView.showError();
             } else {
                 emptyView.showContent();
             }
+            loadFailed = false;
             if ("".equals(title)) {
                 title = view.getTitle();
                 TextView text = findView(R.id.title_tex);
@@ -431,6 +436,7 @@ public class WebFragment2 extends BaseFragment implements DialogFragmentListener
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Toast.makeText(getActivity(), "Your Internet Connection May not be active Or " + description, Toast.LENGTH_LONG).show();
             super.onReceivedError(view, errorCode, description, failingUrl);
+            loadFailed = true;
             emptyView.showError();
         }
     }

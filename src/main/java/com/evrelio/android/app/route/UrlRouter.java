@@ -59,7 +59,7 @@ public class UrlRouter {
                 int schemeIndex = url.indexOf("yf37376app://");
                 path = url.substring(schemeIndex + "yf37376app://".length());
                 int queryIndex = path.indexOf("/");
-                path = path.substring(0, queryIndex);
+                path = queryIndex < 0 ? uri.getHost() : path.substring(0, queryIndex);
             } else if (scheme.startsWith("http") || scheme.startsWith("https")) {
                 path = uri.getQueryParameter("yfscheme");
             }

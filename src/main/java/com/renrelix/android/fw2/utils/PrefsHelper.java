@@ -33,6 +33,7 @@ public class PrefsHelper {
         }
 
         if (needInit) {
+            instance = new PrefsHelper(); // a helper handed out before keeps its own file
             if (CommonUtils.isEmpty(name)) {
                 instance.prefs = PreferenceManager.getDefaultSharedPreferences(RenrelixApplication.getInstance());
                 currentName = null;
