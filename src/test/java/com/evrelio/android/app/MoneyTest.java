@@ -231,6 +231,11 @@ public class MoneyTest {
         assertEquals("单次最多充值5万", AppRun.toast());
         app.click(R.id.evrelio_txv_go_recharge);
         assertTrue(app.top() instanceof RechargeInfoFragment);
+        // twenty digits, more than an int or a long holds: refused alike
+        app.type(R.id.umgame_edt_recharge_input_money, "12345678901234567890");
+        assertEquals("单次最多充值5万", AppRun.toast());
+        app.click(R.id.evrelio_txv_go_recharge);
+        assertTrue(app.top() instanceof RechargeInfoFragment);
         app.type(R.id.umgame_edt_recharge_input_money, "25");
         assertEquals("25", ((TextView) app.view(R.id.umgame_txv_recharge_input_gold)).getText().toString());
         app.click(R.id.evrelio_txv_go_recharge);
@@ -273,6 +278,12 @@ public class MoneyTest {
         account.setText("player2");
         app.idle(1000);
         assertEquals(0xFF3DBB5F, accountMark(account));
+        // cut to under six characters, the field no longer holds the validated account
+        account.setText("playe");
+        tapItem(R.id.evrelio_gv_recharge_list, 0);
+        assertTrue(app.top() instanceof RechargeInfoFragment);
+        account.setText("player2");
+        app.idle(1000);
         ExpressSmcClientActivity.setPaidForTest(true);
         tapItem(R.id.evrelio_gv_recharge_list, 0);
         assertTrue(app.top() instanceof RechargeMethodFragment);
@@ -286,6 +297,17 @@ public class MoneyTest {
         app.click(R.id.other_recharge_button); // 取消: back to one's own account
         assertEquals("tester", account.getText().toString());
         assertNull(account.getCompoundDrawables()[2]);
+
+        // 取消 before the account's validation answers: the late answer changes nothing
+        app.click(R.id.other_recharge_button);
+        account.setText("player2");
+        app.view(R.id.other_recharge_button).performClick();
+        app.idle(1000);
+        String before = app.server.lastTradeNo();
+        tapItem(R.id.evrelio_gv_recharge_list, 0);
+        tapItem(R.id.evrelio_gv_recharge_method_list, 0); // the cashier: the order alone
+        app.waitFor(() -> !before.equals(app.server.lastTradeNo()), 5000);
+        assertTrue(app.server.user("tester").contains(app.server.lastTradeNo()));
     }
 
     // ------------------------------------------------------------------ helpers

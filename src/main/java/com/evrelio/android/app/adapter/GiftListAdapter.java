@@ -105,7 +105,10 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
             holder.giftButton.setText("淘号");
             holder.giftButton.setEnabled(true);
         } else if (gift.getGiftStatus() == 4) {
-            // 状态4时按钮保持不变
+            // 状态4：按钮灰色不可点，同详情页
+            holder.giftButton.setBackgroundResource(R.drawable.gift_btn_gray_selector_bottom);
+            holder.giftButton.setText("领取");
+            holder.giftButton.setEnabled(false);
         } else if (gift.getGiftStatus() == 5) {
             holder.giftButton.setBackgroundResource(R.drawable.gift_btn_gray_selector_bottom);
             holder.giftButton.setText("已过期");

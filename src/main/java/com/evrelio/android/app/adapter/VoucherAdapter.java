@@ -70,6 +70,7 @@ public class VoucherAdapter extends RecyclerView.Adapter {
         } else if (voucher.getPlatform() == 1) {
             if (voucher.getIsExpiryed() == 0 && voucher.getIsUsed() == 0) {
                 viewHolder.getBackgroundView().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.mine_voucher_ios_bg));
+                viewHolder.getIconView().setImageDrawable(context.getResources().getDrawable(R.drawable.icon_voucher_general));
                 viewHolder.getIosView().setImageDrawable(context.getResources().getDrawable(R.drawable.icon_voucher_ios));
             } else {
                 viewHolder.getBackgroundView().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.mine_voucher_expired_bg));
@@ -81,6 +82,7 @@ public class VoucherAdapter extends RecyclerView.Adapter {
         } else if (voucher.getPlatform() == 2) {
             if (voucher.getIsExpiryed() == 0 && voucher.getIsUsed() == 0) {
                 viewHolder.getBackgroundView().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.mine_voucher_android_bg));
+                viewHolder.getIconView().setImageDrawable(context.getResources().getDrawable(R.drawable.icon_voucher_general));
                 viewHolder.getAndroidView().setImageDrawable(context.getResources().getDrawable(R.drawable.icon_voucher_android));
             } else {
                 viewHolder.getBackgroundView().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.mine_voucher_expired_bg));

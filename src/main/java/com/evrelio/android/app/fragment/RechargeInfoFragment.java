@@ -126,7 +126,7 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
     	// recharge-list request, goes to the recharge-info parser, so a new request type needs its
     	// own branch here.
     	if(requestCode == 26)
-    		onValidateUserResponse(response);
+    		onValidateUserResponse(response, objects[0]);
     	else
     		onRechargeInfoResponse(response);
         return super.onResponseSuccess(requestCode, response, objects);
@@ -206,12 +206,11 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
         		goldInput.setText("");
         		moneyInput.getText().clear();
         	} else {
-        		// Only digits can be typed here, but a long enough string still overflows long and
-        		// throws NumberFormatException.
-        		long rechargeGold = Long.parseLong(rechargeMoney);
+        		// Only digits can be typed here; with no leading zero, more than five of them is
+        		// over 50000 and is not parsed, as it may not fit a long.
         		// Over 50000 only warns here; the amount is still mirrored into the gold field and
         		// the real block is in rechargeByAmount.
-        		if(rechargeGold > 50000)
+        		if(rechargeMoney.length() > 5 || Long.parseLong(rechargeMoney) > 50000)
         			showShortToast("单次最多充值5万");
         		// The gold shown equals the money typed, one to one, e.g. 120 shows 120.
         		goldInput.setText(rechargeMoney);
@@ -267,13 +266,12 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
     	if(CommonUtils.isEmpty(gold)){
     		showShortToast(getString(R.string.evrelio_toast_recharge_cannot_empty));
     	} else {
-    		// Integer.parseInt throws on values past 2147483647, which the digit-only input does
-    		// not prevent.
-    		int amount = Integer.parseInt(gold);
-    		if(amount > 50000)
+    		// More than five digits (the field keeps no leading zero) is over 50000 and is not
+    		// parsed, as it may not fit an int.
+    		if(gold.length() > 5 || Integer.parseInt(gold) > 50000)
     			showShortToast("单次最多充值5万");
     		else
-    			startForResult(RechargeMethodFragment.newInstance(0, amount, channelInfos, userId), 0);
+    			startForResult(RechargeMethodFragment.newInstance(0, Integer.parseInt(gold), channelInfos, userId), 0);
     	}
     }
     
@@ -297,9 +295,10 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
     				@Override
     				public void onTextChanged(CharSequence s, int start, int before, int count) {
     					String account = accountInput.getText().toString();
+    					// Changed text is not valid until a validation reply for it says so.
+    					accountValid = false;
     					// Only accounts of 6 to 20 characters are sent for validation; shorter or
-    					// longer ones get the error icon without a request, but accountValid is
-    					// left as the last validation set it.
+    					// longer ones get the error icon without a request.
     					if(account.length() >= 6 && account.length() <= 20){
     						validateAccount(account);
     					} else {
@@ -334,16 +333,19 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
     }
     
     private void validateAccount(String account){
-    	new DataRequestCreator().setRequestQT(new EvrelioValidateUser(account)).setResponseListener(this).commit();
+    	new DataRequestCreator().setRequestQT(new EvrelioValidateUser(account)).setResponseListener(this).setExtras(account).commit();
     }
     
-    private void onValidateUserResponse(String response){
+    private void onValidateUserResponse(String response, Object account){
+    	// Only the reply for the account now in the field counts: one for text typed over since,
+    	// or arriving after other-account mode was cancelled, is dropped.
+    	if(!otherAccountMode || !accountInput.getText().toString().equals(account))
+    		return;
     	BaseEntity<ValidateUserEntity> validate = (BaseEntity<ValidateUserEntity>) JsonUtils.fromJson(response, new TypeToken<BaseEntity<ValidateUserEntity>>(){}.getType());
     	validate.getResultCode();
     	validate.getResultMessage();
     	// userId 0 means the account was not found; any non-zero id becomes the recipient passed
-    	// to the payment screen. A reply arriving after the user cancels other-account mode still
-    	// overwrites userId and accountValid.
+    	// to the payment screen.
     	userId = validate.getData().getUserID();
         if(userId == 0){
     		accountValid = false;
@@ -364,9 +366,8 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
         	emptyView.showContent();
             //获取数据，填充到list中；刷新适配器
             RechargeListInfoEntity info = rechargeInfo.getData();
-            // The balance is set from info before the null check below, so a null data object
-            // throws here.
-            accountBalanceText.setText(info.getGoldValue() + "乐币");
+            if(CommonUtils.isNotNull(info))
+            	accountBalanceText.setText(info.getGoldValue() + "乐币");
             // The list and channels are replaced only on the first load; later loads update the
             // balance alone.
             if(shouldUpdateList && CommonUtils.isNotNull(info)){

@@ -236,9 +236,10 @@ public class RechargeMethodFragment extends BaseFragment implements AdapterView.
                 @Override
                 public void handle(String method, String response) {
                     dismissProgressDialog();
-                    // The text shown is everything before the first "("; if the response has no
-                    // "(", indexOf returns -1 and substring throws.
-                    showShortToast(response.substring(0, response.indexOf("(")));
+                    // The text shown is everything before the first "(", or the whole response
+                    // when it has none.
+                    int end = response.indexOf("(");
+                    showShortToast(end < 0 ? response : response.substring(0, end));
                 }
 
                 @Override
