@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -113,6 +115,7 @@ public class AccountTest {
         app.idle(300);
         assertTrue(app.top() instanceof RegisterMobileFragment);
 
+        denySmsCode(R.id.evrelio_txv_register_send_smscode);
         sendSmsCode(R.id.evrelio_txv_register_send_smscode, true);
         assertTrue(text(R.id.evrelio_txv_register_send_smscode).endsWith("秒后重新获取"));
         app.type(R.id.evrelio_edt_register_smscode, StandInServer.smsCode("13900000009"));
@@ -197,6 +200,7 @@ public class AccountTest {
         app.type(R.id.evrelio_edt_find_newpasswd_again, "newpw99");
         check(R.id.evrelio_txv_go_find, "验证码不能为空");
 
+        denySmsCode(R.id.evrelio_txv_register_send_smscode);
         sendSmsCode(R.id.evrelio_txv_register_send_smscode, true);
         // once a code went out, leaving asks first
         app.click(R.id.back_btn);
@@ -289,7 +293,14 @@ public class AccountTest {
         check(R.id.btn_top_right, "不能超过14个字符");
 
         app.type(R.id.edt_user_nickname, "星河玩家01");
+        // the phone state, turned off in the system settings since the login: denied, then allowed
+        shadowOf(app.activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         app.click(R.id.btn_top_right);
+        app.denyPermissions();
+        assertFalse("progress dialog left open", progressShowing());
+        app.tapInDialog("取消"); // the settings dialog
+        app.click(R.id.btn_top_right);
+        app.allowPermissions(); // the save runs again
         waitToast("昵称修改成功");
         app.waitFor(() -> app.top() instanceof AccountSecurityFragment, 5000);
         assertEquals("星河玩家01", text(R.id.txv_user_nickname));
@@ -471,6 +482,25 @@ public class AccountTest {
             app.allowPermissions();
         }
         waitToast("验证码已发送");
+    }
+
+    /** Taps the send-code button and confirms, then denies the phone state: no code goes, no progress dialog stays. */
+    private void denySmsCode(int button) {
+        app.click(button);
+        app.tapInDialog("确定");
+        app.denyPermissions();
+        assertFalse("progress dialog left open", progressShowing());
+        app.tapInDialog("取消"); // the settings dialog
+    }
+
+    /** The progress dialog, a plain Dialog (the others are alerts or dialog fragments that closed). */
+    private static boolean progressShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getClass() == Dialog.class && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void check(int button, String toast) {

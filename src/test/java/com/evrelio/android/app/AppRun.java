@@ -250,6 +250,15 @@ public class AppRun {
      * dialog: the permissions are granted and the result goes back to the activity.
      */
     public void allowPermissions() {
+        answerPermissions(true);
+    }
+
+    /** As allowPermissions, but the user taps "Deny": nothing is granted and the denial goes back. */
+    public void denyPermissions() {
+        answerPermissions(false);
+    }
+
+    private void answerPermissions(boolean allow) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult request = null;
         ShadowActivity.IntentForResult next;
@@ -259,10 +268,15 @@ public class AppRun {
         }
         assertNotNull("the app asked for no permission", request);
         String[] perms = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        shadowOf(activity.getApplication()).grantPermissions(perms);
+        int[] results = new int[perms.length];
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(perms);
+        } else {
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
         Intent answer = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, perms)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[perms.length]);
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
         shadow.receiveResult(request.intent, Activity.RESULT_OK, answer);
         idle(100);
     }

@@ -31,6 +31,8 @@ public class SplashActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        splashThread.cancelled = true;
+        splashThread.interrupt();
     }
 
     private void navigateToMain() {
@@ -41,13 +43,13 @@ public class SplashActivity extends BaseFragmentActivity {
 
     /**
      * Waits about 1.5 s off the main thread and then opens the main screen unless cancelled is
-     * set; pause and cancel are only read here.
+     * set (onDestroy sets it and interrupts the wait); pause is only read here.
      */
     public class SplashTimerThread extends Thread {
 
         private Object pauseLock = new Object();
         private boolean paused = false;
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         private void waitIfPaused() {
             synchronized (pauseLock) {

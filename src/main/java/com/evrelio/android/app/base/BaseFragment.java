@@ -127,6 +127,8 @@ public class BaseFragment extends SupportFragment implements TakePhoto.TakeResul
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+        // The request that waited for the permission is not sent, so its progress dialog closes.
+        dismissProgressDialog();
         // Only permanently denied permissions lead to the settings dialog; ordinary denials are
         // silent here.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
@@ -324,10 +326,7 @@ public class BaseFragment extends SupportFragment implements TakePhoto.TakeResul
         SupportFragment fragment = (SupportFragment) getParentFragment();
 
         if (fragment != null && !(getClass().getSimpleName().equals("MainFragment"))) {
-            // This branch calls this same method again with the same arguments rather than
-            // forwarding to the parent, so a nested fragment that is not MainFragment re-enters
-            // here until the stack overflows.
-            onFragmentResult(requestCode, resultCode, data);
+            ((BaseFragment) fragment).onFragmentResult(requestCode, resultCode, data);
         } else {
             super.onFragmentResult(requestCode, resultCode, data);
         }

@@ -21,10 +21,8 @@ public class EvrelioFeedBack extends BaseApi {
         mParamsMap.put("QuestionContent", qunText);
         mParamsMap.put("Contact", callNumber);
         if (file != null && file.exists()) {
-            InputStream in;
             byte[] data = null;
-            try {
-                in = new BufferedInputStream(new FileInputStream(file));
+            try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
                 // The buffer is sized by available(), and a single read fills it, so the bytes
                 // sent are whatever that one read returned.
                 data = new byte[in.available()];

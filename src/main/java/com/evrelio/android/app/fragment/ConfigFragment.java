@@ -134,6 +134,8 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
 
                 }catch (Exception e) {
                     e.printStackTrace();
+                    showShortToast("保存失败");
+                    break;
                 }
 
                 restartApp();

@@ -69,6 +69,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
     private final int photoRequestCode = 1001;
     private final int galleryRequestCode = 1000;
     private EditTextObserverLayout rootLayout;
+    private KeyboardPatch patch;
     /**
      * Creates the fragment with an empty argument bundle; it needs no input.
      */
@@ -95,11 +96,17 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        patch.disable();
+    }
+
     private void initViews() {
         rootLayout = (EditTextObserverLayout) findView(R.id.lay_line);
         // The keyboard patch is tied to rootLayout so the input fields can move when the soft
         // keyboard opens.
-        KeyboardPatch patch = KeyboardPatch.patch(getActivity(),rootLayout);
+        patch = KeyboardPatch.patch(getActivity(),rootLayout);
         patch.enable();
         tagLayout = (FlowTagLayout)findView(R.id.feedback_tag);
         gameImage = (SimpleDraweeView)findView(R.id.game_image);

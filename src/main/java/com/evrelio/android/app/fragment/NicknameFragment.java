@@ -129,8 +129,8 @@ public class NicknameFragment extends BaseFragment{
                 return;
             }
         }
-        // The progress dialog is shown before the permission check, and handleNicknameResult is
-        // what closes it.
+        // The progress dialog is shown before the permission check; handleNicknameResult closes
+        // it, or BaseFragment.onPermissionsDenied when the permission is denied.
         showProgressDialog();
         requestChangeNicknameTask(nickname);
     }

@@ -305,7 +305,8 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
         String mobile = mobileEdit.getText().toString();
         if (!CommonUtils.isEmpty(mobile) && EvrelioHelper.isMobileNO(mobile)) { //手机号格式错误
             // If the permission is missing, the dialog stays open while EasyPermissions asks; after
-            // the grant EasyPermissions runs this method again and the code is sent then.
+            // the grant EasyPermissions runs this method again and the code is sent then; a denial
+            // closes it.
             showProgressDialog();
             requestSendSmscodeTask(mobile);
         } else {

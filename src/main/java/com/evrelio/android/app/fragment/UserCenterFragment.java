@@ -191,7 +191,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 					// dialog branch only opens on uncheck.
 					PrefsHelper.getInstance().putBoolean("DOWNLOAD_NOLY_WIFI", isChecked);
 				}
-			}).setCancelable(true).show();
+			}).setCancelable(false).show();
 		} else {
 			PrefsHelper.getInstance().putBoolean("DOWNLOAD_NOLY_WIFI", isChecked);
 		}
