@@ -371,6 +371,23 @@ public class GamesTest {
         assertFalse(tags.isTagChecked(0));
     }
 
+    /** The system recreates the screen (the phone turns): the category page comes back as it was. */
+    @Test
+    public void categoryPageAfterRecreation() {
+        app = AppRun.start();
+        tapText("搜索");
+        tapText("角色扮演");
+        app.waitFor(() -> app.top() instanceof GameCategoryFragment, 5000);
+        app.activity = app.controller.recreate().get();
+        app.idle(300);
+        assertTrue(app.top() instanceof GameCategoryFragment);
+        assertShown(R.id.title_tex, "类型");
+        XRecyclerView list = app.top().getView().findViewById(R.id.game_catelist_view);
+        TagGroup tags = app.top().getView().findViewById(R.id.game_catelist_tag_view);
+        app.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20, 10000);
+        assertTrue(tags.isTagChecked(0));
+    }
+
     @Test
     public void lastPageEndsLoadMore() {
         app = AppRun.start();
@@ -410,6 +427,17 @@ public class GamesTest {
         app.waitFor(() -> games(list) != before && games(list).getItemCount() == 20, 10000);
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals(requests + 1, app.server.requests("game/index"));
+        // Load more while offline: back online, the retry reloads and load more works again
+        setOnline(false);
+        scrollToEnd(list);
+        app.idle(200);
+        setOnline(true);
+        GameListAdapter reloaded = games(list);
+        tap(retry);
+        app.waitFor(() -> games(list) != reloaded && games(list).getItemCount() == 20, 10000);
+        scrollToEnd(list);
+        app.waitFor(() -> games(list).getItemCount() == 40, 10000);
+        assertEquals("琉璃传奇", gameAt(list, 20).getGameName());
 
         // The open-server list in the same way
         tapText("开服");
@@ -426,6 +454,20 @@ public class GamesTest {
         tap(noNet);
         app.waitFor(() -> servers.getAdapter() != shown && servers.getAdapter().getItemCount() == 5, 10000);
         assertEquals(View.GONE, noNet.getVisibility());
+
+        // A search refresh that fails (the server is gone) ends, so the list can be pulled again
+        tapText("搜索");
+        SearchFragment search = page(SearchFragment.class);
+        EditText box = search.getView().findViewById(R.id.nav_search_text);
+        SearchResultView results = search.getView().findViewById(R.id.search_result_container);
+        box.requestFocus();
+        box.setText("传奇");
+        pressEnter(box);
+        app.waitFor(() -> results.getGameList().size() == 20, 10000);
+        app.server.stop();
+        results.getRecyclerView().refresh();
+        assertNotNull(AppRun.findText(results.getRecyclerView(), "正在刷新..."));
+        app.waitFor(() -> AppRun.findText(results.getRecyclerView(), "正在刷新...") == null, 5000);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -216,6 +216,21 @@ public class MoneyTest {
                 shadowOf(findWebView(app.top().getView())).getLastLoadedUrl());
     }
 
+    /** [29] Vouchers with the server out of reach: exchange can be tried again, the refresh ends. */
+    @Test
+    public void vouchersWhenTheServerFails() {
+        app.click(R.id.txv_my_voucher);
+        app.waitForText("星河传说代金券");
+        XRecyclerView list = app.view(R.id.mine_voucher_list_view);
+        app.server.stop();
+        app.type(R.id.mine_voucher_code_text, "VC-2024-B2");
+        app.click(R.id.mine_voucher_exchange_button);
+        app.waitFor(() -> app.view(R.id.mine_voucher_exchange_button).isEnabled(), 5000);
+        list.refresh();
+        assertNotNull(AppRun.findText(list, "正在刷新..."));
+        app.waitFor(() -> AppRun.findText(list, "正在刷新...") == null, 5000);
+    }
+
     // ------------------------------------------------------------------ rules
 
     /** Typed amounts: empty, leading zero and over 50000 refused; the coins mirror the amount. */

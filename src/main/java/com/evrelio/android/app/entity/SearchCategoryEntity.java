@@ -1,10 +1,12 @@
 package com.evrelio.android.app.entity;
 
+import java.io.Serializable;
+
 /**
  * 标签管理
  *
  */
-public class SearchCategoryEntity {
+public class SearchCategoryEntity implements Serializable {
     /**
      * 分类ID
      */

@@ -1,12 +1,13 @@
 package com.evrelio.android.app.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 标签显示列表
  *
  */
-public class SearchCatesetEntity {
+public class SearchCatesetEntity implements Serializable {
     /**
      * 分组类型
      */

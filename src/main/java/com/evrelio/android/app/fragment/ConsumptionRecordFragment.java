@@ -38,7 +38,8 @@ public class ConsumptionRecordFragment extends BaseFragment implements XRecycler
     private TextView      emptyTitle;
     private OrderAdapter  orderAdapter;
     /**
-     * 0 is the first page. Refresh resets it; load-more increments it before the request.
+     * Page requested next; 0 is the first page. Refresh resets it; each page that arrives
+     * increments it.
      */
     private int              pageIndex  = 0;
     private ArrayList<OrderEntity> orderList=new ArrayList<>();
@@ -80,8 +81,8 @@ public class ConsumptionRecordFragment extends BaseFragment implements XRecycler
     }
 
     /**
-     * Requests the current page. Offline, it stops the refresh spinner and brings the no-network
-     * layer to the front.
+     * Requests the current page. Offline, it stops the refresh and load-more spinners and brings the
+     * no-network layer to the front.
      */
     private void loadData() {
         if (isNetworkAvailable(getActivity())) {
@@ -93,6 +94,7 @@ public class ConsumptionRecordFragment extends BaseFragment implements XRecycler
             noNetLayout.setVisibility(View.GONE);
         } else {
             recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             noNetLayout.setVisibility(View.VISIBLE);
             noNetLayout.bringToFront();
         }
@@ -109,6 +111,8 @@ public class ConsumptionRecordFragment extends BaseFragment implements XRecycler
     @Override
     public boolean onResponseError(int requestId, String response, VolleyError error, Object... obj) {
         loadRetryView.showContent();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         handleError(response);
         return super.onResponseError(requestId, response, error, obj);
     }
@@ -118,6 +122,7 @@ public class ConsumptionRecordFragment extends BaseFragment implements XRecycler
 
     /**
      * Only result code "0" is handled; unlike the recharge list, other codes show no message.
+     * Every answer ends the refresh and load-more spinners.
      */
     private void parseResponse(String response) {
         BaseEntity baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<OrderPayInfoEntity>>() {
@@ -133,6 +138,11 @@ public class ConsumptionRecordFragment extends BaseFragment implements XRecycler
                         pageIndex == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     emptyTitle.setText(getActivity().getResources().getString(R.string.no_consumption));
+                    // The rows of an earlier page 0 go, so none stay under the empty layout.
+                    if (!CommonUtils.isEmpty(orderAdapter)) {
+                        orderAdapter.orders.clear();
+                        orderAdapter.notifyDataSetChanged();
+                    }
                 } else {
                     emptyLayout.setVisibility(View.GONE);
                     // Page 0 swaps in the server's list and a fresh adapter. Later pages append
@@ -155,9 +165,13 @@ public class ConsumptionRecordFragment extends BaseFragment implements XRecycler
                             recyclerView.setNoMore(true);
                         }
                     }
+                    // The next load-more asks for the page after this one.
+                    pageIndex++;
                 }
             }
         }
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     @Override
@@ -168,9 +182,8 @@ public class ConsumptionRecordFragment extends BaseFragment implements XRecycler
 
     @Override
     public void onLoadMore() {
-        // Advances to the next page before requesting it. A failed request does not undo this, so
-        // the next load-more skips a page.
-        pageIndex++;
+        // The index already holds the next page; a failed request leaves it, so the same page is
+        // asked for again.
         loadData();
     }
 

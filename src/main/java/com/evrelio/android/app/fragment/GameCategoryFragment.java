@@ -35,6 +35,7 @@ import com.evrelio.android.app.loadretry.BaseEmptyView;
 import com.evrelio.android.app.util.StorageUtils;
 import com.evrelio.android.app.widget.TagGroup;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,11 +66,14 @@ public class GameCategoryFragment extends BaseFragment {
     private DownloadFacade downloadFactory;
 
     /**
-     * The category set and the selected ids are passed by setter, not through the bundle. The id
-     * list is kept as given and later cleared and refilled by tag clicks.
+     * The category set and the selected ids are passed by setter and in the bundle, which brings
+     * them back when the system recreates the page. The id list is kept as given and later cleared
+     * and refilled by tag clicks.
      */
     public static GameCategoryFragment newInstance(SearchCatesetEntity catesetEntity, List<Long> categoryIds) {
         Bundle args = new Bundle();
+        args.putSerializable("KEY_CATESET", catesetEntity);
+        args.putSerializable("KEY_CATEGORY_IDS", (Serializable) categoryIds);
         GameCategoryFragment fragment = new GameCategoryFragment();
         fragment.setArguments(args);
         fragment.setCategorySet(catesetEntity);
@@ -78,6 +82,16 @@ public class GameCategoryFragment extends BaseFragment {
     }
 
     public GameCategoryFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (CommonUtils.isNotNull(args)) {
+            categorySet = (SearchCatesetEntity) args.getSerializable("KEY_CATESET");
+            categoryIds = (List<Long>) args.getSerializable("KEY_CATEGORY_IDS");
+        }
     }
 
     @Override
@@ -276,7 +290,8 @@ public class GameCategoryFragment extends BaseFragment {
 
     @Override
     public boolean onResponseError(int qt, String url, VolleyError e, Object... params) {
-        // On error the refresh and load-more spinners are ended. Tags are not re-enabled here.
+        // On error the tags are released and the refresh and load-more spinners are ended.
+        categoryTagGroup.setEnabled(true);
         gameListView.refreshComplete();
         gameListView.loadMoreComplete();
         return super.onResponseError(qt, url, e, params);
@@ -429,8 +444,8 @@ public class GameCategoryFragment extends BaseFragment {
     public String setPagerTitle() {
         TextView view = (TextView) findView(R.id.title_tex);
         if (view != null) {
-            // categorySet must be set before the view is created, because its title is read here
-            // with no null check.
+            // categorySet must be set before the view is created (onCreate reads it from the
+            // bundle), because its title is read here with no null check.
             view.setText(categorySet.getCatesetTitle());
         }
         return super.setPagerTitle();

@@ -38,7 +38,8 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
     private View emptyLayout;
     private TextView emptyTitle;
     /**
-     * Page requested next: 0 means a fresh first page, and it rises by one on each load-more.
+     * Page requested next: 0 means a fresh first page, and it rises by one after each page that
+     * arrives.
      */
     private int pageIndex = 0;
     private GiftAdapter adapter;
@@ -75,8 +76,8 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
     }
 
     /**
-     * Without a network the refresh spinner is stopped by hand, since no response will arrive to
-     * stop it.
+     * Without a network the refresh and load-more spinners are stopped by hand, since no response
+     * will arrive to stop them.
      */
     private void loadData() {
         if (isNetworkAvailable(getActivity())) {
@@ -93,6 +94,7 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
             noNetLayout.setVisibility(View.GONE);
         } else {
             recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             noNetLayout.setVisibility(View.VISIBLE);
             noNetLayout.bringToFront();
         }
@@ -109,6 +111,8 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
     @Override
     public boolean onResponseError(int what, String note, VolleyError error, Object... param) {
         emptyView.showContent();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         onRequestFailed(note);
         return super.onResponseError(what, note, error, param);
     }
@@ -134,6 +138,11 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
                 if (mygiftEntity.getGiftList().size()==0 && pageIndex==0){
                     emptyLayout.setVisibility(View.VISIBLE);
                     emptyTitle.setText(getActivity().getResources().getString(R.string.no_mygift_data_mesg));
+                    // The rows of an earlier page 0 go, so none can be tapped under the empty layout.
+                    if (!CommonUtils.isEmpty(adapter)){
+                        adapter.gifts.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                 }else{
                     emptyLayout.setVisibility(View.GONE);
                     if (pageIndex == 0){
@@ -160,6 +169,8 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
                             recyclerView.setNoMore(true);
                         }
                     }
+                    // The next load-more asks for the page after this one.
+                    pageIndex++;
                 }
             }
         }else{
@@ -167,6 +178,9 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
             // message.
             showShortToast(resultMessage, resultCode);
         }
+        // Every answer ends the refresh and load-more spinners, whatever it brought.
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
 
@@ -180,9 +194,8 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
 
     @Override
     public void onLoadMore() {
-        // The index is raised before the request, so the response is read as a later page and
+        // The index already holds the next page, so the response is read as a later page and
         // appended.
-        pageIndex++;
         loadData();
     }
 

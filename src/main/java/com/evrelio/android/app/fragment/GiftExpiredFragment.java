@@ -37,7 +37,7 @@ public class GiftExpiredFragment extends BaseFragment implements XRecyclerView.L
     private View emptyLayout;
     private TextView emptyTitle;
     /**
-     * Page requested next; 0 means a fresh first page.
+     * Page requested next; 0 means a fresh first page. It rises after each page that arrives.
      */
     private int pageIndex = 0;
     private GiftAdapter adapter;
@@ -73,8 +73,8 @@ public class GiftExpiredFragment extends BaseFragment implements XRecyclerView.L
     }
 
     /**
-     * Without a network the refresh spinner is stopped here, since no response will come to stop
-     * it.
+     * Without a network the refresh and load-more spinners are stopped here, since no response
+     * will come to stop them.
      */
     private void loadData() {
         if (isNetworkAvailable(getActivity())) {
@@ -90,6 +90,7 @@ public class GiftExpiredFragment extends BaseFragment implements XRecyclerView.L
             noNetLayout.setVisibility(View.GONE);
         } else {
             recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             noNetLayout.setVisibility(View.VISIBLE);
             noNetLayout.bringToFront();
         }
@@ -106,6 +107,8 @@ public class GiftExpiredFragment extends BaseFragment implements XRecyclerView.L
     @Override
     public boolean onResponseError(int what, String note, VolleyError error, Object... param) {
         emptyView.showContent();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         onRequestFailed(note);
         return super.onResponseError(what, note, error, param);
     }
@@ -130,6 +133,11 @@ public class GiftExpiredFragment extends BaseFragment implements XRecyclerView.L
                 if (mygiftEntity.getGiftList().size()==0 && pageIndex==0){
                     emptyLayout.setVisibility(View.VISIBLE);
                     emptyTitle.setText(getActivity().getResources().getString(R.string.no_mygift_data_mesg));
+                    // The rows of an earlier page 0 go, so none can be tapped under the empty layout.
+                    if (!CommonUtils.isEmpty(adapter)){
+                        adapter.gifts.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                 }else{
                     emptyLayout.setVisibility(View.GONE);
                     if (pageIndex == 0){
@@ -154,9 +162,14 @@ public class GiftExpiredFragment extends BaseFragment implements XRecyclerView.L
                             recyclerView.setNoMore(true);
                         }
                     }
+                    // The next load-more asks for the page after this one.
+                    pageIndex++;
                 }
             }
         }
+        // Every answer ends the refresh and load-more spinners, whatever it brought.
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
 
@@ -168,8 +181,7 @@ public class GiftExpiredFragment extends BaseFragment implements XRecyclerView.L
 
     @Override
     public void onLoadMore() {
-        // Raised before the request so the response is appended as a later page.
-        pageIndex++;
+        // The index already holds the next page, so the response is appended as a later page.
         loadData();
     }
 

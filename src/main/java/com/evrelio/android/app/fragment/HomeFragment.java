@@ -55,8 +55,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private View noDataLayout;
 
     /**
-     * Zero-based page index; 0 means a refresh, which replaces the list, and any larger value
-     * appends.
+     * Zero-based index of the page requested next; 0 means a refresh, which replaces the list, and
+     * any larger value appends. It rises after each page that arrives.
      */
     private int page = 0;
     private ArrayList<GameEntity> games = new ArrayList<>();
@@ -205,9 +205,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request so that parseHomeData sees a non-zero page and
-        // appends.
-        page += 1;
+        // The page already holds the next one, so parseHomeData sees a non-zero page and appends.
         loadData();
     }
 
@@ -256,8 +254,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Without a network, the refresh spinner is stopped and the no-data layout is shown so the
-     * user can tap to retry; no request is sent.
+     * Without a network, the refresh and load-more spinners are stopped and the no-data layout is
+     * shown so the user can tap to retry; no request is sent.
      */
     private void loadData() {
         if (isNetworkAvailable(getActivity())) {
@@ -271,6 +269,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             noDataLayout.setVisibility(View.GONE);
         } else {
             recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             noDataLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -286,6 +285,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public boolean onResponseError(int action, String msg, VolleyError error, Object... extra) {
         emptyView.showContent();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         handleError(msg);
         return super.onResponseError(action, msg, error, extra);
     }
@@ -295,7 +296,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Any result code other than "0", or an empty payload, leaves the list and AppConfig
-     * untouched.
+     * untouched; every answer ends the refresh and load-more spinners.
      */
     private void parseHomeData(String content) {
         BaseEntity baseEntity = (BaseEntity) JsonUtils.fromJson2(content, new TypeToken<BaseEntity<HomePageEntity>>() {
@@ -381,11 +382,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         gameAdapter.downloadTasks = AppConfig.items;
                         gameAdapter.notifyDataSetChanged();
                     } else {
-                        // An empty page ends paging; the page counter is not rolled back.
+                        // An empty page ends paging.
                         recyclerView.setNoMore(true);
                     }
                 }
+                // The next load-more asks for the page after this one.
+                page += 1;
             }
         }
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 }

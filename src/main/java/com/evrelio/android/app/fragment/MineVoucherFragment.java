@@ -169,6 +169,8 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
                     .commit();
             noNetLayout.setVisibility(View.GONE);
         } else {
+            voucherList.refreshComplete();
+            voucherList.loadMoreComplete();
             noNetLayout.setVisibility(View.VISIBLE);
             noNetLayout.bringToFront();
         }
@@ -205,6 +207,7 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
                 if (page == 0) {
                     this.emptyView.setVisibility(View.VISIBLE);
                     this.voucherList.setVisibility(View.GONE);
+                    this.voucherList.refreshComplete();
                     return;
                 }
                 this.voucherList.setNoMore(true);
@@ -252,8 +255,11 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
     public boolean onResponseError(int requestCode, String result, VolleyError error, Object... params) {
         if (requestCode == 25) {
             dismissProgressDialog();
+            exchangeButton.setEnabled(true);
         } else if (requestCode == 24) {
             loadRetryView.showContent();
+            this.voucherList.refreshComplete();
+            this.voucherList.loadMoreComplete();
         }
 
         return super.onResponseError(requestCode, result, error, params);

@@ -38,7 +38,8 @@ public class RechargeRecordFragment extends BaseFragment implements XRecyclerVie
     private TextView      emptyTitle;
     private PayRecordAdapter rechargeAdapter;
     /**
-     * 0 means the first page. Refresh resets it to 0; load-more increments it before requesting.
+     * Page requested next; 0 means the first page. Refresh resets it to 0; each page that arrives
+     * increments it.
      */
     private int             pageIndex  = 0;
     private ArrayList<PayEntity>  payList=new ArrayList<>();
@@ -84,8 +85,8 @@ public class RechargeRecordFragment extends BaseFragment implements XRecyclerVie
 
 
     /**
-     * Sends a request for the current pageIndex. Without a network it stops the refresh spinner
-     * and shows the no-network layer on top of the list.
+     * Sends a request for the current pageIndex. Without a network it stops the refresh and
+     * load-more spinners and shows the no-network layer on top of the list.
      */
     private void loadData() {
         if (isNetworkAvailable(getActivity())) {
@@ -97,6 +98,7 @@ public class RechargeRecordFragment extends BaseFragment implements XRecyclerVie
             noNetLayout.setVisibility(View.GONE);
         } else {
             recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             noNetLayout.setVisibility(View.VISIBLE);
             noNetLayout.bringToFront();
         }
@@ -113,6 +115,8 @@ public class RechargeRecordFragment extends BaseFragment implements XRecyclerVie
     @Override
     public boolean onResponseError(int requestId, String response, VolleyError error, Object... obj) {
         loadRetryView.showContent();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         handleError(response);
         return super.onResponseError(requestId, response, error, obj);
     }
@@ -122,7 +126,8 @@ public class RechargeRecordFragment extends BaseFragment implements XRecyclerVie
 
     /**
      * Only result code "0" counts as success; other codes show the server message as a toast. An
-     * empty page 0 shows the empty-state text instead of a list.
+     * empty page 0 shows the empty-state text instead of a list. Every answer ends the refresh and
+     * load-more spinners.
      */
     private void parseResponse(String response) {
         BaseEntity baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<LeBiRechargeInfoEntity>>() {
@@ -138,6 +143,11 @@ public class RechargeRecordFragment extends BaseFragment implements XRecyclerVie
                         pageIndex == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     emptyTitle.setText(getActivity().getResources().getString(R.string.no_recharge));
+                    // The rows of an earlier page 0 go, so none stay under the empty layout.
+                    if (!CommonUtils.isEmpty(rechargeAdapter)) {
+                        rechargeAdapter.records.clear();
+                        rechargeAdapter.notifyDataSetChanged();
+                    }
                 } else {
                     emptyLayout.setVisibility(View.GONE);
                     // Page 0 replaces the list with the server list and builds a new adapter.
@@ -161,11 +171,15 @@ public class RechargeRecordFragment extends BaseFragment implements XRecyclerVie
                             recyclerView.setNoMore(true);
                         }
                     }
+                    // The next load-more asks for the page after this one.
+                    pageIndex++;
                 }
             }
         }else{
             showShortToast(message,resultCode);
         }
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     @Override
@@ -176,9 +190,8 @@ public class RechargeRecordFragment extends BaseFragment implements XRecyclerVie
 
     @Override
     public void onLoadMore() {
-        // Example: after page 0 loads, load-more requests page 1. The index is not rolled back if
-        // the request fails.
-        pageIndex++;
+        // Example: after page 0 loads, load-more requests page 1. A failed request leaves the index
+        // as it was, so the same page is asked for again.
         loadData();
     }
 

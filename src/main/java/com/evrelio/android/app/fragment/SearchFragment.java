@@ -435,6 +435,9 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
                     .commit();
             noNetLayout.setVisibility(View.GONE);
         } else {
+            // No response will come to stop the refresh and load-more indicators.
+            resultView.getRecyclerView().refreshComplete();
+            resultView.getRecyclerView().loadMoreComplete();
             noNetLayout.setVisibility(View.VISIBLE);
             noNetLayout.bringToFront();
         }
@@ -554,6 +557,9 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
 
     @Override
     public boolean onResponseError(int requestCode, String message, VolleyError error, Object... cookies) {
+        // A failed search stops the refresh and load-more indicators as a response does.
+        resultView.getRecyclerView().refreshComplete();
+        resultView.getRecyclerView().loadMoreComplete();
         return super.onResponseError(requestCode, message, error, cookies);
     }
 

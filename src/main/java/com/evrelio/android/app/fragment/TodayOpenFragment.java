@@ -40,7 +40,8 @@ public class TodayOpenFragment extends BaseFragment implements XRecyclerView.Loa
     private TextView emptyTitle;
     private ServerAdapter adapter;
     /**
-     * Zero-based page requested next; reset to 0 on refresh or retry, raised by one on load-more.
+     * Zero-based page requested next; reset to 0 on refresh or retry, raised by one after each page
+     * that arrives.
      */
     private int pageIndex = 0;
     private ArrayList<ServerEntity> servers = new ArrayList<>();
@@ -104,8 +105,10 @@ public class TodayOpenFragment extends BaseFragment implements XRecyclerView.Loa
                     .commit();
             noNetLayout.setVisibility(View.GONE);
         } else {
-            // Ends any pull-to-refresh spinner, since no request will arrive to end it.
+            // Ends any pull-to-refresh and load-more spinner, since no request will arrive to end
+            // them.
             recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             noNetLayout.setVisibility(View.VISIBLE);
             // Raises the no-network layer above the list so it receives the retry tap.
             noNetLayout.bringToFront();
@@ -124,6 +127,8 @@ public class TodayOpenFragment extends BaseFragment implements XRecyclerView.Loa
     @Override
     public boolean onResponseError(int requestCode, String response, VolleyError error, Object... args) {
         emptyView.showContent();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         handleError(response);
         return super.onResponseError(requestCode, response, error, args);
     }
@@ -138,7 +143,7 @@ public class TodayOpenFragment extends BaseFragment implements XRecyclerView.Loa
         String code = base.getResultCode();
         String msg = base.getResultMessage();
         // Only result code "0" touches the list; any other code leaves the current rows and
-        // layouts as they were.
+        // layouts as they were. Every answer ends the refresh and load-more spinners.
         if ("0".equals(code)) {
                 OpenserviceEntity entity = base.getData();
                 if (CommonUtils.isNotEmpty(entity)) {
@@ -180,9 +185,13 @@ public class TodayOpenFragment extends BaseFragment implements XRecyclerView.Loa
                                     recyclerView.setNoMore(true);
                                 }
                             }
+                            // The next load-more asks for the page after this one.
+                            pageIndex++;
                         }
                 }
         }
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     @Override
@@ -193,8 +202,8 @@ public class TodayOpenFragment extends BaseFragment implements XRecyclerView.Loa
 
     @Override
     public void onLoadMore() {
-        // Raised before the request, so page numbers count 0, 1, 2 as the user scrolls down.
-        pageIndex++;
+        // Already raised by the last page that arrived, so page numbers count 0, 1, 2 as the user
+        // scrolls down.
         loadServers();
     }
 

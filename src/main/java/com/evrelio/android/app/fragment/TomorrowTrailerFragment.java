@@ -39,7 +39,8 @@ public class TomorrowTrailerFragment extends BaseFragment implements XRecyclerVi
     private View emptyLayout,noNetLayout;
     private TextView emptyTitle;
     /**
-     * Zero-based page requested next; reset to 0 on refresh or retry, raised by one on load-more.
+     * Zero-based page requested next; reset to 0 on refresh or retry, raised by one after each page
+     * that arrives.
      */
     private int pageIndex = 0;
     private ArrayList<ServerEntity> servers = new ArrayList<>();
@@ -102,8 +103,10 @@ public class TomorrowTrailerFragment extends BaseFragment implements XRecyclerVi
                     .commit();
             noNetLayout.setVisibility(View.GONE);
         } else {
-            // Ends a pending pull-to-refresh spinner, since no request will arrive to end it.
+            // Ends a pending pull-to-refresh or load-more spinner, since no request will arrive to
+            // end it.
             recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             noNetLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -120,6 +123,8 @@ public class TomorrowTrailerFragment extends BaseFragment implements XRecyclerVi
     @Override
     public boolean onResponseError(int requestCode, String response, VolleyError error, Object... args) {
         this.emptyView.showContent();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         handleError(response);
         return super.onResponseError(requestCode, response, error, args);
     }
@@ -132,7 +137,8 @@ public class TomorrowTrailerFragment extends BaseFragment implements XRecyclerVi
         }.getType());
         String code = base.getResultCode();
         String msg = base.getResultMessage();
-        // Only result code "0" changes the list; other codes leave the screen as it was.
+        // Only result code "0" changes the list; other codes leave the screen as it was. Every
+        // answer ends the refresh and load-more spinners.
         if ("0".equals(code)) {
             OpenserviceEntity entity = base.getData();
             if (CommonUtils.isNotEmpty(entity)){
@@ -171,9 +177,13 @@ public class TomorrowTrailerFragment extends BaseFragment implements XRecyclerVi
                             recyclerView.setNoMore(true);
                         }
                     }
+                    // The next load-more asks for the page after this one.
+                    pageIndex++;
                 }
             }
         }
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     @Override
@@ -184,8 +194,7 @@ public class TomorrowTrailerFragment extends BaseFragment implements XRecyclerVi
 
     @Override
     public void onLoadMore() {
-        // Raised before the request, so pages count 0, 1, 2 as the user scrolls.
-        pageIndex++;
+        // Already raised by the last page that arrived, so pages count 0, 1, 2 as the user scrolls.
         loadServers();
     }
 
