@@ -181,6 +181,20 @@ public class MoneyTest {
         assertTrue(text, text.contains("乐币：25.00元\n代金券：5.00元"));
     }
 
+    /** [28] A page of records that fails to load comes when the user loads more again. */
+    @Test
+    public void recordsPageThatFailedComesNextTime() {
+        app.click(R.id.txv_my_recharge);
+        app.waitForText("T202403180022");
+        XRecyclerView recharges = (XRecyclerView) app.top().getView().findViewById(R.id.xRcycView);
+        app.server.setApiDown(true);
+        scrollToEnd(recharges);
+        app.server.setApiDown(false);
+        recharges.scrollBy(0, -200);
+        scrollToEnd(recharges);
+        app.waitFor(() -> recharges.getAdapter().getItemCount() == 22, 5000);
+    }
+
     /** [29] Vouchers: used and expired greyed, paged; exchange a code; the help page. */
     @Test
     public void vouchersListExchangeAndHelp() {
