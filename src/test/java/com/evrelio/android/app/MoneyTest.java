@@ -181,6 +181,20 @@ public class MoneyTest {
         assertTrue(text, text.contains("乐币：25.00元\n代金券：5.00元"));
     }
 
+    /** [28] A page of records that fails to load comes when the user loads more again. */
+    @Test
+    public void recordsPageThatFailedComesNextTime() {
+        app.click(R.id.txv_my_recharge);
+        app.waitForText("T202403180022");
+        XRecyclerView recharges = (XRecyclerView) app.top().getView().findViewById(R.id.xRcycView);
+        app.server.setApiDown(true);
+        scrollToEnd(recharges);
+        app.server.setApiDown(false);
+        recharges.scrollBy(0, -200);
+        scrollToEnd(recharges);
+        app.waitFor(() -> recharges.getAdapter().getItemCount() == 22, 5000);
+    }
+
     /** [29] Vouchers: used and expired greyed, paged; exchange a code; the help page. */
     @Test
     public void vouchersListExchangeAndHelp() {
@@ -214,6 +228,21 @@ public class MoneyTest {
         app.waitForText("代金券问题");
         assertEquals(app.server.getBaseUrl() + "web/voucherquestion",
                 shadowOf(findWebView(app.top().getView())).getLastLoadedUrl());
+    }
+
+    /** [29] Vouchers with the server out of reach: exchange can be tried again, the refresh ends. */
+    @Test
+    public void vouchersWhenTheServerFails() {
+        app.click(R.id.txv_my_voucher);
+        app.waitForText("星河传说代金券");
+        XRecyclerView list = app.view(R.id.mine_voucher_list_view);
+        app.server.stop();
+        app.type(R.id.mine_voucher_code_text, "VC-2024-B2");
+        app.click(R.id.mine_voucher_exchange_button);
+        app.waitFor(() -> app.view(R.id.mine_voucher_exchange_button).isEnabled(), 5000);
+        list.refresh();
+        assertNotNull(AppRun.findText(list, "正在刷新..."));
+        app.waitFor(() -> AppRun.findText(list, "正在刷新...") == null, 5000);
     }
 
     // ------------------------------------------------------------------ rules
