@@ -22,8 +22,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import com.evrelio.android.app.core.DownloadInfo;
 import com.evrelio.android.app.core.DownloadManager;
 import com.evrelio.android.app.downloadui.DownloadActivity;
 import com.evrelio.android.app.fragment.GameDetailFragment;
+import com.evrelio.android.app.widget.SearchResultView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,9 +124,71 @@ public class DownloadTest {
         waitForButton(button, "暂停 1");
         app.click(button);
         waitForButton(button, "继续");
+        // a server that ignores Range sends the whole file again: it replaces the partial one
+        app.server.setRangesIgnored(true);
         app.click(button);
         waitForButton(button, "安装");
+        assertEquals(stored("2").totalBytes, new File(DownloadManager.DOWNLOAD_DIR, "三国霸业").length());
         assertEquals("com.example.sanguo", stored("2").localUri);
+    }
+
+    /** A failed download URL request shows 重试, on a list row and on the detail page; a tap asks again. */
+    @Test
+    public void failedUrlRequestShowsRetryAndAsksAgain() {
+        app = start(true);
+        app.server.setFailingPath("game/downurl");
+        TextView button = rowButton("星河传说");
+        app.click(button);
+        waitForButton(button, "重试");
+        app.server.setFailingPath(null);
+        app.click(button);
+        waitForButton(button, "安装");
+
+        app.server.setFailingPath("game/downurl");
+        app.click(row("三国霸业"));
+        app.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.top() instanceof GameDetailFragment && detailButton().hasOnClickListeners();
+            }
+        }, 30000);
+        button = detailButton();
+        app.click(button);
+        waitForButton(button, "重试");
+        app.server.setFailingPath(null);
+        app.click(button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        waitForButton(button, "安装");
+    }
+
+    /** The last search result, with the list scrolled to its end, downloads from its own row. */
+    @Test
+    public void lastSearchResultDownloadsFromItsRow() {
+        app = start(true);
+        app.tapText("搜索");
+        final SearchResultView results = (SearchResultView) app.activity.findViewById(R.id.search_result_container);
+        EditText box = (EditText) app.activity.findViewById(R.id.nav_search_text);
+        box.setText("传奇");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        RecyclerView list = results.getRecyclerView();
+        for (final int size : new int[]{20, 21}) {
+            app.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return results.getGameList().size() == size;
+                }
+            }, 10000);
+            for (int i = 0; i < 50 && list.canScrollVertically(1); i++) {
+                list.scrollBy(0, list.getHeight());
+                app.idle(20);
+            }
+        }
+        View row = AppRun.findText(list, "长安传奇");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        TextView button = (TextView) row.findViewById(R.id.download_btn);
+        app.click(button);
+        waitForButton(button, "安装");
     }
 
     /** Job 6 from the Mine tab: both lists, the free-space line, resume, install, swipe back. */
@@ -275,6 +340,52 @@ public class DownloadTest {
         closeManager();
         assertEquals("下载", rowButton("星河传说").getText().toString());
         assertEquals("下载", rowButton("三国霸业").getText().toString());
+    }
+
+    /** The open manager shows a download that starts meanwhile; a delete confirmed after another row left removes its own. */
+    @Test
+    public void managerFollowsRowsThatComeAndGoWhileOpen() {
+        app = start(true);
+        app.server.setDownloadPace(150);
+        RecyclerView home = (RecyclerView) row("星河传说").getParent();
+        for (String game : new String[]{"星河传说", "消消乐园"}) {
+            while (AppRun.findText(home, game) == null) {
+                home.scrollBy(0, 50);
+                app.idle(20);
+            }
+            TextView button = rowButton(game);
+            app.click(button);
+            waitForButton(button, "暂停 1");
+            app.click(button);
+            waitForButton(button, "继续");
+        }
+        app.server.setDownloadPace(300);
+        app.click(rowButton("三国霸业"));
+        app.click(R.id.lay_pager_right);
+        DownloadActivity manager = openManager();
+        View page = manager.getWindow().getDecorView();
+        final RecyclerView rows = (RecyclerView) manager.findViewById(R.id.downloading_recycler_view);
+        // "Packing": the URL comes 3 s later, and the download starts with the manager open
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        app.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getChildCount() == 3;
+            }
+        }, 10000);
+        View added = managerRow(manager, R.id.downloading_recycler_view, "三国霸业");
+        View paused = managerRow(manager, R.id.downloading_recycler_view, "星河传说");
+
+        // 删除 on the paused row; the other download finishes and leaves before the confirm, and a
+        // tap on its leaving row does nothing
+        app.click(page.findViewById(R.id.btn_top_right));
+        app.click(paused.findViewById(R.id.btn_handler));
+        waitForText(page, R.id.tex_downloaded, "待安装（1）");
+        app.click(added.findViewById(R.id.btn_handler));
+        app.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_right));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("下载中（1）", text(page, R.id.tex_downloading));
+        assertEquals(1, rows.getChildCount());
+        managerRow(manager, R.id.downloading_recycler_view, "消消乐园");
     }
 
     private void delete(View row, final String key, String game) {

@@ -165,6 +165,10 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                 // The live adapter position is used because earlier deletions shift rows after
                 // binding.
                 final int adapterPosition = getAdapterPosition();
+                // A row being removed or laid out has no position and takes no tap.
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 final DownloadTask2 task = DownloadingAdapter.this.tasks.get(adapterPosition);
 
                 if (deleteMode) {
@@ -183,10 +187,10 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                                 // Pausing first stops transfer before the task's data is deleted.
                                 task.pause();
                                 task.cancel();
+                                // The task's index now: rows may have left since the click.
+                                int taskPosition = DownloadingAdapter.this.tasks.indexOf(task);
                                 DownloadingAdapter.this.tasks.remove(task);
-                                // Uses the position captured at click time; it must still match
-                                // the task's index when the dialog is confirmed.
-                                notifyItemRemoved(adapterPosition);
+                                notifyItemRemoved(taskPosition);
 
                                 Intent mIntent = new Intent(".ACTION_DOWNLOAD_REFRESH");
                                 activity.sendBroadcast(mIntent);

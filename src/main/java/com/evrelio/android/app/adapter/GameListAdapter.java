@@ -308,14 +308,14 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 						break;
 					case 2:
 						String packageName = task2.getPackageName();
-						boolean installed = StorageUtils.isPackageInstalled(context,
-								packageName);
-						// The package name is checked for installation before the APK fallback is
-						// applied, so the fallback only affects which package gets launched.
+						// An empty package name falls back to the APK's own before the installed
+						// check.
 						if (CommonUtils.isEmpty(packageName)) {
 							packageName = StorageUtils.getArchivePackageName(context,
 									task2.getPath());
 						}
+						boolean installed = StorageUtils.isPackageInstalled(context,
+								packageName);
 
 						if (installed) {
 							Intent intent = context.getPackageManager()
@@ -466,17 +466,15 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 		}
 
 		if (entity != null && gameId == entity.getGameId()) {
-			// Estimates the adapter offset of the list's header rows by probing positions 0 and 1;
-			// each probe that is not a game row adds 1 to the index.
-			int first = recyclerView.findViewHolderForAdapterPosition(0) instanceof GameViewHolder ? 0
-					: 1;
-			int last = recyclerView.findViewHolderForAdapterPosition(1) instanceof GameViewHolder ? 0
-					: 1;
-
-			int pos = index + first + last;
-
-			GameViewHolder holder = (GameViewHolder) recyclerView
-					.findViewHolderForAdapterPosition(pos);
+			// The shown row bound to this game's index, if any; header and footer rows are not
+			// game rows.
+			GameViewHolder holder = null;
+			for (int i = 0; i < recyclerView.getChildCount(); i++) {
+				RecyclerView.ViewHolder child = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+				if (child instanceof GameViewHolder && ((GameViewHolder) child).position == index) {
+					holder = (GameViewHolder) child;
+				}
+			}
 
 			if (holder != null) {
 				holder.updateButtonText(downloadRequest.getState(gameId));

@@ -12,7 +12,7 @@ import junit.framework.Assert;
 
 public class DownloadFacade
 {
-    private static DownloadFacade instance;
+    private static volatile DownloadFacade instance;
     
     private Context context;
     private DownloadManager manager;
@@ -38,14 +38,17 @@ public class DownloadFacade
     
     public static DownloadFacade getInstance(Context context)
     {
-        // Only one check is made before locking, so two threads arriving at the same time could
-        // each build an instance.
+        // Checked again under the lock, so two threads arriving at the same time build one
+        // instance.
         if (instance == null)
         {
             synchronized (DownloadFacade.class)
             {
-                Context applicationContext = context.getApplicationContext();
-                instance = new DownloadFacade(applicationContext);
+                if (instance == null)
+                {
+                    Context applicationContext = context.getApplicationContext();
+                    instance = new DownloadFacade(applicationContext);
+                }
             }
         }
         return instance;

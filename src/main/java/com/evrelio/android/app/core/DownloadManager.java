@@ -18,9 +18,9 @@ import com.evrelio.android.app.downloadui.DownloadActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -61,8 +61,10 @@ public class DownloadManager
     DownloadManager(Context context, int maxTask)
     {
         this.context = context.getApplicationContext();
-        taskMap = new HashMap<>();
-        infoMap = new HashMap<>();
+        // Concurrent: loadDownloadInfos fills them on infoExecutor while the main thread reads and
+        // writes them.
+        taskMap = new ConcurrentHashMap<>();
+        infoMap = new ConcurrentHashMap<>();
         activeTasks = new ArrayList<>();
         startListeners = new ArrayList<>();
         observers = new ArrayList<>();

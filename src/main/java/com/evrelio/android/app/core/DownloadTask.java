@@ -19,6 +19,8 @@ import java.util.List;
 public class DownloadTask implements Runnable
 {
     private boolean paused;
+    /** Set while a run waits in the pool, so enqueueing again (after a pause) submits no second run. */
+    private volatile boolean queued;
     
     private DownloadManager manager;
     private DownloadInfo info;
@@ -92,7 +94,11 @@ public class DownloadTask implements Runnable
         {
             this.setStatus(5, false);
             this.paused = false;
-            manager.downloadExecutor.submit(this);
+            if (!queued)
+            {
+                queued = true;
+                manager.downloadExecutor.submit(this);
+            }
         }
     }
     
@@ -228,6 +234,7 @@ public class DownloadTask implements Runnable
     @Override
     public void run()
     {
+        queued = false;
         if (prepareDownload())
         {
             HttpURLConnection connection = null;
@@ -261,7 +268,11 @@ public class DownloadTask implements Runnable
                     inputStream = connection.getInputStream();
                     accessFile = new RandomAccessFile(new File(info.filePath), "rw");
                     // Writing starts at the saved offset so that resumed bytes add to the partial
-                    // file.
+                    // file; a 200 answer ignored the Range and sends the whole file from byte 0.
+                    if (responseCode == HttpURLConnection.HTTP_OK)
+                    {
+                        currentBytes = 0;
+                    }
                     accessFile.seek(currentBytes);
                     
                     int downloadBytes = 0;

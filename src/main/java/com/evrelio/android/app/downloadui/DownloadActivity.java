@@ -342,13 +342,13 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
     private DownloadManagerListener downloadListener = new DownloadManagerListener() {
         @Override
         public void onTaskAdded(DownloadInfo task) {
-            // New tasks are inserted at index 0 so the newest download appears at the top. No
-            // adapter notify happens here.
+            // New tasks are inserted at index 0 so the newest download appears at the top.
             downloadingTasks.add(0, downloadManager
                     .createRequest(task.id, task.url, task.title)
                     .setSource(task.localUri)
                     .setExtras(task.tag)
                     .build());
+            downloadingAdapter.notifyItemInserted(0);
         }
 
         @Override

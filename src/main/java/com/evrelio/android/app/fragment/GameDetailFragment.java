@@ -188,6 +188,10 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The shared task no longer calls back into this closed page.
+        if (task != null) {
+            task.detachListener();
+        }
 
         if (CommonUtils.isNotNull(mReceiver)) {
             LocalBroadcastManager.getInstance(EvrelioApplication.getInstance()).unregisterReceiver(mReceiver);
@@ -259,9 +263,14 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     public boolean onResponseError(int returnType, String result, VolleyError error, Object... args) {
         // Any failed request, including a download URL failure, clears the loading view and shows
-        // the same error toast.
+        // the same error toast; a failed download URL request also shows retry and takes taps again.
         mBevRechargeContent.showContent();
         responseListError(result);
+        if (returnType == 28) {
+            Message msg = new Message();
+            msg.what = 0;
+            mHandler.sendMessage(msg);
+        }
         return super.onResponseError(returnType, result, error, args);
     }
 

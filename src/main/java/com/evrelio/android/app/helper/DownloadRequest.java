@@ -92,8 +92,7 @@ public class DownloadRequest implements ResponseCallback {
                 }.getType();
                 BaseEntity<Map<String, String>> baseEntity = (BaseEntity<Map<String, String>>) JsonUtils.fromJson2(result, resultType);
                 String resultCode = baseEntity.getResultCode();
-                // An unknown result code leaves the state PREPARING and the url null, yet the
-                // listener is still called.
+                // Any other result code is a failure: the state becomes RETRY and the url stays null.
                 baseEntity.getResultMessage();
                 if ("0".equalsIgnoreCase(resultCode)) {
                     // success
@@ -120,6 +119,8 @@ public class DownloadRequest implements ResponseCallback {
                     } else {
                         requestInfo.setState(RETRY);
                     }
+                } else {
+                    requestInfo.setState(RETRY);
                 }
             }
             // The listener is called on every parsed response, including "Packing" ones still
@@ -133,8 +134,18 @@ public class DownloadRequest implements ResponseCallback {
 
     @Override
     public boolean onResponseError(int type, String responseString, VolleyError error, Object... objs) {
-        // Network errors are dropped; the entry keeps its current state and the listener is never
-        // called.
+        // A failed request ends in RETRY, so the listener hears of it and a later tap asks again.
+        long gameId = 0;
+        if (objs != null && objs.length > 0) {
+            gameId = (Long) objs[0];
+        }
+        DownloadRequestInfo requestInfo = requestMap.get(gameId);
+        if (requestInfo != null) {
+            requestInfo.setState(RETRY);
+            if (requestInfo.getDownloadRequestListener() != null) {
+                requestInfo.getDownloadRequestListener().onRequestCompleted(gameId, requestInfo.getRequests(), RETRY, null);
+            }
+        }
         return false;
     }
 
