@@ -188,10 +188,6 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The shared task no longer calls back into this closed page.
-        if (task != null) {
-            task.detachListener();
-        }
 
         if (CommonUtils.isNotNull(mReceiver)) {
             LocalBroadcastManager.getInstance(EvrelioApplication.getInstance()).unregisterReceiver(mReceiver);
