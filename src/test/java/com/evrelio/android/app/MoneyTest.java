@@ -187,9 +187,9 @@ public class MoneyTest {
         app.click(R.id.txv_my_recharge);
         app.waitForText("T202403180022");
         XRecyclerView recharges = (XRecyclerView) app.top().getView().findViewById(R.id.xRcycView);
-        app.server.setApiDown(true);
+        app.server.setFailingPath("recharge/records");
         scrollToEnd(recharges);
-        app.server.setApiDown(false);
+        app.server.setFailingPath(null);
         recharges.scrollBy(0, -200);
         scrollToEnd(recharges);
         app.waitFor(() -> recharges.getAdapter().getItemCount() == 22, 5000);

@@ -259,9 +259,14 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     public boolean onResponseError(int returnType, String result, VolleyError error, Object... args) {
         // Any failed request, including a download URL failure, clears the loading view and shows
-        // the same error toast.
+        // the same error toast; a failed download URL request also shows retry and takes taps again.
         mBevRechargeContent.showContent();
         responseListError(result);
+        if (returnType == 28) {
+            Message msg = new Message();
+            msg.what = 0;
+            mHandler.sendMessage(msg);
+        }
         return super.onResponseError(returnType, result, error, args);
     }
 
