@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Fragmentation library (me.yokeyword.fragmentation), written from this project's callers.
  * The activity side: the root page goes on the back stack of getSupportFragmentManager() as its first entry,
- * the Back key goes to the top page first, and the registered lifecycle callbacks hear every c_2 of the activity.
+ * the Back key goes to the top page first, and the registered lifecycle callbacks hear every SupportFragment of the
+ * activity.
  */
 package me.yokeyword.fragmentation;
 
@@ -29,18 +30,18 @@ public class SupportActivity extends AppCompatActivity {
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
-                if (f instanceof c_2) {
+                if (f instanceof SupportFragment) {
                     for (b_2 callbacks : new ArrayList<>(mLifecycleCallbacks)) {
-                        callbacks.a((c_2) f, savedInstanceState);
+                        callbacks.a((SupportFragment) f, savedInstanceState);
                     }
                 }
             }
 
             @Override
             public void onFragmentResumed(FragmentManager fm, Fragment f) {
-                if (f instanceof c_2) {
+                if (f instanceof SupportFragment) {
                     for (b_2 callbacks : new ArrayList<>(mLifecycleCallbacks)) {
-                        callbacks.a((c_2) f);
+                        callbacks.a((SupportFragment) f);
                     }
                 }
             }
@@ -58,17 +59,17 @@ public class SupportActivity extends AppCompatActivity {
      * Adds the root page to containerId as the first back-stack entry.
      */
     public void loadRootFragment(int containerId, SupportFragment toFragment) {
-        c_2.addToStack(getSupportFragmentManager(), containerId, null, toFragment);
+        SupportFragment.addToStack(getSupportFragmentManager(), containerId, null, toFragment);
     }
 
     /**
-     * Callbacks for every c_2 of this activity, child fragments included.
+     * Callbacks for every SupportFragment of this activity, child fragments included.
      */
     public void registerFragmentLifecycleCallbacks(b_2 callbacks) {
         mLifecycleCallbacks.add(callbacks);
     }
 
-    void dispatchSupportVisible(c_2 fragment) {
+    void dispatchSupportVisible(SupportFragment fragment) {
         for (b_2 callbacks : new ArrayList<>(mLifecycleCallbacks)) {
             callbacks.b(fragment);
         }
@@ -79,7 +80,7 @@ public class SupportActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        c_2 top = getTopFragment();
+        SupportFragment top = getTopFragment();
         if (top != null && top.dispatchBackPressedSupport()) {
             return;
         }
@@ -102,19 +103,19 @@ public class SupportActivity extends AppCompatActivity {
      */
     public void pop() {
         FragmentManager fm = getSupportFragmentManager();
-        c_2.popStack(fm, fm.getBackStackEntryCount() - 1);
+        SupportFragment.popStack(fm, fm.getBackStackEntryCount() - 1);
     }
 
     /**
      * The top page of the activity's stack, or null when the stack is empty.
      */
-    public c_2 getTopFragment() {
+    public SupportFragment getTopFragment() {
         FragmentManager fm = getSupportFragmentManager();
         int count = fm.getBackStackEntryCount();
         if (count == 0) {
             return null;
         }
-        Fragment top = c_2.fragmentAt(fm, count - 1);
-        return top instanceof c_2 ? (c_2) top : null;
+        Fragment top = SupportFragment.fragmentAt(fm, count - 1);
+        return top instanceof SupportFragment ? (SupportFragment) top : null;
     }
 }

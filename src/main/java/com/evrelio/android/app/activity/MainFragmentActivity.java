@@ -26,7 +26,7 @@ import java.util.Date;
 
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
-import me.yokeyword.fragmentation.c_2;
+import me.yokeyword.fragmentation.SupportFragment;
 import me.yokeyword.fragmentation.helper.b_2;
 
 /**
@@ -69,19 +69,19 @@ public class MainFragmentActivity extends BaseFragmentActivity {
         // 监听该Activity下的所有Fragment的生命周期
         registerFragmentLifecycleCallbacks(new b_2() {
             @Override
-            public void a(c_2 fragment, Bundle bundle) {
+            public void a(SupportFragment fragment, Bundle bundle) {
                 super.a(fragment, bundle);
                 Log.i("MainActivity", "onFragmentCreated---> Tag:" + fragment.getTag());
             }
 
             @Override
-            public void a(c_2 fragment) {
+            public void a(SupportFragment fragment) {
                 super.a(fragment);
                 Log.i("MainActivity", "onFragmentResumed---> Tag:" + fragment.getTag());
             }
 
             @Override
-            public void b(c_2 fragment) {
+            public void b(SupportFragment fragment) {
                 super.b(fragment);
                 Log.i("MainActivity", "onFragmentSupportVisible---> Tag:" + fragment.getTag());
                 // The user center refreshes each time it becomes visible to the user, not only

@@ -37,7 +37,7 @@ import java.util.List;
 
 public class MainFragment extends BaseFragment implements View.OnClickListener, DialogFragmentListener{
 
-    private List<me.yokeyword.fragmentation.c_2> fragments = new ArrayList<>();
+    private List<me.yokeyword.fragmentation.SupportFragment> fragments = new ArrayList<>();
     private Context context;
 
     private BottomNavigationBar bottomBar;

@@ -292,7 +292,7 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
      * 返回
      */
     private void goBack() {
-        me.yokeyword.fragmentation.c_2 topFragment = getPreFragment();
+        me.yokeyword.fragmentation.SupportFragment topFragment = getPreFragment();
         hideKeyboard();
         if (CommonUtils.isNull(topFragment)) {
             finish();

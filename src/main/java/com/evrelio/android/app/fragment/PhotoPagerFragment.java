@@ -94,7 +94,7 @@ public class PhotoPagerFragment extends BaseFragment implements PhotoPagerAdapte
      * Closes by popping back when an earlier fragment exists, otherwise finishes the host.
      */
     private void closePage() {
-        me.yokeyword.fragmentation.c_2 preFragment = this.getPreFragment();
+        me.yokeyword.fragmentation.SupportFragment preFragment = this.getPreFragment();
         hideKeyboard();
         if (CommonUtils.isNull(preFragment)) {
             this.finish();

@@ -244,7 +244,7 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
 
                 // Assumes the parent fragment is of this type and already has a view containing
                 // main_bottomBar. Otherwise the cast or findViewById chain throws.
-                View tabView = ((me.yokeyword.fragmentation.c_2) getParentFragment()).getView().findViewById(R.id.main_bottomBar);
+                View tabView = ((me.yokeyword.fragmentation.SupportFragment) getParentFragment()).getView().findViewById(R.id.main_bottomBar);
                 tabView.setVisibility(View.VISIBLE);
 
             }
@@ -271,7 +271,7 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
                     searchBar.showCancelButton();
                     searchBar.refreshButtons();
 
-                    View tabView = ((me.yokeyword.fragmentation.c_2) getParentFragment()).getView().findViewById(R.id.main_bottomBar);
+                    View tabView = ((me.yokeyword.fragmentation.SupportFragment) getParentFragment()).getView().findViewById(R.id.main_bottomBar);
                     tabView.setVisibility(View.GONE);
 
 

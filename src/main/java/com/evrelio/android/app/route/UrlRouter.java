@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import me.yokeyword.fragmentation.c_2;
+import me.yokeyword.fragmentation.SupportFragment;
 
 public class UrlRouter {
     private static Context appContext;
@@ -80,7 +80,7 @@ public class UrlRouter {
 
                     Object activity = appContext;
                     if (activity instanceof MainFragmentActivity) {
-                        c_2 topFragment = ((MainFragmentActivity) activity).getTopFragment();
+                        SupportFragment topFragment = ((MainFragmentActivity) activity).getTopFragment();
                         boolean reqLogin = route.getLoginRequired();
                         if (reqLogin && !UserInfoHelper.getInstance().isLogin()) {
                             topFragment.start(LoginFragment.newInstance());
@@ -109,7 +109,7 @@ public class UrlRouter {
         } else if ("inside_link".equalsIgnoreCase(path)) {
             Object activity = appContext;
             if (activity instanceof MainFragmentActivity) {
-                c_2 topFragment = ((MainFragmentActivity) activity).getTopFragment();
+                SupportFragment topFragment = ((MainFragmentActivity) activity).getTopFragment();
                 String urlTile = param.get("title");
                 if (urlTile == null) {
                     urlTile = "";
@@ -120,7 +120,7 @@ public class UrlRouter {
         } else {
             Object activity = appContext;
             if (activity instanceof MainFragmentActivity) {
-                c_2 topFragment = ((MainFragmentActivity) activity).getTopFragment();
+                SupportFragment topFragment = ((MainFragmentActivity) activity).getTopFragment();
                 String urlTile = param.get("title");
                 if (urlTile == null) {
                     urlTile = "";
