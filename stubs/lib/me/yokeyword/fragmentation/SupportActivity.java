@@ -16,11 +16,11 @@ import java.util.List;
 
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
-import me.yokeyword.fragmentation.helper.b_2;
+import me.yokeyword.fragmentation.helper.FragmentLifecycleCallbacks;
 
 public class SupportActivity extends AppCompatActivity {
 
-    private final List<b_2> mLifecycleCallbacks = new ArrayList<>();
+    private final List<FragmentLifecycleCallbacks> mLifecycleCallbacks = new ArrayList<>();
     private FragmentAnimator mFragmentAnimator;
 
     @Override
@@ -31,8 +31,8 @@ public class SupportActivity extends AppCompatActivity {
             @Override
             public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
                 if (f instanceof SupportFragment) {
-                    for (b_2 callbacks : new ArrayList<>(mLifecycleCallbacks)) {
-                        callbacks.a((SupportFragment) f, savedInstanceState);
+                    for (FragmentLifecycleCallbacks callbacks : new ArrayList<>(mLifecycleCallbacks)) {
+                        callbacks.onFragmentCreated((SupportFragment) f, savedInstanceState);
                     }
                 }
             }
@@ -40,8 +40,8 @@ public class SupportActivity extends AppCompatActivity {
             @Override
             public void onFragmentResumed(FragmentManager fm, Fragment f) {
                 if (f instanceof SupportFragment) {
-                    for (b_2 callbacks : new ArrayList<>(mLifecycleCallbacks)) {
-                        callbacks.a((SupportFragment) f);
+                    for (FragmentLifecycleCallbacks callbacks : new ArrayList<>(mLifecycleCallbacks)) {
+                        callbacks.onFragmentResumed((SupportFragment) f);
                     }
                 }
             }
@@ -65,13 +65,13 @@ public class SupportActivity extends AppCompatActivity {
     /**
      * Callbacks for every SupportFragment of this activity, child fragments included.
      */
-    public void registerFragmentLifecycleCallbacks(b_2 callbacks) {
+    public void registerFragmentLifecycleCallbacks(FragmentLifecycleCallbacks callbacks) {
         mLifecycleCallbacks.add(callbacks);
     }
 
     void dispatchSupportVisible(SupportFragment fragment) {
-        for (b_2 callbacks : new ArrayList<>(mLifecycleCallbacks)) {
-            callbacks.b(fragment);
+        for (FragmentLifecycleCallbacks callbacks : new ArrayList<>(mLifecycleCallbacks)) {
+            callbacks.onFragmentSupportVisible(fragment);
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.Date;
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
 import me.yokeyword.fragmentation.SupportFragment;
-import me.yokeyword.fragmentation.helper.b_2;
+import me.yokeyword.fragmentation.helper.FragmentLifecycleCallbacks;
 
 /**
  * 主Activity
@@ -67,22 +67,22 @@ public class MainFragmentActivity extends BaseFragmentActivity {
         }
 
         // 监听该Activity下的所有Fragment的生命周期
-        registerFragmentLifecycleCallbacks(new b_2() {
+        registerFragmentLifecycleCallbacks(new FragmentLifecycleCallbacks() {
             @Override
-            public void a(SupportFragment fragment, Bundle bundle) {
-                super.a(fragment, bundle);
+            public void onFragmentCreated(SupportFragment fragment, Bundle bundle) {
+                super.onFragmentCreated(fragment, bundle);
                 Log.i("MainActivity", "onFragmentCreated---> Tag:" + fragment.getTag());
             }
 
             @Override
-            public void a(SupportFragment fragment) {
-                super.a(fragment);
+            public void onFragmentResumed(SupportFragment fragment) {
+                super.onFragmentResumed(fragment);
                 Log.i("MainActivity", "onFragmentResumed---> Tag:" + fragment.getTag());
             }
 
             @Override
-            public void b(SupportFragment fragment) {
-                super.b(fragment);
+            public void onFragmentSupportVisible(SupportFragment fragment) {
+                super.onFragmentSupportVisible(fragment);
                 Log.i("MainActivity", "onFragmentSupportVisible---> Tag:" + fragment.getTag());
                 // The user center refreshes each time it becomes visible to the user, not only
                 // when it is created, so it shows current data after returning from another page.
