@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.e.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.renrelix.android.fw2.utils.FrameworkUtils;
 import com.evrelio.android.app.R;
 import com.evrelio.android.app.EvrelioApplication;
@@ -21,9 +21,9 @@ public class SplashActivity extends BaseFragmentActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        // The b_2 setup runs before the timer thread starts.
-        b_2.a(EvrelioApplication.getInstance(), b_2.a_2.E_UM_NORMAL);
-        b_2.a(false);
+        // The MobclickAgent setup runs before the timer thread starts.
+        MobclickAgent.setScenarioType(EvrelioApplication.getInstance(), MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.openActivityDurationTrack(false);
         splashThread = new SplashTimerThread();
         splashThread.start();
     }

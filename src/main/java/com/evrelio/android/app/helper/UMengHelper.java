@@ -3,7 +3,7 @@ package com.evrelio.android.app.helper;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.e.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.evrelio.android.app.EvrelioApplication;
 
 import java.util.HashMap;
@@ -24,20 +24,20 @@ public class UMengHelper {
         Context appContext = EvrelioApplication.getInstance();
         Map<String, String> attributes = new HashMap<>();
         attributes.put(appContext.getString(nameResId), appContext.getString(paramResId));
-        b_2.onEvent(appContext, appContext.getString(typeResId), attributes);
+        MobclickAgent.onEvent(appContext, appContext.getString(typeResId), attributes);
     }
 
     /**
      * 页面开始（Fragment onResume），页面名为 Fragment 的类名
      */
     public static void startFragmentAnalyze(Fragment fragment) {
-        b_2.onPageStart(fragment.getClass().getSimpleName());
+        MobclickAgent.onPageStart(fragment.getClass().getSimpleName());
     }
 
     /**
      * 页面结束（Fragment onPause）
      */
     public static void stopFragmentAnalyze(Fragment fragment) {
-        b_2.onPageEnd(fragment.getClass().getSimpleName());
+        MobclickAgent.onPageEnd(fragment.getClass().getSimpleName());
     }
 }

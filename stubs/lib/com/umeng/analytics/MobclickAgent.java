@@ -1,31 +1,30 @@
-// Stand-in for the UMeng analytics SDK (MobclickAgent, seen here under its obfuscated name com.e.a.b_2),
-// written from its callers (activity/SplashActivity, helper/UMengHelper). It sends and stores nothing:
-// every call only writes a debug log line.
-package com.e.a;
+// Stand-in for the UMeng analytics SDK (com.umeng.analytics.MobclickAgent), written from its callers
+// (activity/SplashActivity, helper/UMengHelper). It sends and stores nothing: every call only writes a debug log line.
+package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
 import java.util.Map;
 
-public class b_2 {
+public class MobclickAgent {
 
     private static final String TAG = "Analytics";
 
     /**
      * Scenario type given when analytics is set up (SplashActivity passes E_UM_NORMAL).
      */
-    public enum a_2 {
+    public enum EScenarioType {
         E_UM_NORMAL
     }
 
-    private b_2() {
+    private MobclickAgent() {
     }
 
     /**
      * Sets the scenario type (analytics setup).
      */
-    public static void a(Context context, a_2 type) {
+    public static void setScenarioType(Context context, EScenarioType type) {
         Log.d(TAG, "setup: " + type);
     }
 
@@ -33,7 +32,7 @@ public class b_2 {
      * Turns automatic activity-duration tracking on or off; the app turns it off and reports
      * its fragments as pages itself.
      */
-    public static void a(boolean enabled) {
+    public static void openActivityDurationTrack(boolean enabled) {
         Log.d(TAG, "activity duration tracking: " + enabled);
     }
 
