@@ -1,7 +1,7 @@
 // Stand-in for the InfiniteViewPager library (com.zanlabs.widget.infiniteviewpager.InfiniteViewPager), written from
-// its callers (fragment/HomeFragment's banner, fragment/PhotoPagerFragment): a ViewPager over an a_2 adapter that
-// loops (it starts in the middle of the repeated items and is put back there whenever it comes to rest near an end),
-// takes real item indexes in setCurrentItem(int), can auto scroll to the next page, and can be kept from swiping.
+// its callers (fragment/HomeFragment's banner, fragment/PhotoPagerFragment): a ViewPager over an InfinitePagerAdapter
+// that loops (it starts in the middle of the repeated items and is put back there whenever it comes to rest near an
+// end), takes real item indexes in setCurrentItem(int), can auto scroll to the next page, and can be kept from swiping.
 package com.zanlabs.widget.infiniteviewpager;
 
 import android.content.Context;
@@ -42,23 +42,24 @@ public class InfiniteViewPager extends ViewPager {
         });
     }
 
-    /** The number of real items: a() of an a_2 adapter. */
+    /** The number of real items: getItemCount() of an InfinitePagerAdapter. */
     int getRealCount() {
         PagerAdapter adapter = getAdapter();
         if (adapter == null) {
             return 0;
         }
-        return adapter instanceof a_2 ? ((a_2) adapter).a() : adapter.getCount();
+        return adapter instanceof InfinitePagerAdapter ? ((InfinitePagerAdapter) adapter).getItemCount()
+                : adapter.getCount();
     }
 
     private int middle() {
-        return a_2.LOOPS / 2 * getRealCount();
+        return InfinitePagerAdapter.LOOPS / 2 * getRealCount();
     }
 
     private void recentre() {
         int realCount = getRealCount();
         int current = getCurrentItem();
-        if (realCount > 1 && getAdapter() instanceof a_2
+        if (realCount > 1 && getAdapter() instanceof InfinitePagerAdapter
                 && (current < realCount || current >= getAdapter().getCount() - realCount)) {
             super.setCurrentItem(middle() + current % realCount, false);
         }
@@ -67,7 +68,7 @@ public class InfiniteViewPager extends ViewPager {
     @Override
     public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter);
-        if (adapter instanceof a_2 && getRealCount() > 1) {
+        if (adapter instanceof InfinitePagerAdapter && getRealCount() > 1) {
             super.setCurrentItem(middle(), false);
         }
     }
@@ -76,7 +77,7 @@ public class InfiniteViewPager extends ViewPager {
     @Override
     public void setCurrentItem(int item) {
         int realCount = getRealCount();
-        if (getAdapter() instanceof a_2 && realCount > 1) {
+        if (getAdapter() instanceof InfinitePagerAdapter && realCount > 1) {
             super.setCurrentItem(middle() + item % realCount, false);
         } else {
             super.setCurrentItem(item);
@@ -94,8 +95,8 @@ public class InfiniteViewPager extends ViewPager {
         postDelayed(autoScrollTask, autoScrollTime);
     }
 
-    /** Stops the auto scroll (stopAutoScroll). */
-    public void c() {
+    /** Stops the auto scroll. */
+    public void stopAutoScroll() {
         autoScroll = false;
         removeCallbacks(autoScrollTask);
     }

@@ -90,7 +90,7 @@ public class GamesTest {
 
         // Two banners that turn every 3 s; a tap opens the banner's link (the second: 三国霸业)
         InfiniteViewPager banners = list.findViewById(R.id.home_viewpager);
-        assertEquals(2, ((com.zanlabs.widget.infiniteviewpager.a_2) banners.getAdapter()).a());
+        assertEquals(2, ((com.zanlabs.widget.infiniteviewpager.InfinitePagerAdapter) banners.getAdapter()).getItemCount());
         // The first banner shows the server's image once Fresco's fade-in (from the first draw) has
         // run: the stand-in paints img/banner1.png in one colour
         SimpleDraweeView image = currentPage(banners).findViewById(R.id.top_image);

@@ -11,7 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zanlabs.widget.infiniteviewpager.a_2;
+import com.zanlabs.widget.infiniteviewpager.InfinitePagerAdapter;
 
 public class CirclePageIndicator extends View {
 
@@ -53,7 +53,8 @@ public class CirclePageIndicator extends View {
         if (adapter == null) {
             return 0;
         }
-        return adapter instanceof a_2 ? ((a_2) adapter).a() : adapter.getCount();
+        return adapter instanceof InfinitePagerAdapter ? ((InfinitePagerAdapter) adapter).getItemCount()
+                : adapter.getCount();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.evrelio.android.app.R;
 import com.evrelio.android.app.entity.AdListEntity;
 import com.evrelio.android.app.route.UrlRouter;
-import com.zanlabs.widget.infiniteviewpager.a_2;
+import com.zanlabs.widget.infiniteviewpager.InfinitePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Pager adapter for ad banners; tapping a banner opens its target URL through UrlRouter.
  */
-public class BannerAdapter extends a_2 {
+public class BannerAdapter extends InfinitePagerAdapter {
 
     private Context context;
     private List<AdListEntity> ads;
@@ -28,13 +28,13 @@ public class BannerAdapter extends a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null ad list counts as zero banners.
         return ads == null ? 0 : ads.size();
     }
 
     @Override
-    public View a(final int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         BannerViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.banner_item, parent, false);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evrelio.android.app.R;
-import com.zanlabs.widget.infiniteviewpager.a_2;
+import com.zanlabs.widget.infiniteviewpager.InfinitePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * 图片adapter
  *
  */
-public class PhotoPagerAdapter extends a_2 implements View.OnClickListener {
+public class PhotoPagerAdapter extends InfinitePagerAdapter implements View.OnClickListener {
 
     private Context context;
 
@@ -34,12 +34,12 @@ public class PhotoPagerAdapter extends a_2 implements View.OnClickListener {
      * A null photo list counts as zero pages.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return photos == null ? 0 : photos.size();
     }
 
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         PhotoViewHolder viewHolder;
 

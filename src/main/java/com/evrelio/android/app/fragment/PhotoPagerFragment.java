@@ -81,7 +81,7 @@ public class PhotoPagerFragment extends BaseFragment implements PhotoPagerAdapte
         // Page to open on is set before the indicator binds, so the indicator starts on the same
         // page.
         viewPager.setCurrentItem(position);
-        viewPager.c();
+        viewPager.stopAutoScroll();
         indicator.setViewPager(viewPager);
     }
 

@@ -1,6 +1,7 @@
-// Stand-in for InfiniteViewPager's InfinitePagerAdapter (com.zanlabs.widget.infiniteviewpager), under the name its
-// callers use (adapter/BannerAdapter, adapter/PhotoPagerAdapter): a() is the real item count and
-// a(position, convertView, parent) builds the page for a real position in [0, a()), reusing a removed page's view.
+// Stand-in for InfiniteViewPager's InfinitePagerAdapter (com.zanlabs.widget.infiniteviewpager), written from its
+// callers (adapter/BannerAdapter, adapter/PhotoPagerAdapter): getItemCount() is the real item count and
+// getView(position, convertView, parent) builds the page for a real position in [0, getItemCount()), reusing a removed
+// page's view.
 // The pager sees the items repeated LOOPS times so that it can be swiped round and round.
 package com.zanlabs.widget.infiniteviewpager;
 
@@ -11,29 +12,29 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class a_2 extends PagerAdapter {
+public abstract class InfinitePagerAdapter extends PagerAdapter {
 
     static final int LOOPS = 100;
 
     private final List<View> recycled = new ArrayList<>();
 
     /** The number of real items. */
-    public abstract int a();
+    public abstract int getItemCount();
 
     /** The page view of real item position. */
-    public abstract View a(int position, View convertView, ViewGroup parent);
+    public abstract View getView(int position, View convertView, ViewGroup parent);
 
     /** A single item is not repeated. */
     @Override
     public int getCount() {
-        int count = a();
+        int count = getItemCount();
         return count > 1 ? count * LOOPS : count;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View convertView = recycled.isEmpty() ? null : recycled.remove(recycled.size() - 1);
-        View view = a(position % a(), convertView, container);
+        View view = getView(position % getItemCount(), convertView, container);
         container.addView(view);
         return view;
     }
