@@ -1,8 +1,6 @@
 /*
  * Stand-in for EasyPermissions (pub.devrel.easypermissions), written from this project's callers.
  * A dialog that sends the user to this app's system settings page to grant a permission denied for good.
- * The callers use the obfuscated names: Builder.a(title), b(positive), a(negative, listener), a(requestCode),
- * a() = build, and AppSettingsDialog.a() = show.
  */
 package pub.devrel.easypermissions;
 
@@ -35,10 +33,10 @@ public class AppSettingsDialog {
     }
 
     /**
-     * show: the positive button opens the app's settings page with startActivityForResult(requestCode), so the
+     * The positive button opens the app's settings page with startActivityForResult(requestCode), so the
      * host's onActivityResult hears the return.
      */
-    public void a() {
+    public void show() {
         final Context context = mHost.getActivity();
         new AlertDialog.Builder(context)
                 .setCancelable(false)
@@ -72,33 +70,28 @@ public class AppSettingsDialog {
             mRationale = rationale;
         }
 
-        /** setTitle */
-        public Builder a(String title) {
+        public Builder setTitle(String title) {
             mTitle = title;
             return this;
         }
 
-        /** setPositiveButton */
-        public Builder b(String positiveButton) {
+        public Builder setPositiveButton(String positiveButton) {
             mPositiveButton = positiveButton;
             return this;
         }
 
-        /** setNegativeButton */
-        public Builder a(String negativeButton, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(String negativeButton, DialogInterface.OnClickListener listener) {
             mNegativeButton = negativeButton;
             mNegativeListener = listener;
             return this;
         }
 
-        /** setRequestCode */
-        public Builder a(int requestCode) {
+        public Builder setRequestCode(int requestCode) {
             mRequestCode = requestCode;
             return this;
         }
 
-        /** build */
-        public AppSettingsDialog a() {
+        public AppSettingsDialog build() {
             return new AppSettingsDialog(this);
         }
     }

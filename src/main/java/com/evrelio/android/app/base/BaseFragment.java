@@ -134,12 +134,12 @@ public class BaseFragment extends SupportFragment implements TakePhoto.TakeResul
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             // 弹窗提示转到应用设置
             new AppSettingsDialog.Builder(this, getString(R.string.evrelio_permisssion_msg_settings_dialog))
-                    .a(getString(R.string.evrelio_permisssion_title_settings_dialog))
-                    .b(getString(R.string.evrelio_permission_button_setting))
-                    .a(getString(R.string.evrelio_permission_button_cancle), null)
-                    .a(RC_SETTINGS_SCREEN)
-                    .a()
-                    .a();
+                    .setTitle(getString(R.string.evrelio_permisssion_title_settings_dialog))
+                    .setPositiveButton(getString(R.string.evrelio_permission_button_setting))
+                    .setNegativeButton(getString(R.string.evrelio_permission_button_cancle), null)
+                    .setRequestCode(RC_SETTINGS_SCREEN)
+                    .build()
+                    .show();
         }
     }
 
