@@ -63,7 +63,7 @@ public class Request {
 			result = (String) body;
 		} else if (CommonUtils.isNotNull(body)) {
 			// 普通类型转json
-			result = JsonUtils.toJson2(body);
+			result = JsonUtils.toJson(body);
 		}
 		return result == null ? "" : result;
 	}

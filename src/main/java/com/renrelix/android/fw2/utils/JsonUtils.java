@@ -27,7 +27,7 @@ public class JsonUtils {
     /**
      * Json转换
      */
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         return getGson().toJson(object);
     }
 

@@ -7,11 +7,11 @@ import com.renrelix.android.fw2.utils.app.RenrelixApplication;
  */
 public class ResourceUtils {
 
-    public static String getString3(int resId) {
+    public static String getString(int resId) {
         return RenrelixApplication.getInstance().getString(resId);
     }
 
-    public static String getString2(int resId, Object... formatArgs) {
+    public static String getString(int resId, Object... formatArgs) {
         return RenrelixApplication.getInstance().getString(resId, formatArgs);
     }
 

@@ -32,7 +32,7 @@ public class ToastUtils {
     /* 参数格式化 */
     private static void formatAndShow(int duration, int resId, Object... formatArgs) {
         try {
-            String message = ResourceUtils.getString2(resId, formatArgs);
+            String message = ResourceUtils.getString(resId, formatArgs);
             showToast(duration, message);
         } catch (Exception e) {
             e.printStackTrace();
