@@ -64,8 +64,8 @@ public class CommonUtils {
         return !isNull(object);
     }
 
-    public static int round(float f) {
-        return Math.round(f);
+    public static int round(float value) {
+        return Math.round(value);
     }
 
     /**
@@ -94,14 +94,14 @@ public class CommonUtils {
     }
 
     /**
-     * 取得随机数 0 ……i-1 , 最大: i-1
+     * 取得随机数 0 ……bound-1 , 最大: bound-1
      */
-    public static int randomInt(int i) {
-        if (i <= 0) {
+    public static int randomInt(int bound) {
+        if (bound <= 0) {
             return 0;
         }
         Random rm = new Random();
-        return rm.nextInt(i);
+        return rm.nextInt(bound);
     }
 
 }

@@ -18,10 +18,10 @@ public class DebugLog {
         return new StringBuffer("[").append(callerMethod).append(":").append(callerLine).append("]").append(msg).toString();
     }
 
-    private static void recordCaller(StackTraceElement[] sElements) {
-        callerFile = sElements[1].getFileName();
-        callerMethod = sElements[1].getMethodName();
-        callerLine = sElements[1].getLineNumber();
+    private static void recordCaller(StackTraceElement[] stackTrace) {
+        callerFile = stackTrace[1].getFileName();
+        callerMethod = stackTrace[1].getMethodName();
+        callerLine = stackTrace[1].getLineNumber();
     }
 
     public static void log(String message) {

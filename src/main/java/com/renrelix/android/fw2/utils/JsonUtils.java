@@ -36,13 +36,13 @@ public class JsonUtils {
      * @param type      T.class / new TypeToken< List< T > >(){}.getType()
      */
     public static <T> T fromJson2(String json, Type type) {
-        T t = null;
+        T result = null;
         try {
-            t = getGson().fromJson(json, type);
+            result = getGson().fromJson(json, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        return t;
+        return result;
     }
 
     public static <T> T fromJson(String json, Type type) {

@@ -10,53 +10,53 @@ import com.renrelix.android.fw2.utils.cipher.StringCipher;
  */
 public class StringCrypto {
     public static String encrypt(String str, String salt) {
-        String mEncodeStr = str;
+        String encoded = str;
 
         try {
-            byte[] mKey = salt.getBytes("UTF-8");
+            byte[] key = salt.getBytes("UTF-8");
 
-            byte[] mData = str.getBytes("UTF-8");
-            mData = ByteCipher.encrypt(mData, mKey);
-            mEncodeStr = StringCrypto.encodeBase64(mData);
+            byte[] data = str.getBytes("UTF-8");
+            data = ByteCipher.encrypt(data, key);
+            encoded = StringCrypto.encodeBase64(data);
         } catch (Exception e) {
         }
 
-        return mEncodeStr;
+        return encoded;
     }
 
     public static String decrypt(String str, String salt) {
-        String mDecodeStr = str;
+        String decoded = str;
         try {
-            byte[] mKey = salt.getBytes("UTF-8");
+            byte[] key = salt.getBytes("UTF-8");
 
-            byte[] mData = StringCrypto.decodeBase64Bytes(str);
-            mData = ByteCipher.decrypt(mData, mKey);
-            mDecodeStr = new String(mData, "UTF-8");
+            byte[] data = StringCrypto.decodeBase64Bytes(str);
+            data = ByteCipher.decrypt(data, key);
+            decoded = new String(data, "UTF-8");
         } catch (Exception e) {
         }
-        return mDecodeStr;
+        return decoded;
     }
 
     public static String encryptDes(String str, String salt) {
-        String mEncodeStr = str;
+        String encoded = str;
 
         try {
             salt = salt.length() > 8 ? salt.substring(0, 8) : salt;
-            mEncodeStr = StringCipher.encrypt(str, salt);
+            encoded = StringCipher.encrypt(str, salt);
         } catch (Exception e) {
         }
 
-        return mEncodeStr;
+        return encoded;
     }
 
     public static String decryptDes(String str, String salt) {
-        String mDecodeStr = str;
+        String decoded = str;
         try {
             salt = salt.length() > 8 ? salt.substring(0, 8) : salt;
-            mDecodeStr = StringCipher.decrypt(str, salt);
+            decoded = StringCipher.decrypt(str, salt);
         } catch (Exception e) {
         }
-        return mDecodeStr;
+        return decoded;
     }
 
     public static String encodeBase64(String str) {

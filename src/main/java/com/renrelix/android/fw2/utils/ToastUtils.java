@@ -41,11 +41,11 @@ public class ToastUtils {
 
     private static void showToast(int duration, CharSequence message) {
         try {
-            Toast t = getToast();
-            if (CommonUtils.isNotNull(t)) {
-                t.setText(message);
-                t.setDuration(duration);
-                t.show();
+            Toast sharedToast = getToast();
+            if (CommonUtils.isNotNull(sharedToast)) {
+                sharedToast.setText(message);
+                sharedToast.setDuration(duration);
+                sharedToast.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
