@@ -93,7 +93,8 @@ public class RequestDispatcher {
             }
         };
         volleyRequest.setShouldCache(false);
-        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeoutMs(), request.getRetryCount(), 1f));
+        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getTimeoutMs(), request.getRetryCount(),
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestManager.getQueue().add(volleyRequest);
     }
 
