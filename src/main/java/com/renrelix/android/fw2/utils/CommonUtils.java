@@ -100,8 +100,7 @@ public class CommonUtils {
         if (bound <= 0) {
             return 0;
         }
-        Random rm = new Random();
-        return rm.nextInt(bound);
+        return new Random().nextInt(bound);
     }
 
 }

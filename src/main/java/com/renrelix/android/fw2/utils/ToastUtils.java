@@ -32,8 +32,7 @@ public class ToastUtils {
     /* 参数格式化 */
     private static void formatAndShow(int duration, int resId, Object... formatArgs) {
         try {
-            String message = ResourceUtils.getString(resId, formatArgs);
-            showToast(duration, message);
+            showToast(duration, ResourceUtils.getString(resId, formatArgs));
         } catch (Exception e) {
             e.printStackTrace();
         }

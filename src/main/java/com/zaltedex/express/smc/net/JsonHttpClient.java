@@ -51,10 +51,9 @@ public class JsonHttpClient extends BaseHttpClient {
 			JSONObject jsonObj = null;
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
-				byte[] bytes = EntityUtils.toByteArray(entity);
 				// Decoded with the platform default charset, so non-ASCII bodies depend on the
 				// device encoding.
-				String result = new String(bytes);
+				String result = new String(EntityUtils.toByteArray(entity));
 				LogUtil.log("JsonHttpClient", "response message: " + result);
 				try {
 					jsonObj = new JSONObject(result);
