@@ -309,7 +309,8 @@ public class SupportFragment extends Fragment {
     boolean dispatchBackPressedSupport() {
         if (isAdded()) {
             for (Fragment child : addedFragments(getChildFragmentManager())) {
-                if (child instanceof SupportFragment && !child.isHidden() && ((SupportFragment) child).dispatchBackPressedSupport()) {
+                if (child instanceof SupportFragment && !child.isHidden()
+                        && ((SupportFragment) child).dispatchBackPressedSupport()) {
                     return true;
                 }
             }
