@@ -334,9 +334,9 @@ public class SupportFragment extends Fragment {
         ft.addToBackStack(tag).commitAllowingStateLoss();
     }
 
-    /** The fragment that back-stack entry i added. */
-    static Fragment fragmentAt(FragmentManager fm, int i) {
-        String name = fm.getBackStackEntryAt(i).getName();
+    /** The fragment that back-stack entry index added. */
+    static Fragment fragmentAt(FragmentManager fm, int index) {
+        String name = fm.getBackStackEntryAt(index).getName();
         return name == null ? null : fm.findFragmentByTag(name);
     }
 

@@ -237,18 +237,18 @@ public class TakePhotoImpl implements TakePhoto {
         return out;
     }
 
-    /** Width and height of the largest centred area of the crop ratio in a w x h picture. */
-    private int[] cropArea(int w, int h) {
+    /** Width and height of the largest centred area of the crop ratio in a width x height picture. */
+    private int[] cropArea(int width, int height) {
         if (cropOptions == null || cropOptions.getAspectX() <= 0 || cropOptions.getAspectY() <= 0) {
-            return new int[]{w, h};
+            return new int[]{width, height};
         }
-        int cw = w;
-        int ch = (int) ((long) w * cropOptions.getAspectY() / cropOptions.getAspectX());
-        if (ch > h) {
-            ch = h;
-            cw = (int) ((long) h * cropOptions.getAspectX() / cropOptions.getAspectY());
+        int cropWidth = width;
+        int cropHeight = (int) ((long) width * cropOptions.getAspectY() / cropOptions.getAspectX());
+        if (cropHeight > height) {
+            cropHeight = height;
+            cropWidth = (int) ((long) height * cropOptions.getAspectX() / cropOptions.getAspectY());
         }
-        return new int[]{Math.max(cw, 1), Math.max(ch, 1)};
+        return new int[]{Math.max(cropWidth, 1), Math.max(cropHeight, 1)};
     }
 
     private static Bitmap decode(File file, BitmapFactory.Options opts) throws IOException {
