@@ -2,7 +2,7 @@ package com.evrelio.android.app;
 
 import android.os.Environment;
 
-import com.evrelio.android.app.core.DownloadTask2;
+import com.evrelio.android.app.core.DownloadItem;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class AppConfig {
     public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8080/";
 
     /** 当前列表的下载任务（每个游戏一个） */
-    public static List<DownloadTask2> items = new ArrayList<>();
+    public static List<DownloadItem> items = new ArrayList<>();
 
     /** 游戏id -> 下载按钮状态（0无 1下载中 2已完成 3失败 4暂停 5等待） */
     public static Map<String, Integer> counters = new HashMap<>();

@@ -13,7 +13,7 @@ import com.evrelio.android.app.AppConfig;
 import com.evrelio.android.app.R;
 import com.evrelio.android.app.EvrelioApplication;
 import com.evrelio.android.app.base.BaseFragmentActivity;
-import com.evrelio.android.app.core.DownloadTask2;
+import com.evrelio.android.app.core.DownloadItem;
 import com.evrelio.android.app.fragment.GameDetailFragment;
 import com.evrelio.android.app.fragment.GiftDetailFragment;
 import com.evrelio.android.app.fragment.MainFragment;
@@ -160,7 +160,7 @@ public class MainFragmentActivity extends BaseFragmentActivity {
         super.onResume();
         // Every download task in AppConfig.items follows this activity's resume, pause and
         // destroy, each forwarded after the super call.
-        for(DownloadTask2 item : AppConfig.items)
+        for(DownloadItem item : AppConfig.items)
         {
             item.activate();
         }
@@ -170,7 +170,7 @@ public class MainFragmentActivity extends BaseFragmentActivity {
     public void onPause ()
     {
         super.onPause();
-        for(DownloadTask2 item : AppConfig.items)
+        for(DownloadItem item : AppConfig.items)
         {
             item.deactivate();
         }
@@ -180,7 +180,7 @@ public class MainFragmentActivity extends BaseFragmentActivity {
     public void onDestroy ()
     {
         super.onDestroy();
-        for(DownloadTask2 item : AppConfig.items)
+        for(DownloadItem item : AppConfig.items)
         {
             item.detachListener();
         }

@@ -16,7 +16,7 @@ import com.evrelio.android.app.core.ApkFileManager;
 import com.evrelio.android.app.core.DownloadDatabase;
 import com.evrelio.android.app.core.DownloadInfo;
 import com.evrelio.android.app.core.DownloadProgressListener;
-import com.evrelio.android.app.core.DownloadTask2;
+import com.evrelio.android.app.core.DownloadItem;
 import com.evrelio.android.app.dialog.DialogUntil;
 import com.evrelio.android.app.widget.RoundButton;
 
@@ -32,7 +32,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     /**
      * Shared with the caller; rows are removed from it on delete and on completion.
      */
-    public List<DownloadTask2> tasks; //下载中的下载任务List
+    public List<DownloadItem> tasks; //下载中的下载任务List
 
     private LayoutInflater inflater;
 
@@ -44,7 +44,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
 
     private ItemClickListener itemClickListener;
 
-    public DownloadingAdapter(Activity activity, List<DownloadTask2> tasks) {
+    public DownloadingAdapter(Activity activity, List<DownloadItem> tasks) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         this.downloadManager = ApkFileManager.getInstance(activity);
@@ -74,7 +74,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     }
 
     public void bindHolder(final DownloadingViewHolder holder, final int position) {
-        final DownloadTask2 task = tasks.get(position);
+        final DownloadItem task = tasks.get(position);
         // The key is set before registering so callbacks arriving right away are matched to this
         // task.
         holder.setTaskKey(task.getKey());
@@ -169,7 +169,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                 if (adapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
-                final DownloadTask2 task = DownloadingAdapter.this.tasks.get(adapterPosition);
+                final DownloadItem task = DownloadingAdapter.this.tasks.get(adapterPosition);
 
                 if (deleteMode) {
                     new DialogUntil(activity).builder().setTitle(activity.getString(R.string.dialog_title_wifi_download))
@@ -309,7 +309,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                             // A negative position means the row is not currently in the adapter,
                             // so nothing is removed.
                             if (adapterPosition >= 0) {
-                                DownloadTask2 task = DownloadingAdapter.this.tasks.get(adapterPosition);
+                                DownloadItem task = DownloadingAdapter.this.tasks.get(adapterPosition);
                                 // The task is released before leaving the list so it stops calling
                                 // back into this holder.
                                 task.detachListener();

@@ -24,7 +24,7 @@ import com.evrelio.android.app.core.DownloadDatabase;
 import com.evrelio.android.app.core.DownloadFacade;
 import com.evrelio.android.app.core.DownloadInfo;
 import com.evrelio.android.app.core.DownloadProgressListener;
-import com.evrelio.android.app.core.DownloadTask2;
+import com.evrelio.android.app.core.DownloadItem;
 import com.evrelio.android.app.dialog.DialogUntil;
 import com.evrelio.android.app.entity.GameEntity;
 import com.evrelio.android.app.helper.DownloadRequest;
@@ -68,10 +68,10 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 	
 	private int position = 0;
 	/** 游戏下载任务列表 */
-	public List<DownloadTask2> downloadTasks;
+	public List<DownloadItem> downloadTasks;
 
 	public GameListAdapter(final Context context, List<GameEntity> games,
-			XRecyclerView recyclerView, List<DownloadTask2> downloadTasks) {
+			XRecyclerView recyclerView, List<DownloadItem> downloadTasks) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.games = games;
@@ -133,7 +133,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 		// restore the saved progress.
 		List<DownloadInfo> downloadInfos = tagStore.queryAll();
 
-		DownloadTask2 task = null;
+		DownloadItem task = null;
 		// 查找该游戏对应的下载任务，没有则创建并加入AppConfig.items
 		boolean isDownloaded = false;
 
@@ -278,13 +278,13 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 					
 				} else {
 					
-					DownloadTask2 task2 = null;
+					DownloadItem item = null;
 
-					// Keeps the last task whose id matches; task2 stays null if none matches.
+					// Keeps the last task whose id matches; item stays null if none matches.
 					for (int i = 0; i < downloadTasks.size(); i++) {
-						task2 = (downloadTasks.get(i).getId() == games
+						item = (downloadTasks.get(i).getId() == games
 								.get(position).getGameId()) ? downloadTasks
-								.get(i) : task2;
+								.get(i) : item;
 					}
 					switch (AppConfig.counters.get(String
 							.valueOf(games.get(position).getGameId()))) {
@@ -292,7 +292,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 					case 3:
 						if (EasyPermissions.hasPermissions(EvrelioApplication.getInstance(),
 								"android.permission.WRITE_EXTERNAL_STORAGE")) {
-							task2.start();
+							item.start();
 						} else {
 							// Do not have permissions, request them now
 							EasyPermissions.requestPermissions(
@@ -304,15 +304,15 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 						break;
 					case 1:
 					case 5:
-						task2.pause();
+						item.pause();
 						break;
 					case 2:
-						String packageName = task2.getPackageName();
+						String packageName = item.getPackageName();
 						// An empty package name falls back to the APK's own before the installed
 						// check.
 						if (CommonUtils.isEmpty(packageName)) {
 							packageName = StorageUtils.getArchivePackageName(context,
-									task2.getPath());
+									item.getPath());
 						}
 						boolean installed = StorageUtils.isPackageInstalled(context,
 								packageName);
@@ -322,11 +322,11 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 									.getLaunchIntentForPackage(packageName);
 							context.startActivity(intent);
 						} else {
-							packageInstaller.openFile(task2.getPath());
+							packageInstaller.openFile(item.getPath());
 						}
 						break;
 					case 4:
-						task2.resume();
+						item.resume();
 						break;
 					default:
 						break;
@@ -490,7 +490,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 					if (gameId == downloadTasks.get(i).getId()) {
 						downloadTasks.get(i).setUrl(extra);
 
-						DownloadTask2 task = downloadTasks.get(i);
+						DownloadItem task = downloadTasks.get(i);
 
 						// The task is started, paused or resumed based on its current stored
 						// state, mirroring the button click handling.

@@ -67,11 +67,11 @@ public class DownloadFacade
     /**
      * 创建一个下载任务的请求
      */
-    public DownloadTask2.Builder createRequest(int gameId, String downloadUrl, String deeplink)
+    public DownloadItem.Builder createRequest(int gameId, String downloadUrl, String deeplink)
     {
         // Throws an AssertionFailedError if the manager is missing.
         Assert.assertNotNull(this.manager);
-        DownloadTask2.Builder request = new DownloadTask2.Builder(this.manager).setDownloadId(gameId).setUrl(downloadUrl).setName(deeplink);
+        DownloadItem.Builder request = new DownloadItem.Builder(this.manager).setDownloadId(gameId).setUrl(downloadUrl).setName(deeplink);
         return request;
     }
     
@@ -96,7 +96,7 @@ public class DownloadFacade
     /**
      * 获取全部的下载任务
      */
-    public List<DownloadTask2> getTasks()
+    public List<DownloadItem> getTasks()
     {
         Assert.assertNotNull(this.manager);
         return manager.getTasks();

@@ -117,15 +117,15 @@ public class DownloadManager
     /**
      * 获取全部的下载任务
      */
-    List<DownloadTask2> getTasks()
+    List<DownloadItem> getTasks()
     {
-        List<DownloadTask2> tasks = new ArrayList<>();
+        List<DownloadItem> tasks = new ArrayList<>();
         for (DownloadTask task : taskMap.values())
         {
-            // Each call wraps tasks in new DownloadTask2 objects with no listener, sorted by their
+            // Each call wraps tasks in new DownloadItem objects with no listener, sorted by their
             // own order.
-            DownloadTask2 task2 = new DownloadTask2(this, task.getInfo(), null);
-            tasks.add(task2);
+            DownloadItem item = new DownloadItem(this, task.getInfo(), null);
+            tasks.add(item);
         }
         Collections.sort(tasks);
         return tasks;
@@ -174,32 +174,32 @@ public class DownloadManager
     /**
      * 绑定任务状态
      */
-    void bindTaskState(DownloadTask2 task2)
+    void bindTaskState(DownloadItem item)
     {
-        final String key = task2.key;
+        final String key = item.key;
         // Unknown keys report state 0 (none); known keys with no task report their stored status,
         // usually 2 (completed).
         if (!infoMap.containsKey(key))
         {
-            if (task2.listener != null)
+            if (item.listener != null)
             {
-                task2.listener.onStateChanged(key, 0);
+                item.listener.onStateChanged(key, 0);
             }
         } else
         {
             DownloadInfo info = infoMap.get(key);
-            task2.totalBytes = info.totalBytes;
-            task2.createTime = info.createdTime;
+            item.totalBytes = info.totalBytes;
+            item.createTime = info.createdTime;
             if (!taskMap.containsKey(key))
             {
-                if (task2.listener != null)
+                if (item.listener != null)
                 {
-                    task2.listener.onStateChanged(key, info.status);
+                    item.listener.onStateChanged(key, info.status);
                 }
             } else
             {
                 DownloadTask task = taskMap.get(key);
-                task.addListener(task2.listener);
+                task.addListener(item.listener);
             }
         }
     }
@@ -207,7 +207,7 @@ public class DownloadManager
     /**
      * 开始一个下载任务
      */
-    void startTask(DownloadTask2 task)
+    void startTask(DownloadItem task)
     {
         final String key = task.key;
         // An existing task is restarted unless it is already running. A key that is in infoMap but
@@ -249,7 +249,7 @@ public class DownloadManager
     /**
      * 取消下载
      */
-    void cancelTask(DownloadTask2 task)
+    void cancelTask(DownloadItem task)
     {
         String key = task.key;
         if (taskMap.containsKey(key))
@@ -270,7 +270,7 @@ public class DownloadManager
     /**
      * 暂停下载
      */
-    void pauseTask(DownloadTask2 task)
+    void pauseTask(DownloadItem task)
     {
         String key = task.key;
         if (taskMap.containsKey(key))
@@ -283,7 +283,7 @@ public class DownloadManager
     /**
      * 继续下载
      */
-    void resumeTask(DownloadTask2 task)
+    void resumeTask(DownloadItem task)
     {
         String key = task.key;
         if (taskMap.containsKey(key))
@@ -340,7 +340,7 @@ public class DownloadManager
     /**
      * 观察任务
      */
-    void observeTaskState(DownloadTask2 task)
+    void observeTaskState(DownloadItem task)
     {
         String key = task.key;
         if (!infoMap.containsKey(key))
@@ -365,7 +365,7 @@ public class DownloadManager
     /**
      * 取消观察任务
      */
-    void unobserveTaskState(DownloadTask2 task)
+    void unobserveTaskState(DownloadItem task)
     {
         String key = task.key;
         if (taskMap.containsKey(key))

@@ -20,7 +20,7 @@ import com.evrelio.android.app.adapter.CompletedAdapter;
 import com.evrelio.android.app.core.DownloadInfo;
 import com.evrelio.android.app.core.DownloadManagerListener;
 import com.evrelio.android.app.core.DownloadFacade;
-import com.evrelio.android.app.core.DownloadTask2;
+import com.evrelio.android.app.core.DownloadItem;
 import com.evrelio.android.app.core.ApkFileManager;
 import com.evrelio.android.app.base.BaseFragmentActivity;
 import com.evrelio.android.app.dialog.DialogUntil;
@@ -47,7 +47,7 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
     private RecyclerView downloadingRecyclerView;
 
     private List<DownloadInfo> completedTasks;
-    private List<DownloadTask2> downloadingTasks;
+    private List<DownloadItem> downloadingTasks;
 
     private DownloadFacade      downloadManager;
     private ApkFileManager downloadStore;
@@ -137,7 +137,7 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
         super.onResume();
         // Progress refreshing starts on resume and is stopped again in onPause, so it only runs
         // while the screen is visible.
-        for (DownloadTask2 task : downloadingTasks) {
+        for (DownloadItem task : downloadingTasks) {
             task.activate();
         }
         //如果已下载列表中，有安装包解析不出包名的item，删除掉该Item
@@ -166,7 +166,7 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
-        for (DownloadTask2 task : downloadingTasks) {
+        for (DownloadItem task : downloadingTasks) {
             task.deactivate();
         }
 
@@ -178,7 +178,7 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
         // The listener is removed before the list is cleared and set to null, since a later
         // callback would otherwise touch a null downloadingTasks.
         downloadManager.removeListener(downloadListener);
-        for (DownloadTask2 task : downloadingTasks) {
+        for (DownloadItem task : downloadingTasks) {
             task.detachListener();
         }
         downloadingTasks.clear();
@@ -245,7 +245,7 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
                     Drawable dP = getResources().getDrawable(R.drawable.ic_start);
                     dP.setBounds(0, 0, dP.getMinimumWidth(), dP.getMinimumHeight());
                     downloadAllButton.setCompoundDrawables(dP, null, null, null);
-                    for (DownloadTask2 t : downloadingTasks) {
+                    for (DownloadItem t : downloadingTasks) {
                         t.pause();
                     }
                     allDownloading = false;
@@ -254,7 +254,7 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
                     Drawable dS = getResources().getDrawable(R.drawable.ic_pause);
                     dS.setBounds(0, 0, dS.getMinimumWidth(), dS.getMinimumHeight());
                     downloadAllButton.setCompoundDrawables(dS, null, null, null);
-                    for (DownloadTask2 t : downloadingTasks) {
+                    for (DownloadItem t : downloadingTasks) {
                         t.resume();
                     }
                     allDownloading = true;
@@ -292,7 +292,7 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
 
                                 // Each running task is paused and then cancelled before the list
                                 // is emptied.
-                                for (DownloadTask2 t : downloadingTasks) {
+                                for (DownloadItem t : downloadingTasks) {
                                     t.pause();
                                     t.cancel();
                                 }

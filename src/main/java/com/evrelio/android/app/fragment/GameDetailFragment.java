@@ -33,7 +33,7 @@ import com.evrelio.android.app.core.DownloadDatabase;
 import com.evrelio.android.app.core.DownloadFacade;
 import com.evrelio.android.app.core.DownloadInfo;
 import com.evrelio.android.app.core.DownloadProgressListener;
-import com.evrelio.android.app.core.DownloadTask2;
+import com.evrelio.android.app.core.DownloadItem;
 import com.evrelio.android.app.data.BaseEntity;
 import com.evrelio.android.app.data.DataRequestCreator;
 import com.evrelio.android.app.data.DownLoadCountInfo;
@@ -111,7 +111,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     private ApkFileManager fileManager;        //下载文件管理类
     private boolean download = true;
     private boolean ishad = false;   //是否已添加
-    private DownloadTask2 task = null;
+    private DownloadItem task = null;
 
     public static BaseFragment newInstance(Map<String, String> args) {
         // Throws NumberFormatException when "gameid" is absent or not numeric.

@@ -8,7 +8,7 @@ import java.io.File;
  * A single download. Equality follows key and ordering follows createTime, so two tasks can
  * compare as 0 without being equal.
  */
-public class DownloadTask2 implements Comparable {
+public class DownloadItem implements Comparable {
     int downloadId;
     String key;
     String url;
@@ -27,14 +27,14 @@ public class DownloadTask2 implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        DownloadTask2 task = (DownloadTask2) o;
+        DownloadItem task = (DownloadItem) o;
         return compareCreateTime(task);
     }
 
     /**
      * Used only by Builder. path is built from DOWNLOAD_DIR and name, and createTime stays 0.
      */
-    private DownloadTask2(DownloadManager manager, int downloadId, String url, String name, String source,
+    private DownloadItem(DownloadManager manager, int downloadId, String url, String name, String source,
                           String extras, DownloadProgressListener listener) {
         this.manager = manager;
         this.downloadId = downloadId;
@@ -56,7 +56,7 @@ public class DownloadTask2 implements Comparable {
      * Restores a task from a stored record. key and path are taken as stored rather than
      * regenerated, and downloadedLength starts at 0.
      */
-    public DownloadTask2(DownloadManager manager, DownloadInfo info, DownloadProgressListener listener) {
+    public DownloadItem(DownloadManager manager, DownloadInfo info, DownloadProgressListener listener) {
         this.manager = manager;
         this.downloadId = info.id;
         this.url = info.url;
@@ -183,12 +183,12 @@ public class DownloadTask2 implements Comparable {
             return false;
         }
 
-        DownloadTask2 other = (DownloadTask2) o;
+        DownloadItem other = (DownloadItem) o;
         // Tasks with equal keys are equal, and two null keys count as equal.
         return key != null ? key.equals(other.key) : other.key == null;
     }
 
-    public int compareCreateTime(DownloadTask2 other) {
+    public int compareCreateTime(DownloadItem other) {
         int ret = 0;
         if (other != null) {
             long cmp = this.createTime - other.createTime;
@@ -252,12 +252,12 @@ public class DownloadTask2 implements Comparable {
             return setExtras(iconUrl);
         }
 
-        public DownloadTask2 build() {
+        public DownloadItem build() {
             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(name)) {
                 throw new IllegalArgumentException("url or name can't be empty!");
             }
 
-            return new DownloadTask2(manager, downloadId, url, name, source, extras, listener);
+            return new DownloadItem(manager, downloadId, url, name, source, extras, listener);
         }
     }
 }
