@@ -67,11 +67,11 @@ public class DownloadFacade
     /**
      * 创建一个下载任务的请求
      */
-    public DownloadItem.Builder createRequest(int gameId, String downloadUrl, String deeplink)
+    public DownloadItem.Builder createRequest(int gameId, String downloadUrl, String name)
     {
         // Throws an AssertionFailedError if the manager is missing.
         Assert.assertNotNull(this.manager);
-        DownloadItem.Builder request = new DownloadItem.Builder(this.manager).setDownloadId(gameId).setUrl(downloadUrl).setName(deeplink);
+        DownloadItem.Builder request = new DownloadItem.Builder(this.manager).setDownloadId(gameId).setUrl(downloadUrl).setName(name);
         return request;
     }
     
@@ -141,19 +141,19 @@ public class DownloadFacade
         }
         
         @Override
-        public void onTaskRemoved(boolean canceled, DownloadInfo info)
+        public void onTaskRemoved(boolean completed, DownloadInfo info)
         {
             // A completed download whose path the ApkFileManager lacks, and which it says to scan,
             // is sent to the media scanner by its file URI.
-            if (canceled && info != null)
+            if (completed && info != null)
             {
-                ApkFileManager defaultInstance = ApkFileManager.getInstance(context);
+                ApkFileManager fileManager = ApkFileManager.getInstance(context);
                 
-                String entryPath = defaultInstance.getEntryPath(info.key);
-                boolean exists = defaultInstance.exists(entryPath);
+                String entryPath = fileManager.getEntryPath(info.key);
+                boolean exists = fileManager.exists(entryPath);
                 if (!exists)
                 {
-                    if (defaultInstance.shouldScan(entryPath))
+                    if (fileManager.shouldScan(entryPath))
                     {
                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + info.filePath)));
                     }

@@ -401,7 +401,7 @@ public class DownloadManager
     /**
      * 通知所有观察者任务结束
      */
-    void notifyTaskRemoved(boolean canceled, DownloadInfo info)
+    void notifyTaskRemoved(boolean completed, DownloadInfo info)
     {
         // A completed task leaves taskMap here, while paused or failed tasks stay so they can be
         // resumed.
@@ -411,14 +411,14 @@ public class DownloadManager
         activeTasks.remove(downloadTask);
         updateNotification();
         
-        if (canceled)
+        if (completed)
         {
             taskMap.remove(key);
         }
         
         for (DownloadManagerListener listener : observers)
         {
-            listener.onTaskRemoved(canceled, info);
+            listener.onTaskRemoved(completed, info);
         }
     }
     
