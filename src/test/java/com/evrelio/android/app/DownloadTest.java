@@ -129,7 +129,7 @@ public class DownloadTest {
         app.click(button);
         waitForButton(button, "安装");
         assertEquals(stored("2").totalBytes, new File(DownloadManager.DOWNLOAD_DIR, "三国霸业").length());
-        assertEquals("com.example.sanguo", stored("2").localUri);
+        assertEquals("com.example.sanguo", stored("2").packageName);
     }
 
     /** A failed download URL request shows 重试, on a list row and on the detail page; a tap asks again. */
@@ -277,7 +277,7 @@ public class DownloadTest {
         app.controller.resume();
         app.idle(100);
         assertEquals("安装", rowButton("星河传说").getText().toString());
-        assertEquals("com.example.xinghe", stored("1").localUri);
+        assertEquals("com.example.xinghe", stored("1").packageName);
     }
 
     /** Wi-Fi only (the default) on mobile data: the download asks first; 取消 keeps it, 继续 downloads. */

@@ -92,11 +92,11 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
             holder.button.setText("删除");
         }
         else {
-            final String filePath = info.localUri;
+            final String packageName = info.packageName;
             holder.status.setVisibility(View.GONE);
             // Installed state is checked on every bind, so returning from an install updates the
             // button on the next rebind.
-            boolean isInstall = StorageUtils.isPackageInstalled(activity, filePath);
+            boolean isInstall = StorageUtils.isPackageInstalled(activity, packageName);
             if (isInstall) {
                 holder.button.getRoundDrawable().setColorList(ColorStateList.valueOf(activity.getResources().getColor(R.color.color_fa8a31)));
                 holder.button.setText("打开");
@@ -141,16 +141,15 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
                     }).setCancelable(true).show();
                 }
                 else {
-                    final String filePath = info.localUri;
-                    boolean isInstall = StorageUtils.isPackageInstalled(activity, filePath);
+                    final String packageName = info.packageName;
+                    boolean isInstall = StorageUtils.isPackageInstalled(activity, packageName);
                     if (isInstall) {
-                        // The same localUri value checked for installation is used here as the
-                        // package name to launch.
-                        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(filePath);
+                        // The same package name checked for installation is launched here.
+                        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
                         activity.startActivity(intent);
                     }
                     else {
-                        // Installs from the stored file path, not from localUri.
+                        // Installs from the stored file path.
                         downloadManager.openFile(info.filePath);
                     }
                 }

@@ -33,11 +33,11 @@ public class DownloadDatabase {
             values.put("url", info.url);
             values.put("name", info.title);
             values.put("path", info.filePath);
-            values.put("source", info.localUri);
+            values.put("source", info.packageName);
             values.put("extras", info.tag);
             values.put("downloadId", info.id);
             values.put("createTime", info.createdTime);
-            values.put("finishTime", info.lastUpdateTime);
+            values.put("finishTime", info.finishTime);
             values.put("contentLength", info.totalBytes);
             values.put("finishedLength", info.currentBytes);
             values.put("state", info.status);
@@ -96,7 +96,7 @@ public class DownloadDatabase {
             int tagIndex = cursor.getColumnIndex("extras");
             int idIndex = cursor.getColumnIndex("downloadId");
             int createdTimeIndex = cursor.getColumnIndex("createTime");
-            int lastUpdateTimeIndex = cursor.getColumnIndex("finishTime");
+            int finishTimeIndex = cursor.getColumnIndex("finishTime");
             int totalBytesIndex = cursor.getColumnIndex("contentLength");
             int currentBytesIndex = cursor.getColumnIndex("finishedLength");
             int statusIndex = cursor.getColumnIndex("state");
@@ -107,12 +107,12 @@ public class DownloadDatabase {
                 info.url = cursor.getString(urlIndex);
                 info.title = cursor.getString(titleIndex);
                 info.filePath = cursor.getString(pathIndex);
-                info.localUri = cursor.getString(sourceIndex);
+                info.packageName = cursor.getString(sourceIndex);
                 info.tag = cursor.getString(tagIndex);
                 // A NULL in a numeric column reads back as 0.
                 info.id = cursor.getInt(idIndex);
                 info.createdTime = cursor.getLong(createdTimeIndex);
-                info.lastUpdateTime = cursor.getLong(lastUpdateTimeIndex);
+                info.finishTime = cursor.getLong(finishTimeIndex);
                 info.totalBytes = cursor.getLong(totalBytesIndex);
                 info.currentBytes = cursor.getLong(currentBytesIndex);
                 info.status = cursor.getInt(statusIndex);
@@ -139,11 +139,11 @@ public class DownloadDatabase {
             values.put("url", info.url);
             values.put("name", info.title);
             values.put("path", info.filePath);
-            values.put("source", info.localUri);
+            values.put("source", info.packageName);
             values.put("extras", info.tag);
             values.put("downloadId", info.id);
             values.put("createTime", info.createdTime);
-            values.put("finishTime", info.lastUpdateTime);
+            values.put("finishTime", info.finishTime);
             values.put("contentLength", info.totalBytes);
             values.put("finishedLength", info.currentBytes);
             values.put("state", info.status);

@@ -40,7 +40,7 @@ public class DownloadInfo implements Comparable
     /**
      * the package name of the downloaded apk
      */
-    public String localUri;
+    public String packageName;
     
     /**
      * the status: 0 none, 1 downloading, 2 completed, 3 failed, 4 paused, 5 pending
@@ -60,7 +60,7 @@ public class DownloadInfo implements Comparable
     /**
      * the time the download completed
      */
-    public long lastUpdateTime;
+    public long finishTime;
 
     @Override
     public int compareTo(Object another)
@@ -72,14 +72,14 @@ public class DownloadInfo implements Comparable
         createdTime = System.currentTimeMillis();
     }
     
-    public DownloadInfo(int databaseId, String key, String url, String title, String filepath, String packageName, String tag)
+    public DownloadInfo(int downloadId, String key, String url, String title, String filepath, String packageName, String tag)
     {
-        this.id = databaseId;
+        this.id = downloadId;
         this.key = key;
         this.url = url;
         this.title = title;
         this.filePath = filepath;
-        this.localUri = packageName;
+        this.packageName = packageName;
         this.tag = tag;
 
         createdTime = System.currentTimeMillis();
@@ -102,10 +102,10 @@ public class DownloadInfo implements Comparable
         int result = 0;
         if (another != null)
         {
-            // Newer lastUpdateTime sorts first, and a null other item counts as equal. This keeps
+            // Newer finishTime sorts first, and a null other item counts as equal. This keeps
             // the sign instead of casting the long difference to int, so the result cannot
             // overflow.
-            long timeDiff = lastUpdateTime - another.lastUpdateTime;
+            long timeDiff = finishTime - another.finishTime;
             if (timeDiff != 0)
             {
                 result = timeDiff > 0 ? -1 : 1;

@@ -62,7 +62,7 @@ public class DownloadItem implements Comparable {
         this.url = info.url;
         this.name = info.title;
         this.path = info.filePath;
-        this.source = info.localUri;
+        this.source = info.packageName;
         this.key = info.key;
         this.extras = info.tag;
         this.createTime = info.createdTime;

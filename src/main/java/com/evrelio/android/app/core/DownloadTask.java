@@ -120,7 +120,7 @@ public class DownloadTask implements Runnable
             info.status = status;
             if (status == 2)
             {
-                info.localUri = StorageUtils.getArchivePackageName(EvrelioApplication.getInstance(), info.filePath);
+                info.packageName = StorageUtils.getArchivePackageName(EvrelioApplication.getInstance(), info.filePath);
             }
             if (needSave)
             {
@@ -297,7 +297,7 @@ public class DownloadTask implements Runnable
                         setStatus(4, true);
                     } else
                     {
-                        info.lastUpdateTime = System.currentTimeMillis();
+                        info.finishTime = System.currentTimeMillis();
                         setStatus(2, true);
                     }
                 } else

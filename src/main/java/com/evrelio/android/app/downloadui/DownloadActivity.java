@@ -345,7 +345,7 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
             // New tasks are inserted at index 0 so the newest download appears at the top.
             downloadingTasks.add(0, downloadManager
                     .createRequest(task.id, task.url, task.title)
-                    .setSource(task.localUri)
+                    .setSource(task.packageName)
                     .setExtras(task.tag)
                     .build());
             downloadingAdapter.notifyItemInserted(0);
