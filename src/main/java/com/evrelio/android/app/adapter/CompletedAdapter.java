@@ -40,20 +40,20 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
      */
     public List<DownloadInfo> items; //已完成列表的下载任务List
 
-    public DownloadFacade removeCallback; //用于删除已完成的下载任务
+    public DownloadFacade downloadFacade; //用于删除已完成的下载任务
 
     private LayoutInflater inflater;
 
-    private final ApkFileManager downloadManager;
+    private final ApkFileManager apkFileManager;
 
     private ItemClickListener itemClickListener;
 
-    public CompletedAdapter(Activity activity, List<DownloadInfo> items, DownloadFacade removeCallback) {
+    public CompletedAdapter(Activity activity, List<DownloadInfo> items, DownloadFacade downloadFacade) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         this.items = items; //已完成列表的下载任务List
-        this.downloadManager = ApkFileManager.getInstance(activity);
-        this.removeCallback = removeCallback;
+        this.apkFileManager = ApkFileManager.getInstance(activity);
+        this.downloadFacade = downloadFacade;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
                         public void onClick(View v) {
                             // The task is removed from the download store before the list entry,
                             // so the row is gone only after its task is deleted.
-                            removeCallback.deleteTask(info);
+                            downloadFacade.deleteTask(info);
                             // 绑定时的position在前面的条目删除后会过期，按当前位置删除
                             int index = items.indexOf(info);
                             // Skipped when the entry was already removed, so a second confirm on a
@@ -150,7 +150,7 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
                     }
                     else {
                         // Installs from the stored file path.
-                        downloadManager.openFile(info.filePath);
+                        apkFileManager.openFile(info.filePath);
                     }
                 }
             }

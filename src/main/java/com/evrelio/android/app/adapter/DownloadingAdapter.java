@@ -38,7 +38,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
 
     private Activity activity;
 
-    private ApkFileManager downloadManager;
+    private ApkFileManager apkFileManager;
 
     private final DownloadDatabase database;
 
@@ -47,7 +47,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     public DownloadingAdapter(Activity activity, List<DownloadItem> tasks) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
-        this.downloadManager = ApkFileManager.getInstance(activity);
+        this.apkFileManager = ApkFileManager.getInstance(activity);
         this.tasks = tasks;
 
         // Opened once per adapter and queried on every bind to restore saved progress.

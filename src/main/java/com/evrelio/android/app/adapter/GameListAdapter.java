@@ -54,14 +54,14 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 	/** APK 安装工具 */
 	private final ApkFileManager packageInstaller;
 	/** DownloadFacade 工具类 */
-	private final DownloadFacade installHelper;
+	private final DownloadFacade downloadFacade;
 	/** 游戏列表 LIST */
 	public List<GameEntity> games;
 	/** 游戏下载请求 */
 	private DownloadRequest downloadRequest;
 	/** 游戏Id LIST */
 	private List<Integer> gameIds;
-	private final DownloadDatabase tagStore;
+	private final DownloadDatabase downloadDatabase;
 	/** 布局解析工具 */
 	private LayoutInflater inflater;
 	private XRecyclerView recyclerView;
@@ -81,9 +81,9 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 		this.downloadRequest = new DownloadRequest();
 		
 		gameIds = new ArrayList<Integer>();
-		tagStore = new DownloadDatabase(context);
+		downloadDatabase = new DownloadDatabase(context);
 		packageInstaller = ApkFileManager.getInstance(context);
-		installHelper = DownloadFacade.getInstance(context);
+		downloadFacade = DownloadFacade.getInstance(context);
 	}
 
 	public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
@@ -131,7 +131,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 		final GameEntity entity = games.get(position);
 		// Reads every stored download record on each bind; only the paused state (4) uses them, to
 		// restore the saved progress.
-		List<DownloadInfo> downloadInfos = tagStore.queryAll();
+		List<DownloadInfo> downloadInfos = downloadDatabase.queryAll();
 
 		DownloadItem task = null;
 		// 查找该游戏对应的下载任务，没有则创建并加入AppConfig.items
@@ -148,7 +148,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 		// No task yet: one is registered in AppConfig.items, and the initial state is 2 if the
 		// package is already installed, otherwise 0.
 		if (!isDownloaded) {
-			AppConfig.items.add(installHelper
+			AppConfig.items.add(downloadFacade
 					.createRequest(entity.getGameId(),
 							entity.getGameDownloadUrl(), entity.getGameName())
 					.setIcon(entity.getGameIcon())
@@ -447,8 +447,8 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 	 * 3, hands the URL to the task.
 	 */
 	@Override
-	public void onRequestCompleted(long gameId, int state, int progress,
-			String extra) {
+	public void onRequestCompleted(long gameId, int requests, int state,
+			String url) {
 		GameEntity entity = null;
 		int index = -1;
 
@@ -483,12 +483,12 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 			switch (downloadRequest.getState(gameId)) {
 			case 3:
 				// State 3 without a returned URL does nothing more.
-				if (!CommonUtils.isNotEmpty(extra)) {
+				if (!CommonUtils.isNotEmpty(url)) {
 					return;
 				}
 				for (int i = 0; i < downloadTasks.size(); i++) {
 					if (gameId == downloadTasks.get(i).getId()) {
-						downloadTasks.get(i).setUrl(extra);
+						downloadTasks.get(i).setUrl(url);
 
 						DownloadItem task = downloadTasks.get(i);
 
@@ -610,7 +610,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 			// Events for other keys are ignored, because recycled holders stay registered as
 			// listeners of earlier tasks.
 			if (key.equals(gameKey)) {
-				List<DownloadInfo> downloadInfos = tagStore.queryAll();
+				List<DownloadInfo> downloadInfos = downloadDatabase.queryAll();
 
 				// 查询对应的下载Task
 

@@ -154,7 +154,7 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
                 // created in onCreate, so on normal resumes this branch runs.
                 if (downloadedAdapter != null) {
                     downloadedAdapter.items = completedTasks;
-                    downloadedAdapter.removeCallback = downloadManager;
+                    downloadedAdapter.downloadFacade = downloadManager;
                     downloadedAdapter.notifyDataSetChanged();
                     refreshCounts();
                 }
