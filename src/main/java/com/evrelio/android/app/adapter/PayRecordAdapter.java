@@ -58,21 +58,21 @@ public class PayRecordAdapter extends RecyclerView.Adapter{
 		RecordViewHolder holder = (RecordViewHolder) viewHolder;
 		PayEntity recordItem = records.get(position);
 		holder.position = position;
-		String transTmie = recordItem.getTransTime();
+		String transTime = recordItem.getTransTime();
 		// Expects times as "yyyy-MM-dd HH:mm..."; the text before the last space is split into
 		// year, month and day.
-		String[] data = transTmie.substring(0,transTmie.lastIndexOf(" ")).split("-");
-		String year = data [0];
-		String month = data [1];
-		String day = data [2];
+		String[] date = transTime.substring(0,transTime.lastIndexOf(" ")).split("-");
+		String year = date [0];
+		String month = date [1];
+		String day = date [2];
 		// Grouping depends on the adjacent record, so records must already be sorted by time.
 		if (position > 0){
-			String transTime = records.get(position -1).getTransTime();
+			String previousTime = records.get(position -1).getTransTime();
 			// Cuts the previous time at this row's last-space index, so both times need the same
 			// layout.
-			String[]  dateString = transTime.substring(0,transTmie.lastIndexOf(" ")).split("-");
-			previousYear = dateString[0];
-			previousMonth = dateString[1];
+			String[]  previousDate = previousTime.substring(0,transTime.lastIndexOf(" ")).split("-");
+			previousYear = previousDate[0];
+			previousMonth = previousDate[1];
 		}
 		//年份与上一个年份不相同时显示隐藏和时间统计线
 		if (position == 0){
@@ -96,9 +96,9 @@ public class PayRecordAdapter extends RecyclerView.Adapter{
 
 
 		//时间显示样式处理
-		SimpleDateFormat data22=new SimpleDateFormat("yyyy");
+		SimpleDateFormat yearFormat=new SimpleDateFormat("yyyy");
 		// Headers in the current year omit the year, e.g. "3月" rather than "2023年3月".
-		String currentYear = data22.format(new Date());
+		String currentYear = yearFormat.format(new Date());
 		if (currentYear.equals(year)){
 			holder.topTime.setText(month + "月");
 		}else {
@@ -116,11 +116,11 @@ public class PayRecordAdapter extends RecyclerView.Adapter{
 		String yesterday = simpleDate.format(calendar.getTime());
 		// Today's and yesterday's records show a word plus the clock part, which keeps its leading
 		// space.
-		if (today.equals(transTmie.substring(0,transTmie.lastIndexOf(" ")))){
-			holder.timeText.setText("今天"+ transTmie.substring(transTmie.lastIndexOf(" "),transTmie.length()));
+		if (today.equals(transTime.substring(0,transTime.lastIndexOf(" ")))){
+			holder.timeText.setText("今天"+ transTime.substring(transTime.lastIndexOf(" "),transTime.length()));
 		}else if (!yesterday.equals(today)){
 			if (yesterday.equals(year + "-" + month + "-" + day)){
-				holder.timeText.setText("昨天"+ transTmie.substring(transTmie.lastIndexOf(" "),transTmie.length()));
+				holder.timeText.setText("昨天"+ transTime.substring(transTime.lastIndexOf(" "),transTime.length()));
 			}else {
 				holder.timeText.setText(recordItem.getTransTime());
 			}
