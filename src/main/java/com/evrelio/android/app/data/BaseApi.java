@@ -95,21 +95,21 @@ public abstract class BaseApi {
      * Returns null when no parameters were added, so parameterless apis send no body and no VerNo.
      */
     public String getParamsMapString() {
-        String sign;
+        String body;
 
         if (mParamsMap.isEmpty()) {
-            sign = null;
+            body = null;
         } else {
             // VerNo is added before signing so the version is covered by the MD5 signature.
             mParamsMap.put("VerNo", API_VER_NO);
-            String md5encrypted = ParamsHelper.getSignatureMD5(mParamsMap);
-            sign = ParamsHelper.getRequestParams(mParamsMap, md5encrypted);
+            String signature = ParamsHelper.getSignatureMD5(mParamsMap);
+            body = ParamsHelper.getRequestParams(mParamsMap, signature);
         }
 
-        return sign;
+        return body;
     }
 
-    public String getUserAgent1() {
+    public String getUserAgent() {
 
         return "";
     }

@@ -61,17 +61,17 @@ public class DataRequestCreator {
                 RequestManager.sendGet(builder.build(), new ResponseCallback() {
 
                     @Override
-                    public boolean onResponseSuccess(int resultCode, String module, Object... extras) {
+                    public boolean onResponseSuccess(int requestId, String response, Object... extras) {
 
                         // Returns false without calling the listener when it is no longer ready,
                         // so late responses after a screen closes are dropped.
-                        return isListenerReady() ? mResponseListener.onResponseSuccess(resultCode, module, extras) : false;
+                        return isListenerReady() ? mResponseListener.onResponseSuccess(requestId, response, extras) : false;
                     }
 
                     @Override
-                    public boolean onResponseError(int error, String module, VolleyError volleyError, Object... extras) {
+                    public boolean onResponseError(int requestId, String message, VolleyError volleyError, Object... extras) {
 
-                        return isListenerReady() ? mResponseListener.onResponseError(error, module, volleyError, extras) : false;
+                        return isListenerReady() ? mResponseListener.onResponseError(requestId, message, volleyError, extras) : false;
                     }
                 }, this.mExtras);
                 break;
@@ -80,15 +80,15 @@ public class DataRequestCreator {
                 RequestManager.sendPost(builder.build(), new ResponseCallback() {
 
                     @Override
-                    public boolean onResponseSuccess(int resultCode, String module, Object... extras) {
+                    public boolean onResponseSuccess(int requestId, String response, Object... extras) {
 
-                        return isListenerReady() ? mResponseListener.onResponseSuccess(resultCode, module, extras) : false;
+                        return isListenerReady() ? mResponseListener.onResponseSuccess(requestId, response, extras) : false;
                     }
 
                     @Override
-                    public boolean onResponseError(int error, String module, VolleyError volleyError, Object... extras) {
+                    public boolean onResponseError(int requestId, String message, VolleyError volleyError, Object... extras) {
 
-                        return isListenerReady() ? mResponseListener.onResponseError(error, module, volleyError, extras) : false;
+                        return isListenerReady() ? mResponseListener.onResponseError(requestId, message, volleyError, extras) : false;
                     }
                 }, this.mExtras);
                 break;

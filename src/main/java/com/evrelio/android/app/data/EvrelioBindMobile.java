@@ -10,9 +10,9 @@ public class EvrelioBindMobile extends BaseApi {
     /**
      * The first argument is sent as Phone and the second as CaptchaNo.
      */
-    public EvrelioBindMobile(String mounth, String money) {
-        mParamsMap.put("Phone", mounth);
-        mParamsMap.put("CaptchaNo", money);
+    public EvrelioBindMobile(String phone, String captchaNo) {
+        mParamsMap.put("Phone", phone);
+        mParamsMap.put("CaptchaNo", captchaNo);
     }
 
     @Override

@@ -11,10 +11,10 @@ import java.util.Map;
 public class EvrelioDetailInfo extends BaseApi {
 
     /**
-     * The argument is sent as GameID, not as a page index.
+     * The argument is sent as GameID.
      */
-    public EvrelioDetailInfo(int pageIndex) {
-        mParamsMap.put("GameID", String.valueOf(pageIndex));
+    public EvrelioDetailInfo(int gameId) {
+        mParamsMap.put("GameID", String.valueOf(gameId));
     }
 
     @Override

@@ -16,10 +16,10 @@ public class EvrelioFeedBack extends BaseApi {
      * Image is added only when the file exists and reading it succeeds; on any exception the
      * request still goes without an image.
      */
-    public EvrelioFeedBack(int fenleiType, String qunText, String callNumber, File file) {
-        mParamsMap.put("QuestionType", String.valueOf(fenleiType));
-        mParamsMap.put("QuestionContent", qunText);
-        mParamsMap.put("Contact", callNumber);
+    public EvrelioFeedBack(int questionType, String questionContent, String contact, File file) {
+        mParamsMap.put("QuestionType", String.valueOf(questionType));
+        mParamsMap.put("QuestionContent", questionContent);
+        mParamsMap.put("Contact", contact);
         if (file != null && file.exists()) {
             byte[] data = null;
             try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {

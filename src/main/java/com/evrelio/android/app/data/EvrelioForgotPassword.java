@@ -10,10 +10,10 @@ public class EvrelioForgotPassword extends BaseApi {
     /**
      * Arguments are sent in order as Phone, Password and CaptchaNo.
      */
-    public EvrelioForgotPassword(String mounth, String old, String moneyNo) {
-        mParamsMap.put("Phone", mounth);
-        mParamsMap.put("Password", old);
-        mParamsMap.put("CaptchaNo", moneyNo);
+    public EvrelioForgotPassword(String phone, String password, String captchaNo) {
+        mParamsMap.put("Phone", phone);
+        mParamsMap.put("Password", password);
+        mParamsMap.put("CaptchaNo", captchaNo);
     }
 
     @Override

@@ -10,10 +10,10 @@ public class EvrelioLoginAccount extends BaseApi {
     /**
      * Arguments are sent as UserType, Account and Password.
      */
-    public EvrelioLoginAccount(String loginType1, String mounth, String pass) {
-        mParamsMap.put("UserType", loginType1);
-        mParamsMap.put("Account", mounth);
-        mParamsMap.put("Password", pass);
+    public EvrelioLoginAccount(String userType, String account, String password) {
+        mParamsMap.put("UserType", userType);
+        mParamsMap.put("Account", account);
+        mParamsMap.put("Password", password);
     }
 
     @Override
