@@ -341,13 +341,13 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 				if (NetworkMonitor.getInstance(EvrelioApplication.getInstance())
 						.isWifiConnected()) {
 					// WIFI下，执行下载请求
-					if (downloadRequest.getState(entity.getGameId()) == 1) {
+					if (downloadRequest.getState(entity.getGameId()) == DownloadRequest.PREPARING) {
 						Toast.makeText(context, "资源准备中，稍后开始下载", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						downloadRequest.requestDownloadUrl(entity.getGameId(),
 								GameListAdapter.this);
-						holder.updateButtonText(1);
+						holder.updateButtonText(DownloadRequest.PREPARING);
 
 					}
 				} else {
@@ -373,7 +373,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 										new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
-												if (downloadRequest.getState(entity.getGameId()) == 1) {
+												if (downloadRequest.getState(entity.getGameId()) == DownloadRequest.PREPARING) {
 													Toast.makeText(context,
 															"资源准备中，稍后开始下载",
 															Toast.LENGTH_SHORT)
@@ -383,18 +383,18 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 															.requestDownloadUrl(
 																	entity.getGameId(),
 																	GameListAdapter.this);
-													holder.updateButtonText(1);
+													holder.updateButtonText(DownloadRequest.PREPARING);
 												}
 											}
 										}).setCancelable(true).show();
 					} else {
-						if (downloadRequest.getState(entity.getGameId()) == 1) {
+						if (downloadRequest.getState(entity.getGameId()) == DownloadRequest.PREPARING) {
 							Toast.makeText(context, "资源准备中，稍后开始下载",
 									Toast.LENGTH_SHORT).show();
 						} else {
 							downloadRequest.requestDownloadUrl(
 									entity.getGameId(), GameListAdapter.this);
-							holder.updateButtonText(1);
+							holder.updateButtonText(DownloadRequest.PREPARING);
 						}
 					}
 				}
@@ -481,7 +481,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 			}
 
 			switch (downloadRequest.getState(gameId)) {
-			case 3:
+			case DownloadRequest.COMPLETED:
 				// State 3 without a returned URL does nothing more.
 				if (!CommonUtils.isNotEmpty(url)) {
 					return;
@@ -571,16 +571,16 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 		public void updateButtonText(int state) {
 
 			switch (state) {
-			case -1:
+			case DownloadRequest.NOTFOUND:
 				downloadButton.setCurrentText("下载");
 				break;
-			case 1:
+			case DownloadRequest.PREPARING:
 				downloadButton.setCurrentText("准备中");
 				break;
-			case 2:
+			case DownloadRequest.RETRY:
 				downloadButton.setCurrentText("重试");
 				break;
-			case 3:
+			case DownloadRequest.COMPLETED:
 				downloadButton.setCurrentText("下载");
 				break;
 			default:
