@@ -40,20 +40,20 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
      */
     public List<DownloadInfo> items; //已完成列表的下载任务List
 
-    public DownloadFacade removeCallback; //用于删除已完成的下载任务
+    public DownloadFacade downloadFacade; //用于删除已完成的下载任务
 
     private LayoutInflater inflater;
 
-    private final ApkFileManager downloadManager;
+    private final ApkFileManager apkFileManager;
 
     private ItemClickListener itemClickListener;
 
-    public CompletedAdapter(Activity activity, List<DownloadInfo> items, DownloadFacade removeCallback) {
+    public CompletedAdapter(Activity activity, List<DownloadInfo> items, DownloadFacade downloadFacade) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         this.items = items; //已完成列表的下载任务List
-        this.downloadManager = ApkFileManager.getInstance(activity);
-        this.removeCallback = removeCallback;
+        this.apkFileManager = ApkFileManager.getInstance(activity);
+        this.downloadFacade = downloadFacade;
     }
 
     @Override
@@ -92,11 +92,11 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
             holder.button.setText("删除");
         }
         else {
-            final String filePath = info.localUri;
+            final String packageName = info.packageName;
             holder.status.setVisibility(View.GONE);
             // Installed state is checked on every bind, so returning from an install updates the
             // button on the next rebind.
-            boolean isInstall = StorageUtils.isPackageInstalled(activity, filePath);
+            boolean isInstall = StorageUtils.isPackageInstalled(activity, packageName);
             if (isInstall) {
                 holder.button.getRoundDrawable().setColorList(ColorStateList.valueOf(activity.getResources().getColor(R.color.color_fa8a31)));
                 holder.button.setText("打开");
@@ -125,7 +125,7 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
                         public void onClick(View v) {
                             // The task is removed from the download store before the list entry,
                             // so the row is gone only after its task is deleted.
-                            removeCallback.deleteTask(info);
+                            downloadFacade.deleteTask(info);
                             // 绑定时的position在前面的条目删除后会过期，按当前位置删除
                             int index = items.indexOf(info);
                             // Skipped when the entry was already removed, so a second confirm on a
@@ -141,17 +141,16 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Comp
                     }).setCancelable(true).show();
                 }
                 else {
-                    final String filePath = info.localUri;
-                    boolean isInstall = StorageUtils.isPackageInstalled(activity, filePath);
+                    final String packageName = info.packageName;
+                    boolean isInstall = StorageUtils.isPackageInstalled(activity, packageName);
                     if (isInstall) {
-                        // The same localUri value checked for installation is used here as the
-                        // package name to launch.
-                        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(filePath);
+                        // The same package name checked for installation is launched here.
+                        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
                         activity.startActivity(intent);
                     }
                     else {
-                        // Installs from the stored file path, not from localUri.
-                        downloadManager.openFile(info.filePath);
+                        // Installs from the stored file path.
+                        apkFileManager.openFile(info.filePath);
                     }
                 }
             }

@@ -24,7 +24,7 @@ import com.evrelio.android.app.core.DownloadDatabase;
 import com.evrelio.android.app.core.DownloadFacade;
 import com.evrelio.android.app.core.DownloadInfo;
 import com.evrelio.android.app.core.DownloadProgressListener;
-import com.evrelio.android.app.core.DownloadTask2;
+import com.evrelio.android.app.core.DownloadItem;
 import com.evrelio.android.app.dialog.DialogUntil;
 import com.evrelio.android.app.entity.GameEntity;
 import com.evrelio.android.app.helper.DownloadRequest;
@@ -54,24 +54,24 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 	/** APK 安装工具 */
 	private final ApkFileManager packageInstaller;
 	/** DownloadFacade 工具类 */
-	private final DownloadFacade installHelper;
+	private final DownloadFacade downloadFacade;
 	/** 游戏列表 LIST */
 	public List<GameEntity> games;
 	/** 游戏下载请求 */
 	private DownloadRequest downloadRequest;
 	/** 游戏Id LIST */
 	private List<Integer> gameIds;
-	private final DownloadDatabase tagStore;
+	private final DownloadDatabase downloadDatabase;
 	/** 布局解析工具 */
 	private LayoutInflater inflater;
 	private XRecyclerView recyclerView;
 	
 	private int position = 0;
 	/** 游戏下载任务列表 */
-	public List<DownloadTask2> downloadTasks;
+	public List<DownloadItem> downloadTasks;
 
 	public GameListAdapter(final Context context, List<GameEntity> games,
-			XRecyclerView recyclerView, List<DownloadTask2> downloadTasks) {
+			XRecyclerView recyclerView, List<DownloadItem> downloadTasks) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.games = games;
@@ -81,9 +81,9 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 		this.downloadRequest = new DownloadRequest();
 		
 		gameIds = new ArrayList<Integer>();
-		tagStore = new DownloadDatabase(context);
+		downloadDatabase = new DownloadDatabase(context);
 		packageInstaller = ApkFileManager.getInstance(context);
-		installHelper = DownloadFacade.getInstance(context);
+		downloadFacade = DownloadFacade.getInstance(context);
 	}
 
 	public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
@@ -131,9 +131,9 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 		final GameEntity entity = games.get(position);
 		// Reads every stored download record on each bind; only the paused state (4) uses them, to
 		// restore the saved progress.
-		List<DownloadInfo> downloadInfos = tagStore.queryAll();
+		List<DownloadInfo> downloadInfos = downloadDatabase.queryAll();
 
-		DownloadTask2 task = null;
+		DownloadItem task = null;
 		// 查找该游戏对应的下载任务，没有则创建并加入AppConfig.items
 		boolean isDownloaded = false;
 
@@ -148,7 +148,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 		// No task yet: one is registered in AppConfig.items, and the initial state is 2 if the
 		// package is already installed, otherwise 0.
 		if (!isDownloaded) {
-			AppConfig.items.add(installHelper
+			AppConfig.items.add(downloadFacade
 					.createRequest(entity.getGameId(),
 							entity.getGameDownloadUrl(), entity.getGameName())
 					.setIcon(entity.getGameIcon())
@@ -278,13 +278,13 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 					
 				} else {
 					
-					DownloadTask2 task2 = null;
+					DownloadItem item = null;
 
-					// Keeps the last task whose id matches; task2 stays null if none matches.
+					// Keeps the last task whose id matches; item stays null if none matches.
 					for (int i = 0; i < downloadTasks.size(); i++) {
-						task2 = (downloadTasks.get(i).getId() == games
+						item = (downloadTasks.get(i).getId() == games
 								.get(position).getGameId()) ? downloadTasks
-								.get(i) : task2;
+								.get(i) : item;
 					}
 					switch (AppConfig.counters.get(String
 							.valueOf(games.get(position).getGameId()))) {
@@ -292,7 +292,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 					case 3:
 						if (EasyPermissions.hasPermissions(EvrelioApplication.getInstance(),
 								"android.permission.WRITE_EXTERNAL_STORAGE")) {
-							task2.start();
+							item.start();
 						} else {
 							// Do not have permissions, request them now
 							EasyPermissions.requestPermissions(
@@ -304,15 +304,15 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 						break;
 					case 1:
 					case 5:
-						task2.pause();
+						item.pause();
 						break;
 					case 2:
-						String packageName = task2.getPackageName();
+						String packageName = item.getPackageName();
 						// An empty package name falls back to the APK's own before the installed
 						// check.
 						if (CommonUtils.isEmpty(packageName)) {
 							packageName = StorageUtils.getArchivePackageName(context,
-									task2.getPath());
+									item.getPath());
 						}
 						boolean installed = StorageUtils.isPackageInstalled(context,
 								packageName);
@@ -322,11 +322,11 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 									.getLaunchIntentForPackage(packageName);
 							context.startActivity(intent);
 						} else {
-							packageInstaller.openFile(task2.getPath());
+							packageInstaller.openFile(item.getPath());
 						}
 						break;
 					case 4:
-						task2.resume();
+						item.resume();
 						break;
 					default:
 						break;
@@ -341,13 +341,13 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 				if (NetworkMonitor.getInstance(EvrelioApplication.getInstance())
 						.isWifiConnected()) {
 					// WIFI下，执行下载请求
-					if (downloadRequest.getState(entity.getGameId()) == 1) {
+					if (downloadRequest.getState(entity.getGameId()) == DownloadRequest.PREPARING) {
 						Toast.makeText(context, "资源准备中，稍后开始下载", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						downloadRequest.requestDownloadUrl(entity.getGameId(),
 								GameListAdapter.this);
-						holder.updateButtonText(1);
+						holder.updateButtonText(DownloadRequest.PREPARING);
 
 					}
 				} else {
@@ -373,7 +373,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 										new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
-												if (downloadRequest.getState(entity.getGameId()) == 1) {
+												if (downloadRequest.getState(entity.getGameId()) == DownloadRequest.PREPARING) {
 													Toast.makeText(context,
 															"资源准备中，稍后开始下载",
 															Toast.LENGTH_SHORT)
@@ -383,18 +383,18 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 															.requestDownloadUrl(
 																	entity.getGameId(),
 																	GameListAdapter.this);
-													holder.updateButtonText(1);
+													holder.updateButtonText(DownloadRequest.PREPARING);
 												}
 											}
 										}).setCancelable(true).show();
 					} else {
-						if (downloadRequest.getState(entity.getGameId()) == 1) {
+						if (downloadRequest.getState(entity.getGameId()) == DownloadRequest.PREPARING) {
 							Toast.makeText(context, "资源准备中，稍后开始下载",
 									Toast.LENGTH_SHORT).show();
 						} else {
 							downloadRequest.requestDownloadUrl(
 									entity.getGameId(), GameListAdapter.this);
-							holder.updateButtonText(1);
+							holder.updateButtonText(DownloadRequest.PREPARING);
 						}
 					}
 				}
@@ -447,8 +447,8 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 	 * 3, hands the URL to the task.
 	 */
 	@Override
-	public void onRequestCompleted(long gameId, int state, int progress,
-			String extra) {
+	public void onRequestCompleted(long gameId, int requests, int state,
+			String url) {
 		GameEntity entity = null;
 		int index = -1;
 
@@ -481,16 +481,16 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 			}
 
 			switch (downloadRequest.getState(gameId)) {
-			case 3:
+			case DownloadRequest.COMPLETED:
 				// State 3 without a returned URL does nothing more.
-				if (!CommonUtils.isNotEmpty(extra)) {
+				if (!CommonUtils.isNotEmpty(url)) {
 					return;
 				}
 				for (int i = 0; i < downloadTasks.size(); i++) {
 					if (gameId == downloadTasks.get(i).getId()) {
-						downloadTasks.get(i).setUrl(extra);
+						downloadTasks.get(i).setUrl(url);
 
-						DownloadTask2 task = downloadTasks.get(i);
+						DownloadItem task = downloadTasks.get(i);
 
 						// The task is started, paused or resumed based on its current stored
 						// state, mirroring the button click handling.
@@ -571,16 +571,16 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 		public void updateButtonText(int state) {
 
 			switch (state) {
-			case -1:
+			case DownloadRequest.NOTFOUND:
 				downloadButton.setCurrentText("下载");
 				break;
-			case 1:
+			case DownloadRequest.PREPARING:
 				downloadButton.setCurrentText("准备中");
 				break;
-			case 2:
+			case DownloadRequest.RETRY:
 				downloadButton.setCurrentText("重试");
 				break;
-			case 3:
+			case DownloadRequest.COMPLETED:
 				downloadButton.setCurrentText("下载");
 				break;
 			default:
@@ -610,7 +610,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements
 			// Events for other keys are ignored, because recycled holders stay registered as
 			// listeners of earlier tasks.
 			if (key.equals(gameKey)) {
-				List<DownloadInfo> downloadInfos = tagStore.queryAll();
+				List<DownloadInfo> downloadInfos = downloadDatabase.queryAll();
 
 				// 查询对应的下载Task
 
