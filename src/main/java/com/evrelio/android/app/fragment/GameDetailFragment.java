@@ -77,7 +77,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     private Ratingbar ratingBar;
     private ListViewForScrollView mesg_list;
     private DownloadProgressButton download_btn;
-    private BaseEmptyView mBevRechargeContent;
+    private BaseEmptyView mBevContent;
 
     private NoSlideViewPager mViewPage;
     private ArrayList<Fragment> mFragment;
@@ -97,20 +97,20 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
 
     private int mGameId;
-    private String mGameName;
+    private String mGameCateName;
     private int mPageIndex = 0;
     private boolean isLogin = false;
     private boolean isReceive = false;
-    private GameDetailEntity gameDetali;
+    private GameDetailEntity gameDetail;
     private DownloadDatabase provider;
 
-    private DownloadRetryTask mRuanable;
+    private DownloadRetryTask mRetryTask;
     private Timer timer;
     private DownloadFacade controller;
-    private int mCount = 0;
+    private int mRetryCount = 0;
     private ApkFileManager fileManager;        //下载文件管理类
     private boolean download = true;
-    private boolean ishad = false;   //是否已添加
+    private boolean isQueued = false;   //是否已添加
     private DownloadTask2 task = null;
 
     public static BaseFragment newInstance(Map<String, String> args) {
@@ -176,9 +176,9 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
         // The action name is built from the package name, which must match the string checked in
         // onReceive.
-        String LOGIN = EvrelioApplication.getInstance().getPackageName() + ".LOGIN";
+        String loginAction = EvrelioApplication.getInstance().getPackageName() + ".LOGIN";
         IntentFilter mBroadFilter = new IntentFilter();
-        mBroadFilter.addAction(LOGIN);
+        mBroadFilter.addAction(loginAction);
         // Registered in onCreate and removed in onDestroy, so login events are also handled while
         // the view is absent. requestInfo then touches views that may not exist.
         LocalBroadcastManager.getInstance(EvrelioApplication.getInstance()).registerReceiver(mReceiver, mBroadFilter);
@@ -196,8 +196,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
 
     private void initUi() {
-        mBevRechargeContent = (BaseEmptyView) findView(R.id.evrelio_bev_content_recharge);
-        mBevRechargeContent.showLoading();
+        mBevContent = (BaseEmptyView) findView(R.id.evrelio_bev_content_recharge);
+        mBevContent.showLoading();
         title_tex = (TextView) findView(R.id.title_tex);
 
         game_image = (SimpleDraweeView) findView(R.id.game_image);
@@ -237,7 +237,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             // The response arrives in onResponseSuccess as type 29.
             new DataRequestCreator().setRequestQT(new EvrelioDetailInfo(mGameId)).setResponseListener(this).commit();
         } else {
-            mBevRechargeContent.showNoNetwork();
+            mBevContent.showNoNetwork();
         }
     }
 
@@ -245,7 +245,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     public boolean onResponseSuccess(int returnType, String result, Object... args) {
         switch (returnType) {
             case 29:        //游戏详情
-                mBevRechargeContent.showContent();
+                mBevContent.showContent();
                 download_btn.setVisibility(View.VISIBLE);
                 responseInfo(result);
                 break;
@@ -260,7 +260,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     public boolean onResponseError(int returnType, String result, VolleyError error, Object... args) {
         // Any failed request, including a download URL failure, clears the loading view and shows
         // the same error toast; a failed download URL request also shows retry and takes taps again.
-        mBevRechargeContent.showContent();
+        mBevContent.showContent();
         responseListError(result);
         if (returnType == 28) {
             Message msg = new Message();
@@ -280,21 +280,21 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
         //请求成功
         if ("0".equals(responseCode)) {
-            gameDetali = data.getData();
+            gameDetail = data.getData();
 
             //判断是否已存在队列
             for (int j = 0; j < AppConfig.items.size(); j++) {
                 if (AppConfig.items.get(j).getId() == mGameId) {
-                    ishad = true;
+                    isQueued = true;
                     break;
                 }
             }
 
-            // ishad is never reset, so after a first match a later refresh of this fragment will
+            // isQueued is never reset, so after a first match a later refresh of this fragment will
             // not re-add the task.
-            if (!ishad) {
-                AppConfig.items.add(controller.createRequest(mGameId, gameDetali.getGameDownloadUrl(), gameDetali.getGameName()).setIcon(gameDetali.getGameIcon()).setPackageName(gameDetali.getGamePackageName()).build());
-                boolean isInstalled = StorageUtils.isPackageInstalled(mActivity, gameDetali.getGamePackageName());
+            if (!isQueued) {
+                AppConfig.items.add(controller.createRequest(mGameId, gameDetail.getGameDownloadUrl(), gameDetail.getGameName()).setIcon(gameDetail.getGameIcon()).setPackageName(gameDetail.getGamePackageName()).build());
+                boolean isInstalled = StorageUtils.isPackageInstalled(mActivity, gameDetail.getGamePackageName());
                 if (isInstalled) {
                     // A newly tracked game starts at state 2 when already installed, otherwise at
                     // 0 (not downloaded).
@@ -314,7 +314,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             }
 
 
-            initData(gameDetali);
+            initData(gameDetail);
         } else {
             return;
         }
@@ -328,7 +328,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
         //请求成功
         if ("0".equals(responseCode)) {
-            GameDownUrlEntity look = data.getData();
+            GameDownUrlEntity downUrl = data.getData();
 
             //请求开始下载成功，统计一次下载
             UMengHelper.umengEvent(R.string.event_type_game_detail, R.string.event_name_game_detail, R.string.event_parameter_download);
@@ -337,7 +337,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
             for (int j = 0; j < AppConfig.items.size(); j++) {
                 if (AppConfig.items.get(j).getId() == mGameId) {
-                    AppConfig.items.get(j).setUrl(look.getDownUrl());
+                    AppConfig.items.get(j).setUrl(downUrl.getDownUrl());
                     break;
                 }
             }
@@ -351,15 +351,15 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             mHandler.sendMessage(msg);
 
             // On success any retry still pending is dropped so it does not ask for the URL again.
-            if (mRuanable != null) {
-                mHandler.removeCallbacks(mRuanable);
+            if (mRetryTask != null) {
+                mHandler.removeCallbacks(mRetryTask);
             }
 
         } else {
-            mRuanable = new DownloadRetryTask();
+            mRetryTask = new DownloadRetryTask();
             // A non-zero result code schedules a retry three seconds later. Each retry posts a
             // fresh request, and its own failure queues the next retry.
-            mHandler.postDelayed(mRuanable, 3000);
+            mHandler.postDelayed(mRetryTask, 3000);
             return;
         }
     }
@@ -434,28 +434,28 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
         switch (AppConfig.counters.get(key)) {
             case 0:
-                download_btn.setState(0);
+                download_btn.setState(DownloadProgressButton.STATE_NORMAL);
                 download_btn.setCurrentText("下载");
                 break;
             case 1:
                 break;
             case 2:
                 if (isInstalled) {
-                    download_btn.setState(0);
+                    download_btn.setState(DownloadProgressButton.STATE_NORMAL);
                     download_btn.setCurrentText("打开");
                 } else {
-                    download_btn.setState(0);
+                    download_btn.setState(DownloadProgressButton.STATE_NORMAL);
                     download_btn.setCurrentText("安装");
                 }
                 break;
             case 3:
-                download_btn.setState(0);
+                download_btn.setState(DownloadProgressButton.STATE_NORMAL);
                 download_btn.setCurrentText("重试");
                 break;
             case 4:
                 for (int j = 0; j < mList.size(); j++) {
                     if (mList.get(j).key.equals(String.valueOf(mGameId))) {
-                        download_btn.setState(2);
+                        download_btn.setState(DownloadProgressButton.STATE_PAUSE);
                         // The progress maximum is an int, so totals above Integer.MAX_VALUE bytes
                         // would wrap. The same applies in onProgressChanged.
                         download_btn.setMaxProgress((int) mList.get(j).totalBytes);
@@ -464,7 +464,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case 5:
-                download_btn.setState(0);
+                download_btn.setState(DownloadProgressButton.STATE_NORMAL);
                 download_btn.setCurrentText("等待中...");
                 break;
         }
@@ -475,7 +475,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         if (!key.equals(String.valueOf(mGameId))) {
             return;
         }
-        download_btn.setState(1);
+        download_btn.setState(DownloadProgressButton.STATE_DOWNLOADING);
         download_btn.setMaxProgress((int) totalBytes);
         download_btn.setProgressText("暂停", downloadedBytes);
     }
@@ -499,7 +499,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
         game_image.setImageURI(entity.getGameIcon());
         game_title.setText(entity.getGameName());
-        mGameName = entity.getGameCateName();
+        mGameCateName = entity.getGameCateName();
         game_type.setText(entity.getGameCateName());
         game_size.setText(entity.getGameSize() + "");
         game_downloads.setText(entity.getGameDownCount() + "下载");
@@ -622,8 +622,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onClick(View view) {
                     // The broadcast is global and uses an action without the package prefix.
-                    Intent home_refresh = new Intent(".ACTION_HOME_REFRESH");
-                    mActivity.sendBroadcast(home_refresh);
+                    Intent homeRefresh = new Intent(".ACTION_HOME_REFRESH");
+                    mActivity.sendBroadcast(homeRefresh);
                     backFragment();
                 }
             });
@@ -657,8 +657,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void changeState(int i) {
-        if (i == 0) {//游戏详情
+    private void changeState(int tab) {
+        if (tab == 0) {//游戏详情
             btn_detail.setTextColor(getResources().getColor(R.color.white));
             btn_open_service.setTextColor(getResources().getColor(R.color.color_fa6b1c));
             btn_package.setTextColor(getResources().getColor(R.color.color_fa6b1c));
@@ -666,8 +666,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             lay_detail.setBackgroundResource(R.drawable.select_left_1);
             lay_open_service.setBackgroundResource(R.drawable.select_middle_2);
             lay_package.setBackgroundResource(R.drawable.select_right_2);
-            mViewPage.setCurrentItem(i);
-        } else if (i == 1) {//开服信息
+            mViewPage.setCurrentItem(tab);
+        } else if (tab == 1) {//开服信息
             btn_detail.setTextColor(getResources().getColor(R.color.color_fa6b1c));
             btn_open_service.setTextColor(getResources().getColor(R.color.white));
             btn_package.setTextColor(getResources().getColor(R.color.color_fa6b1c));
@@ -675,7 +675,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             lay_detail.setBackgroundResource(R.drawable.select_left_2);
             lay_open_service.setBackgroundResource(R.drawable.select_middle_1);
             lay_package.setBackgroundResource(R.drawable.select_right_2);
-            mViewPage.setCurrentItem(i);
+            mViewPage.setCurrentItem(tab);
         } else {//礼包
             btn_detail.setTextColor(getResources().getColor(R.color.color_fa6b1c));
             btn_open_service.setTextColor(getResources().getColor(R.color.color_fa6b1c));
@@ -684,7 +684,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             lay_detail.setBackgroundResource(R.drawable.select_left_2);
             lay_open_service.setBackgroundResource(R.drawable.select_middle_2);
             lay_package.setBackgroundResource(R.drawable.select_right_1);
-            mViewPage.setCurrentItem(i);
+            mViewPage.setCurrentItem(tab);
         }
     }
 
@@ -692,19 +692,19 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void run() {
-            // Counting starts at zero and mCount rises after every run, so at most four extra URL
+            // Counting starts at zero and mRetryCount rises after every run, so at most four extra URL
             // requests are made before giving up.
-            if (mCount < 4) {
+            if (mRetryCount < 4) {
                 doDownload();
             } else {
                 Message msg = new Message();
                 msg.what = 0;
-                // After four retries (mCount 0 to 3) the button shows retry text and the download
-                // flag is cleared. mCount is reset in the handler.
+                // After four retries (mRetryCount 0 to 3) the button shows retry text and the download
+                // flag is cleared. mRetryCount is reset in the handler.
                 mHandler.sendMessage(msg);
                 mHandler.removeCallbacks(this);
             }
-            mCount++;
+            mRetryCount++;
         }
     }
 
@@ -715,7 +715,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             if (msg.what == 0) {
                 download_btn.setCurrentText("重试");
                 download = true;
-                mCount = 0;
+                mRetryCount = 0;
             } else if (msg.what == 1) {
                 download_btn.setCurrentText("准备中");
                 download = false;
@@ -730,8 +730,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String LOGIN = EvrelioApplication.getInstance().getPackageName() + ".LOGIN";
-            if (LOGIN.equals(action)) {
+            String loginAction = EvrelioApplication.getInstance().getPackageName() + ".LOGIN";
+            if (loginAction.equals(action)) {
                 isLogin = true;
                 requestInfo();
             }
