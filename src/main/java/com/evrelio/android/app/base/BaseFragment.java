@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -117,9 +118,8 @@ public class BaseFragment extends SupportFragment implements TakePhoto.TakeResul
 
     public static boolean isApkDebugable(Context context) {
         try {
-            // Flag bit 2 of ApplicationInfo.flags is FLAG_DEBUGGABLE; any exception is treated as
-            // a release build.
-            return 2 == (context.getApplicationInfo().flags & 2);
+            // Any exception is treated as a release build.
+            return ApplicationInfo.FLAG_DEBUGGABLE == (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
         } catch (Exception e) {
             return false;
         }

@@ -46,14 +46,13 @@ public class BasicEmptyView extends BaseEmptyView {
     private void applyAttributes(AttributeSet attrs) {
         final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.BasicEmptyView, 0, 0);
         try {
-            // Indices are positions in R.styleable.BasicEmptyView and must follow its declaration
-            // order. The empty layout's root must be a TextView or the cast throws.
-            String emptyText = a.getString(2);
+            // The empty layout's root must be a TextView or the cast throws.
+            String emptyText = a.getString(R.styleable.BasicEmptyView_bev2EmptyText);
             if (!TextUtils.isEmpty(emptyText)) {
                 ((TextView)getEmptyView()).setText(emptyText);
             }
 
-            String errorText = a.getString(3);
+            String errorText = a.getString(R.styleable.BasicEmptyView_bev3ErrorText);
             // Looked up even without error text, since padding and size reuse it. The error layout
             // must contain this id.
             TextView errorTxt = (TextView) getErrorView().findViewById(R.id.emptyView_errorText);
@@ -62,14 +61,14 @@ public class BasicEmptyView extends BaseEmptyView {
             }
 
             // -1 marks an unset attribute. The float is truncated, so 12.7px becomes 12.
-            int padding = (int) a.getDimension(0, -1);
+            int padding = (int) a.getDimension(R.styleable.BasicEmptyView_bev0TextPadding, -1);
             if (padding != -1) {
                 getEmptyView().setPadding(padding, padding, padding, padding);
                 errorTxt.setPadding(padding, padding, padding, padding);
             }
 
             // Read as a plain integer, which setTextSize takes as sp.
-            int textSize = a.getInteger(1, -1);
+            int textSize = a.getInteger(R.styleable.BasicEmptyView_bev1TextSizeSp, -1);
             if (textSize != -1) {
                 ((TextView)getEmptyView()).setTextSize(textSize);
                 errorTxt.setTextSize(textSize);

@@ -33,18 +33,18 @@ public class CustomEmptyView extends BaseEmptyView {
             LayoutInflater li = LayoutInflater.from(getContext());
 
             // -1 is the default returned when the attribute is absent.
-            int emptyLayout = a.getResourceId(0, -1);
+            int emptyLayout = a.getResourceId(R.styleable.CustomEmptyView_emptyLayout, -1);
             if (emptyLayout != -1) {
                 // Inflated against this view for layout params but not attached here.
                 setEmptyView(li.inflate(emptyLayout, this, false));
             }
 
-            int errorLayout = a.getResourceId(1, -1);
+            int errorLayout = a.getResourceId(R.styleable.CustomEmptyView_errorLayout, -1);
             if (errorLayout != -1) {
                 setErrorView(li.inflate(errorLayout, this, false));
             }
 
-            int loadingLayout = a.getResourceId(2, -1);
+            int loadingLayout = a.getResourceId(R.styleable.CustomEmptyView_loadingLayout, -1);
             if (loadingLayout != -1) {
                 setLoadingView(li.inflate(loadingLayout, this, false));
             }

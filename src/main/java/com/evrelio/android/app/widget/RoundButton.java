@@ -31,19 +31,17 @@ public final class RoundButton extends TextView {
 
         final TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.RoundButton);
-        // Attributes are read by index within R.styleable.RoundButton, so these numbers must
-        // follow that styleable's declared order.
-        final float darkenFactor = ta.getFloat(6, 0.8f);
+        final float darkenFactor = ta.getFloat(R.styleable.RoundButton_rb6PressedRatio, 0.8f);
         // A radius of -1 (the value match_parent resolves to) asks for fully rounded ends, worked
         // out from the bounds in RoundDrawable.
         final int radius = ta.getLayoutDimension(
-                5, 0);
-        final ColorStateList textColor = ta.getColorStateList(0);
-        final int strokeColor = ta.getColor(1,
+                R.styleable.RoundButton_rb5CornerRadius, 0);
+        final ColorStateList solidColor = ta.getColorStateList(R.styleable.RoundButton_rb0SolidColor);
+        final int strokeColor = ta.getColor(R.styleable.RoundButton_rb1StrokeColor,
                 0);
-        final int strokeWidth = ta.getDimensionPixelSize(2, 0);
-        final int dashWidth = ta.getDimensionPixelSize(3, 0);
-        final int dashGap = ta.getDimensionPixelSize(4, 0);
+        final int strokeWidth = ta.getDimensionPixelSize(R.styleable.RoundButton_rb2StrokeWidth, 0);
+        final int dashWidth = ta.getDimensionPixelSize(R.styleable.RoundButton_rb3StrokeDashWidth, 0);
+        final int dashGap = ta.getDimensionPixelSize(R.styleable.RoundButton_rb4StrokeDashGap, 0);
 
         ta.recycle();
 
@@ -53,7 +51,7 @@ public final class RoundButton extends TextView {
         roundDrawable = new RoundDrawable(radius == -1);
         roundDrawable.setCornerRadius(radius == -1 ? 0 : (float) radius);
         roundDrawable.setStroke(strokeWidth, strokeColor, dashWidth, dashGap);
-        ColorStateList colorStateList = textColor;
+        ColorStateList colorStateList = solidColor;
 
         if (colorStateList == null) {
             colorStateList = ColorStateList.valueOf(0);
