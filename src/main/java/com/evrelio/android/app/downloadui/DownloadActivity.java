@@ -118,15 +118,15 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
             if (isDownloading) {
                 allDownloading = true;
                 downloadAllButton.setText(getString(R.string.evrelio_lable_pause_all));
-                Drawable dP = getResources().getDrawable(R.drawable.ic_pause);
-                dP.setBounds(0, 0, dP.getMinimumWidth(), dP.getMinimumHeight());
-                downloadAllButton.setCompoundDrawables(dP, null, null, null);
+                Drawable pauseIcon = getResources().getDrawable(R.drawable.ic_pause);
+                pauseIcon.setBounds(0, 0, pauseIcon.getMinimumWidth(), pauseIcon.getMinimumHeight());
+                downloadAllButton.setCompoundDrawables(pauseIcon, null, null, null);
             } else {
                 allDownloading = false;
                 downloadAllButton.setText(getString(R.string.evrelio_lable_start_all));
-                Drawable dS = getResources().getDrawable(R.drawable.ic_start);
-                dS.setBounds(0, 0, dS.getMinimumWidth(), dS.getMinimumHeight());
-                downloadAllButton.setCompoundDrawables(dS, null, null, null);
+                Drawable startIcon = getResources().getDrawable(R.drawable.ic_start);
+                startIcon.setBounds(0, 0, startIcon.getMinimumWidth(), startIcon.getMinimumHeight());
+                downloadAllButton.setCompoundDrawables(startIcon, null, null, null);
             }
         }
     }
@@ -194,7 +194,7 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
             usedSizeView.setText(StorageSpaceUtils.getUsedSpace(this));
             usableSizeView.setText(StorageSpaceUtils.getAvailableSpace(this));
         }
-        backButton = (View) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.title_tex);
         titleView.setText(R.string.title_download);
@@ -242,18 +242,18 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
                 if (allDownloading) {
 
                     downloadAllButton.setText(getString(R.string.evrelio_lable_start_all));
-                    Drawable dP = getResources().getDrawable(R.drawable.ic_start);
-                    dP.setBounds(0, 0, dP.getMinimumWidth(), dP.getMinimumHeight());
-                    downloadAllButton.setCompoundDrawables(dP, null, null, null);
+                    Drawable startIcon = getResources().getDrawable(R.drawable.ic_start);
+                    startIcon.setBounds(0, 0, startIcon.getMinimumWidth(), startIcon.getMinimumHeight());
+                    downloadAllButton.setCompoundDrawables(startIcon, null, null, null);
                     for (DownloadTask2 t : downloadingTasks) {
                         t.pause();
                     }
                     allDownloading = false;
                 } else {
                     downloadAllButton.setText(getString(R.string.evrelio_lable_pause_all));
-                    Drawable dS = getResources().getDrawable(R.drawable.ic_pause);
-                    dS.setBounds(0, 0, dS.getMinimumWidth(), dS.getMinimumHeight());
-                    downloadAllButton.setCompoundDrawables(dS, null, null, null);
+                    Drawable pauseIcon = getResources().getDrawable(R.drawable.ic_pause);
+                    pauseIcon.setBounds(0, 0, pauseIcon.getMinimumWidth(), pauseIcon.getMinimumHeight());
+                    downloadAllButton.setCompoundDrawables(pauseIcon, null, null, null);
                     for (DownloadTask2 t : downloadingTasks) {
                         t.resume();
                     }

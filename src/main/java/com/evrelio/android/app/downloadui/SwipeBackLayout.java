@@ -148,9 +148,9 @@ public class SwipeBackLayout extends FrameLayout {
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                float dealX = ev.getX() - downX;
+                float moveX = ev.getX() - downX;
                 float moveY = ev.getY() - downY;
-                if (dealX < touchSlop || Math.abs(dealX) < Math.abs(moveY)) {
+                if (moveX < touchSlop || Math.abs(moveX) < Math.abs(moveY)) {
                     return false;
                 }
                 break;

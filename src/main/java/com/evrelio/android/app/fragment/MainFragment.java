@@ -139,18 +139,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         bottomBar.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(int i) {
-                switchTab(i);
-                currentTab = i;
+            public void onTabSelected(int position) {
+                switchTab(position);
+                currentTab = position;
             }
 
             @Override
-            public void onTabUnselected(int i) {
+            public void onTabUnselected(int position) {
 
             }
 
             @Override
-            public void onTabReselected(int i) {
+            public void onTabReselected(int position) {
 
             }
         });

@@ -85,7 +85,7 @@ public class OpenServiceFragment extends BaseFragment implements View.OnClickLis
         // Keeps the tab colours in step when the user swipes instead of tapping a tab.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

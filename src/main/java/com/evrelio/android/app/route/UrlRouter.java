@@ -31,10 +31,10 @@ public class UrlRouter {
 
     @SuppressWarnings("WeakerAccess")
     public static void registerPage(final String path, final Class target, boolean needLogin) {
-        Route entitiy = new Route();
-        entitiy.setTarget(target);
-        entitiy.setLoginRequired(needLogin);
-        routes.put(path, entitiy);
+        Route route = new Route();
+        route.setTarget(target);
+        route.setLoginRequired(needLogin);
+        routes.put(path, route);
 
     }
 
@@ -110,22 +110,22 @@ public class UrlRouter {
             Object activity = appContext;
             if (activity instanceof MainFragmentActivity) {
                 c_2 topFragment = ((MainFragmentActivity) activity).getTopFragment();
-                String urlTile = param.get("title");
-                if (urlTile == null) {
-                    urlTile = "";
+                String urlTitle = param.get("title");
+                if (urlTitle == null) {
+                    urlTitle = "";
                 }
-                WebFragment2 webFragment = WebFragment2.newInstance(urlTile, url);
+                WebFragment2 webFragment = WebFragment2.newInstance(urlTitle, url);
                 topFragment.start(webFragment);
             }
         } else {
             Object activity = appContext;
             if (activity instanceof MainFragmentActivity) {
                 c_2 topFragment = ((MainFragmentActivity) activity).getTopFragment();
-                String urlTile = param.get("title");
-                if (urlTile == null) {
-                    urlTile = "";
+                String urlTitle = param.get("title");
+                if (urlTitle == null) {
+                    urlTitle = "";
                 }
-                WebFragment2 webFragment = WebFragment2.newInstance(urlTile, url);
+                WebFragment2 webFragment = WebFragment2.newInstance(urlTitle, url);
                 topFragment.start(webFragment);
             }
 

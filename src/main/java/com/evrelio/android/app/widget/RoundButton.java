@@ -152,19 +152,19 @@ public final class RoundButton extends TextView {
 
         @Override
         protected boolean onStateChange(int[] stateSet) {
-            boolean b = false;
+            boolean changed = false;
             if (colorStateList != null) {
                 // States that match no entry in the list fall back to 0, which is fully
                 // transparent.
                 int newColor = colorStateList.getColorForState(stateSet, 0);
                 if (currentColor != newColor) {
                     this.setColor(newColor);
-                    b = true;
+                    changed = true;
                 }
 
             }
 
-            return b;
+            return changed;
         }
 
         @Override
