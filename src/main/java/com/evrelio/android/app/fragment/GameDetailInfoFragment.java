@@ -97,13 +97,13 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
             final int position = i;
             // Inflated with a null parent, so the root layout params of item_imagecard are ignored
             // when the item is added to the container.
-            View ic = getActivity().getLayoutInflater().inflate(R.layout.item_imagecard, null);
+            View screenshotCard = getActivity().getLayoutInflater().inflate(R.layout.item_imagecard, null);
             String imgUrl = gameDetail.getGamePic().get(position);
 
 
-            SimpleDraweeView sdv = (SimpleDraweeView) ic.findViewById(R.id.screenshot_image);
-            sdv.setImageURI(imgUrl);
-            ic.setOnClickListener(new View.OnClickListener() {
+            SimpleDraweeView screenshotView = (SimpleDraweeView) screenshotCard.findViewById(R.id.screenshot_image);
+            screenshotView.setImageURI(imgUrl);
+            screenshotCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The cast requires that getGamePic() actually returns an ArrayList, or it
@@ -111,7 +111,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
                     start(PhotoPagerFragment.newInstance((ArrayList<String>) gameDetail.getGamePic(), position));
                 }
             });
-            screenshotContainer.addView(ic);
+            screenshotContainer.addView(screenshotCard);
 
         }
         introView.setContent(gameDetail.getGameIntroduction());
@@ -222,20 +222,16 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
             case R.id.game_lay_1:
                 // The slot number maps directly to the list index, so slot n opens recommendation
                 // n-1.
-                int gameId1 = gameDetail.getRecommendsList().get(0).getGameId();
-                openRecommendedGame(gameId1);
+                openRecommendedGame(gameDetail.getRecommendsList().get(0).getGameId());
                 break;
             case R.id.game_lay_2:
-                int gameId2 = gameDetail.getRecommendsList().get(1).getGameId();
-                openRecommendedGame(gameId2);
+                openRecommendedGame(gameDetail.getRecommendsList().get(1).getGameId());
                 break;
             case R.id.game_lay_3:
-                int gameId3 = gameDetail.getRecommendsList().get(2).getGameId();
-                openRecommendedGame(gameId3);
+                openRecommendedGame(gameDetail.getRecommendsList().get(2).getGameId());
                 break;
             case R.id.game_lay_4:
-                int gameId4 = gameDetail.getRecommendsList().get(3).getGameId();
-                openRecommendedGame(gameId4);
+                openRecommendedGame(gameDetail.getRecommendsList().get(3).getGameId());
                 break;
         }
     }

@@ -23,10 +23,10 @@ import java.util.ArrayList;
 
 public class MyConsumptionFragment extends BaseFragment implements View.OnClickListener {
 
-    private View                       receiveLayout;
-    private TextView                   receiveButton;
-    private View                       overdueLayout;
-    private TextView                   overdueButton;
+    private View                       rechargeLayout;
+    private TextView                   rechargeButton;
+    private View                       consumptionLayout;
+    private TextView                   consumptionButton;
     private TextView                   titleText;
     private ViewPager                  viewPager;
     private ArrayList<Fragment>        fragments;
@@ -58,15 +58,15 @@ public class MyConsumptionFragment extends BaseFragment implements View.OnClickL
      * tab indices used in onClick and selectTab must match this list order.
      */
     private void initViews() {
-        receiveLayout = findView(R.id.lay_receive);
-        receiveButton = findView(R.id.btn_receive);
-        overdueLayout = findView(R.id.lay_overdue);
-        overdueButton = findView(R.id.btn_overdue);
+        rechargeLayout = findView(R.id.lay_receive);
+        rechargeButton = findView(R.id.btn_receive);
+        consumptionLayout = findView(R.id.lay_overdue);
+        consumptionButton = findView(R.id.btn_overdue);
         titleText = findView(R.id.title_tex);
         titleText.setText(getActivity().getResources().getString(R.string.my_consumption));
         viewPager = findView(R.id.mViewPage);
-        receiveButton.setOnClickListener(this);
-        overdueButton.setOnClickListener(this);
+        rechargeButton.setOnClickListener(this);
+        consumptionButton.setOnClickListener(this);
         fragments = new ArrayList<>();
         RechargeRecordFragment rechargeRecordFragment = new RechargeRecordFragment();
         ConsumptionRecordFragment consumptionRecordFragment = new ConsumptionRecordFragment();
@@ -129,16 +129,16 @@ public class MyConsumptionFragment extends BaseFragment implements View.OnClickL
      */
     private void selectTab(int position) {
         if (position == 0) {
-            receiveButton.setTextColor(getResources().getColor(R.color.white));
-            overdueButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
-            receiveLayout.setBackgroundResource(R.drawable.select_left_1);
-            overdueLayout.setBackgroundResource(R.drawable.select_right_2);
+            rechargeButton.setTextColor(getResources().getColor(R.color.white));
+            consumptionButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
+            rechargeLayout.setBackgroundResource(R.drawable.select_left_1);
+            consumptionLayout.setBackgroundResource(R.drawable.select_right_2);
             viewPager.setCurrentItem(position);
         } else if (position == 1) {
-            receiveButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
-            overdueButton.setTextColor(getResources().getColor(R.color.white));
-            receiveLayout.setBackgroundResource(R.drawable.select_left_2);
-            overdueLayout.setBackgroundResource(R.drawable.select_right_1);
+            rechargeButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
+            consumptionButton.setTextColor(getResources().getColor(R.color.white));
+            rechargeLayout.setBackgroundResource(R.drawable.select_left_2);
+            consumptionLayout.setBackgroundResource(R.drawable.select_right_1);
             viewPager.setCurrentItem(position);
         }
     }

@@ -68,9 +68,9 @@ public class OpenServiceFragment extends BaseFragment implements View.OnClickLis
         // maps to the same fragment instance while this view lives.
         fragments = new ArrayList<>();
         TodayOpenFragment todayOpen = new TodayOpenFragment();
-        TomorrowTrailerFragment tommorowTrailer = new TomorrowTrailerFragment();
+        TomorrowTrailerFragment tomorrowTrailer = new TomorrowTrailerFragment();
         fragments.add(todayOpen);
-        fragments.add(tommorowTrailer);
+        fragments.add(tomorrowTrailer);
         viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {

@@ -23,20 +23,20 @@ import java.util.ArrayList;
 
 public class PhotoPagerFragment extends BaseFragment implements PhotoPagerAdapter.OnPhotoClickListener {
 
-    private final static String KEY_GAME_ID = "KEY_GAME_ID";
-    private final static String KEY_PIC_POSITON = "KEY_PIC_POSITON";
+    private final static String KEY_PIC_URLS = "KEY_GAME_ID";
+    private final static String KEY_PIC_POSITION = "KEY_PIC_POSITON";
     private InfiniteViewPager viewPager;
     private CirclePageIndicator indicator;
-    private ArrayList<String> gameIds;
+    private ArrayList<String> picUrls;
     private int position;
 
     /**
-     * gameIds holds the picture entries paged through; position is the one shown first.
+     * picUrls holds the picture entries paged through; position is the one shown first.
      */
-    public static PhotoPagerFragment newInstance(ArrayList<String> gameIds, int position) {
+    public static PhotoPagerFragment newInstance(ArrayList<String> picUrls, int position) {
         Bundle args = new Bundle();
-        args.putStringArrayList(KEY_GAME_ID, gameIds);
-        args.putInt(KEY_PIC_POSITON, position);
+        args.putStringArrayList(KEY_PIC_URLS, picUrls);
+        args.putInt(KEY_PIC_POSITION, position);
         PhotoPagerFragment fragment = new PhotoPagerFragment();
         fragment.setArguments(args);
         return fragment;
@@ -66,17 +66,17 @@ public class PhotoPagerFragment extends BaseFragment implements PhotoPagerAdapte
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        // Without arguments, gameIds stays null and position stays 0.
+        // Without arguments, picUrls stays null and position stays 0.
         if (CommonUtils.isNotNull(args)) {
-            gameIds = args.getStringArrayList(KEY_GAME_ID);
-            position = args.getInt(KEY_PIC_POSITON);
+            picUrls = args.getStringArrayList(KEY_PIC_URLS);
+            position = args.getInt(KEY_PIC_POSITION);
         }
     }
 
     private void initPager() {
         viewPager = (InfiniteViewPager) findView(R.id.home_viewpager);
         indicator = (CirclePageIndicator) findView(R.id.home_indicator);
-        PhotoPagerAdapter adapter = new PhotoPagerAdapter(this.getActivity(), gameIds, this);
+        PhotoPagerAdapter adapter = new PhotoPagerAdapter(this.getActivity(), picUrls, this);
         viewPager.setAdapter(adapter);
         // Page to open on is set before the indicator binds, so the indicator starts on the same
         // page.
