@@ -91,8 +91,8 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
         appVerText.setText(AppConfig.getAppVer());
 
 
-        String appconfig_path = StorageUtils.getExternalStoragePath() + "EVRELIO/AppConfig";
-        File file = new File(appconfig_path);
+        String configPath = StorageUtils.getExternalStoragePath() + "EVRELIO/AppConfig";
+        File file = new File(configPath);
         if(file.exists()) {
             deleteButton.setEnabled(true);
         } else {
@@ -110,8 +110,8 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
             case R.id.btn_save:
             {
                 try {
-                    String appconfig_path = StorageUtils.getExternalStoragePath() + "EVRELIO" + File.separator + "AppConfig";
-                    File file = new File(appconfig_path);
+                    String configPath = StorageUtils.getExternalStoragePath() + "EVRELIO" + File.separator + "AppConfig";
+                    File file = new File(configPath);
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("BASE_URL", baseUrlText.getText().toString());
@@ -144,8 +144,8 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.btn_del:
             {
-                String appconfig_path = StorageUtils.getExternalStoragePath() + "EVRELIO/AppConfig";
-                File file = new File(appconfig_path);
+                String configPath = StorageUtils.getExternalStoragePath() + "EVRELIO/AppConfig";
+                File file = new File(configPath);
                 if(file.exists()) {
                     file.delete();
                 }
@@ -166,12 +166,12 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
     private void restartApp() {
 
 
-        Intent i = getActivity().getBaseContext().getPackageManager()
+        Intent launchIntent = getActivity().getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage( getActivity().getBaseContext().getPackageName() );
-        PendingIntent intent = PendingIntent.getActivity(getActivity().getApplicationContext(), 0, i,
+        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), 0, launchIntent,
                 PendingIntent.FLAG_ONE_SHOT);
-        AlarmManager mgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 50, intent);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 50, pendingIntent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
@@ -180,9 +180,9 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void setPagerBack() {
 
-        RelativeLayout imageBtn = (RelativeLayout) findView(R.id.back_btn);
-        if (CommonUtils.isNotNull(imageBtn)) {
-            imageBtn.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        if (CommonUtils.isNotNull(backButton)) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     goBack();

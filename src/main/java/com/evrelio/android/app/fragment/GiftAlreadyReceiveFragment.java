@@ -101,23 +101,23 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
     }
 
     @Override
-    public boolean onResponseSuccess(int what, String note, Object... param) {
-        Log.i(TAG, "onResponseSuccess: " + note);
+    public boolean onResponseSuccess(int requestId, String response, Object... param) {
+        Log.i(TAG, "onResponseSuccess: " + response);
         emptyView.showContent();
-        handleGiftList(note);
-        return super.onResponseSuccess(what, note, param);
+        handleGiftList(response);
+        return super.onResponseSuccess(requestId, response, param);
     }
 
     @Override
-    public boolean onResponseError(int what, String note, VolleyError error, Object... param) {
+    public boolean onResponseError(int requestId, String response, VolleyError error, Object... param) {
         emptyView.showContent();
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
-        onRequestFailed(note);
-        return super.onResponseError(what, note, error, param);
+        onRequestFailed(response);
+        return super.onResponseError(requestId, response, error, param);
     }
 
-    private void onRequestFailed(String note) {
+    private void onRequestFailed(String response) {
 
     }
 
@@ -125,8 +125,8 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
      * An empty first page shows the empty layout; page 0 rebuilds the adapter; later pages append,
      * and an empty later page switches load-more off.
      */
-    private void handleGiftList(String note) {
-        BaseEntity<MygiftEntity> baseEntity = JsonUtils.fromJson2(note, new TypeToken<BaseEntity<MygiftEntity>>() {
+    private void handleGiftList(String response) {
+        BaseEntity<MygiftEntity> baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<MygiftEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();

@@ -196,13 +196,13 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean onResponseError(int what, String note, VolleyError error, Object... param) {
+    public boolean onResponseError(int requestId, String response, VolleyError error, Object... param) {
         // Request ids: 21 is the detail load, 20 the claim request, 27 the spare-code request; a
         // failed 27 falls through to the default.
-        switch (what) {
+        switch (requestId) {
             case 21:
                 emptyView.showContent();
-                showRequestError(note);
+                showRequestError(response);
                 break;
 
             case 20:
@@ -216,28 +216,28 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
 
         }
 
-        return super.onResponseError(what, note, error, param);
+        return super.onResponseError(requestId, response, error, param);
     }
 
-    private void showRequestError(String note) {
+    private void showRequestError(String response) {
         ToastUtils.showLong(getString(R.string.evrelio_lable_request_error));
     }
 
     @Override
-    public boolean onResponseSuccess(int what, String note, Object... param) {
+    public boolean onResponseSuccess(int requestId, String response, Object... param) {
 
-        switch (what) {
+        switch (requestId) {
             case 21:
                 emptyView.showContent();
-                handleGiftDetail(note);
+                handleGiftDetail(response);
                 break;
 
             case 20:
-                showReceiveDialogWithMsg(note);
+                showReceiveDialogWithMsg(response);
                 break;
 
             case 27:
-                showReceiveDialog(note);
+                showReceiveDialog(response);
                 break;
 
 
@@ -246,17 +246,17 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
 
         }
 
-        return super.onResponseSuccess(what, note, param);
+        return super.onResponseSuccess(requestId, response, param);
     }
 
     /**
      * Handles the spare-code reply: shows the code with a copy button; any other result code also
      * marks the button as claimed.
      */
-    private void showReceiveDialog(String note) {
+    private void showReceiveDialog(String response) {
 
 
-        BaseEntity<ReceiveGiftEntity> baseEntity = JsonUtils.fromJson2(note, new TypeToken<BaseEntity<ReceiveGiftEntity>>() {
+        BaseEntity<ReceiveGiftEntity> baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<ReceiveGiftEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();
@@ -289,10 +289,10 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
      * Handles the claim reply: on success shows the code, disables the button and reports the
      * claim to the previous fragment.
      */
-    private void showReceiveDialogWithMsg(String note) {
+    private void showReceiveDialogWithMsg(String response) {
 
 
-        BaseEntity<ReceiveGiftEntity> baseEntity = JsonUtils.fromJson2(note, new TypeToken<BaseEntity<ReceiveGiftEntity>>() {
+        BaseEntity<ReceiveGiftEntity> baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<ReceiveGiftEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();
@@ -327,8 +327,8 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
     }
 
 
-    private void handleGiftDetail(String note) {
-        BaseEntity<GiftDetailEntity> baseEntity = JsonUtils.fromJson2(note, new TypeToken<BaseEntity<GiftDetailEntity>>() {
+    private void handleGiftDetail(String response) {
+        BaseEntity<GiftDetailEntity> baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<GiftDetailEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();
