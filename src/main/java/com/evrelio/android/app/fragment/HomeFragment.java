@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.renrelix.android.fw2.utils.CommonUtils;
 import com.renrelix.android.fw2.utils.JsonUtils;
@@ -157,8 +158,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The value 22 is passed to the list as both the refresh and the load-more progress style.
-        recyclerView.setRefreshProgressStyle(22);
-        recyclerView.setLoadingMoreProgressStyle(22);
+        recyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        recyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallSpinFadeLoader);
 
         recyclerView.setLoadingListener(this);
 
