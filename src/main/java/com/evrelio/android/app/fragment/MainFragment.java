@@ -194,9 +194,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         BaseEntity<UpdateEntity> baseEntity =
                 JsonUtils.fromJson2(result,
                         new TypeToken<BaseEntity<UpdateEntity>>(){}.getType());
-        String rc = baseEntity.getResultCode();
-        String rm = baseEntity.getResultMessage();
-        if("0".equals(rc)){
+        String resultCode = baseEntity.getResultCode();
+        String resultMessage = baseEntity.getResultMessage();
+        if("0".equals(resultCode)){
             UpdateEntity update = baseEntity.getData();
             if(CommonUtils.isNotNull(update)){
                 if(update.getForceupdate() == 1){
