@@ -341,7 +341,7 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
     	// or arriving after other-account mode was cancelled, is dropped.
     	if(!otherAccountMode || !accountInput.getText().toString().equals(account))
     		return;
-    	BaseEntity<ValidateUserEntity> validate = (BaseEntity<ValidateUserEntity>) JsonUtils.fromJson(response, new TypeToken<BaseEntity<ValidateUserEntity>>(){}.getType());
+    	BaseEntity<ValidateUserEntity> validate = JsonUtils.fromJson(response, new TypeToken<BaseEntity<ValidateUserEntity>>(){}.getType());
     	validate.getResultCode();
     	validate.getResultMessage();
     	// userId 0 means the account was not found; any non-zero id becomes the recipient passed
@@ -359,7 +359,7 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
     }
     
     private void onRechargeInfoResponse(String response){
-    	BaseEntity<RechargeListInfoEntity> rechargeInfo = (BaseEntity<RechargeListInfoEntity>) JsonUtils.fromJson(response, new TypeToken<BaseEntity<RechargeListInfoEntity>>(){}.getType());
+    	BaseEntity<RechargeListInfoEntity> rechargeInfo = JsonUtils.fromJson(response, new TypeToken<BaseEntity<RechargeListInfoEntity>>(){}.getType());
         String resultCode = rechargeInfo.getResultCode();
         String resultMessage = rechargeInfo.getResultMessage();
         if("0".equals(resultCode)){
