@@ -431,10 +431,10 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void setPagerBack() {
-        final RelativeLayout back_btn = (RelativeLayout) findView(R.id.back_btn);
+        final RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
 
-        if (CommonUtils.isNotNull(back_btn)) {
-            back_btn.setOnClickListener(new View.OnClickListener() {
+        if (CommonUtils.isNotNull(backButton)) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     goBack();

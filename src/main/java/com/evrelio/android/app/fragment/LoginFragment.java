@@ -175,8 +175,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     Intent intent = new Intent(action);
                     LocalBroadcastManager.getInstance(EvrelioApplication.getInstance()).sendBroadcast(intent);
                     //发送广播,广播通知刷新web页面
-                    String action_web = EvrelioApplication.getInstance().getPackageName().concat(".ACTION_WEB_REFRESH");
-                    Intent refreshIntent = new Intent(action_web);
+                    String webRefreshAction = EvrelioApplication.getInstance().getPackageName().concat(".ACTION_WEB_REFRESH");
+                    Intent refreshIntent = new Intent(webRefreshAction);
                     LocalBroadcastManager.getInstance(EvrelioApplication.getInstance()).sendBroadcast(refreshIntent);
                     pop();
                 }
@@ -203,10 +203,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             UserRegisterEntity userRegisterEntity = (UserRegisterEntity) baseEntity.getData();
             long userId = userRegisterEntity.getUserID();
             String autoCode = userRegisterEntity.getAutoCode();
-            String tk = userRegisterEntity.getUserToken();
+            String token = userRegisterEntity.getUserToken();
             UserInfoHelper.getInstance().setUserId(userId);
             UserInfoHelper.getInstance().setAutoCode(autoCode);
-            UserInfoHelper.getInstance().setUserToken(tk);
+            UserInfoHelper.getInstance().setUserToken(token);
             requestUserInfo();
         } else {
             dismissProgressDialog();

@@ -88,10 +88,10 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MessageEntity me = messageAdapter.getItem(position);
-        if (CommonUtils.isNotNull(me)) {
-            String targetUrl = me.getTargetUrl();
-            long messageID = me.getMessageID();
+        MessageEntity message = messageAdapter.getItem(position);
+        if (CommonUtils.isNotNull(message)) {
+            String targetUrl = message.getTargetUrl();
+            long messageID = message.getMessageID();
             String oldIDs = PrefsHelper.getInstance().getString("MESSAGE_IDS", "");
             if (!(oldIDs + ",").contains("," + messageID + ",")) {
                 String newIDs = oldIDs + "," + messageID;
@@ -146,9 +146,9 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
             emptyView.showError();
             return;
         }
-        String rc = baseEntity.getResultCode();
-        String rm = baseEntity.getResultMessage();
-        if ("0".equals(rc)) {
+        String resultCode = baseEntity.getResultCode();
+        String resultMessage = baseEntity.getResultMessage();
+        if ("0".equals(resultCode)) {
             MessageDataEntity data = baseEntity.getData();
             if (CommonUtils.isNotEmpty(data)) {
                 //第一页则取消刷新状态，并清空已有数据
@@ -174,7 +174,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                 } else {
                     listView.setPullLoadEnable(false);
                     if (page != 1) {
-                        showShortToast("已经全部加载完毕", rc);
+                        showShortToast("已经全部加载完毕", resultCode);
                     }
                 }
             } else {
@@ -189,8 +189,8 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                     listView.setPullLoadEnable(false);
                 }
             }
-        } else if ("ReLogin".equals(rc)) {
-            showShortToast(rm, rc);
+        } else if ("ReLogin".equals(resultCode)) {
+            showShortToast(resultMessage, resultCode);
             goLogin();
         } else {
             //首页显示错误状态

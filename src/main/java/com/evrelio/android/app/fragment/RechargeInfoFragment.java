@@ -429,9 +429,9 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
     @Override
     public String setPagerTitle() {
         //Toolbar标题显示
-        TextView title_txv = (TextView) findView(R.id.title_tex);
-        if(title_txv != null) {
-            title_txv.setText(getString(R.string.title_recharge_info));
+        TextView titleText = (TextView) findView(R.id.title_tex);
+        if(titleText != null) {
+            titleText.setText(getString(R.string.title_recharge_info));
         }
         return super.setPagerTitle();
     }
@@ -439,9 +439,9 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
     @Override
     public void setPagerBack() {
         //返回按钮处理
-        RelativeLayout bck = (RelativeLayout) findView(R.id.back_btn);
-        if (CommonUtils.isNotNull(bck)) {
-            bck.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        if (CommonUtils.isNotNull(backButton)) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     goBack();

@@ -355,9 +355,9 @@ public class RegisterAutoFragment extends BaseFragment implements View.OnClickLi
     public void setPagerBack() {
         // Only a RelativeLayout with the back_btn id gets the handler; if the layout lacks it,
         // back does nothing here.
-        RelativeLayout rl_main_content = (RelativeLayout) findView(R.id.back_btn);
-        if (CommonUtils.isNotNull(rl_main_content)) {
-            rl_main_content.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        if (CommonUtils.isNotNull(backButton)) {
+            backButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {

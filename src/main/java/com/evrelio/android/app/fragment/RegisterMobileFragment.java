@@ -191,9 +191,9 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
      */
     @Override
     public void setPagerBack() {
-        RelativeLayout rl_main_content = (RelativeLayout) findView(R.id.back_btn);
-        if (CommonUtils.isNotNull(rl_main_content)) {
-            rl_main_content.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        if (CommonUtils.isNotNull(backButton)) {
+            backButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {

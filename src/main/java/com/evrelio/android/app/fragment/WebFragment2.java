@@ -400,8 +400,8 @@ public class WebFragment2 extends BaseFragment implements DialogFragmentListener
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i(TAG, "shouldOverrideUrlLoading: " + url);
-            boolean b = handleUrl(url);
-            if (!b) {
+            boolean handled = handleUrl(url);
+            if (!handled) {
                 if (url.startsWith("https://apihost.example/"))
                     view.loadUrl(url, buildHeaders());
                 else if (url.startsWith(AppConfig.ApiEndpoints.baseUrl)) start(WebFragment2.newInstance(view.getTitle(), url));
