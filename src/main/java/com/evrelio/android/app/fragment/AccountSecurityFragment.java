@@ -59,8 +59,8 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
     public static final String ACTION_BIND_CHANGE = EvrelioApplication.getInstance()
             .getPackageName() + ".ACTION_BIND_CHANGE";
 
-    private final int requestCodeFirst = 1001;
-    private final int requestCodeSecond = 1000;
+    private final int photoRequestCode = 1001;
+    private final int galleryRequestCode = 1000;
 
     private SimpleDraweeView headerImage;
     private TextView nicknameView;
@@ -84,14 +84,14 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
                 if (ACTION_BIND_CHANGE.equals(action)) {
                     StringBuilder stringBuilder = new StringBuilder();
                     for (int i = 0; i < UserInfoHelper.getInstance().getUserInfo().getPhone().length(); i++) {
-                        char s = UserInfoHelper.getInstance().getUserInfo().getPhone().charAt(i);
+                        char digit = UserInfoHelper.getInstance().getUserInfo().getPhone().charAt(i);
                         // Characters at positions 3 to 6 become '*', others are kept:
                         // "13812345678" shows as "138****5678". A number of three characters or
                         // fewer is shown unmasked.
                         if (i >= 3 && i <= 6) {
                             stringBuilder.append('*');
                         } else {
-                            stringBuilder.append(s);
+                            stringBuilder.append(digit);
                         }
                     }
 
@@ -198,11 +198,11 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
             // 修改绑定手机号成功
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < UserInfoHelper.getInstance().getUserInfo().getPhone().length(); i++) {
-                char s = UserInfoHelper.getInstance().getUserInfo().getPhone().charAt(i);
+                char digit = UserInfoHelper.getInstance().getUserInfo().getPhone().charAt(i);
                 if (i >= 3 && i <= 6) {
                     stringBuilder.append('*');
                 } else {
-                    stringBuilder.append(s);
+                    stringBuilder.append(digit);
                 }
             }
 
@@ -229,14 +229,14 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public boolean onResponseError(int requestCode, String url, VolleyError error, Object... args) {
+    public boolean onResponseError(int requestCode, String result, VolleyError error, Object... args) {
         if (requestCode == 7) {
             dismissProgressDialog();
             showShortToast(getString(R.string.evrelio_toast_change_face_url));
         } else if (requestCode == 15) {
             logoutLocally();
         }
-        return super.onResponseError(requestCode, url, error, args);
+        return super.onResponseError(requestCode, result, error, args);
     }
 
     private void handleUserInfoResult(String responseString) {
@@ -307,11 +307,11 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
         if (!CommonUtils.isEmpty(userInfoEntity.getPhone())) {
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < userInfoEntity.getPhone().length(); i++) {
-                char s = userInfoEntity.getPhone().charAt(i);
+                char digit = userInfoEntity.getPhone().charAt(i);
                 if (i >= 3 && i <= 6) {
                     stringBuilder.append('*');
                 } else {
-                    stringBuilder.append(s);
+                    stringBuilder.append(digit);
                 }
             }
 

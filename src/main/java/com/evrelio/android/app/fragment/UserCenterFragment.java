@@ -90,12 +90,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 		// Action names are the package name plus a suffix. The same four strings are rebuilt in
 		// loginReceiver and must stay identical to these or the broadcasts are ignored.
-		String releaseAction = EvrelioApplication.getInstance().getPackageName().concat(".ACTION_GO_LOGIN");
+		String goLoginAction = EvrelioApplication.getInstance().getPackageName().concat(".ACTION_GO_LOGIN");
 		String loginAction = EvrelioApplication.getInstance().getPackageName().concat(".LOGIN");
 		String logoutAction = EvrelioApplication.getInstance().getPackageName().concat(".ACTION_LOGOUT");
 		String changeAction = EvrelioApplication.getInstance().getPackageName().concat(".ACTION_CHANGE_FACE_URL");
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(releaseAction);
+		filter.addAction(goLoginAction);
 		filter.addAction(loginAction);
 		filter.addAction(changeAction);
 		filter.addAction(logoutAction);
@@ -371,10 +371,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		initTitleRightButton();
 		// The default is true, so a fresh install downloads on Wi-Fi only until the user unchecks
 		// the box.
-		boolean readState = PrefsHelper.getInstance().getBoolean("DOWNLOAD_NOLY_WIFI", true);
+		boolean wifiOnly = PrefsHelper.getInstance().getBoolean("DOWNLOAD_NOLY_WIFI", true);
 		// The listener is attached before this call. Restoring a stored false can therefore reach
 		// onCheckedChanged and write the same value back.
-		wifiCheckBox.setChecked(readState);
+		wifiCheckBox.setChecked(wifiOnly);
 		refreshView();
 	}
 
@@ -516,7 +516,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 		@Override public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			String releaseAction = EvrelioApplication.getInstance().getPackageName().concat(".ACTION_GO_LOGIN");
+			String goLoginAction = EvrelioApplication.getInstance().getPackageName().concat(".ACTION_GO_LOGIN");
 			String loginAction = EvrelioApplication.getInstance().getPackageName().concat(".LOGIN");
 			String changeAction = EvrelioApplication.getInstance().getPackageName().concat(".ACTION_CHANGE_FACE_URL");
 			String logoutAction = EvrelioApplication.getInstance().getPackageName().concat(".ACTION_LOGOUT");
@@ -535,7 +535,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 				refreshView();
 
-			} else if (releaseAction.equals(action)) {
+			} else if (goLoginAction.equals(action)) {
 
 				refreshView();
 
