@@ -52,7 +52,7 @@ import java.util.List;
 public class FeedBackFragment extends BaseFragment implements View.OnClickListener {
     private TagAdapter<String> tagAdapter;
     private FlowTagLayout tagLayout;
-    private SimpleDraweeView gameImage;
+    private SimpleDraweeView pictureImage;
     private ImageView deleteButton;
     private EditText feedbackEdit;
     private EditText contactEdit;
@@ -109,13 +109,13 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
         patch = KeyboardPatch.patch(getActivity(),rootLayout);
         patch.enable();
         tagLayout = (FlowTagLayout)findView(R.id.feedback_tag);
-        gameImage = (SimpleDraweeView)findView(R.id.game_image);
+        pictureImage = (SimpleDraweeView)findView(R.id.game_image);
         deleteButton = (ImageView)findView(R.id.delete_point);
         feedbackEdit = (EditText) findView(R.id.edt_feedback_center);
         contactEdit = (EditText)findView(R.id.edt_contact_informationt);
         titleView = (TextView)findView(R.id.title_tex);
         titleView.setText("意见反馈");
-        gameImage.setOnClickListener(this);
+        pictureImage.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         // 头部标题栏上面的按钮
         submitButton = (TextView)findView(R.id.btn_top_right);
@@ -135,7 +135,6 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                 // If several indexes are ever reported, the last one in the list sets
                 // questionTypeId. An empty or null selection resets it to 0.
                 if (null != selectedList && selectedList.size() > 0) {
-                    StringBuilder sb = new StringBuilder();
                     for (int i : selectedList) {
                         // Indexes map to questionTypes by position, so the tags must be added in
                         // the same order as questionTypes.
@@ -176,13 +175,13 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public boolean onResponseError(int qt, String url, VolleyError e, Object... params) {
-        // Every request error shows the same no-network toast, whatever the query type or url.
-        showNoNetworkToast(url);
-        return super.onResponseError(qt, url, e, params);
+    public boolean onResponseError(int qt, String result, VolleyError e, Object... params) {
+        // Every request error shows the same no-network toast, whatever the query type or response.
+        showNoNetworkToast(result);
+        return super.onResponseError(qt, result, e, params);
     }
 
-    private void showNoNetworkToast(String url) {
+    private void showNoNetworkToast(String result) {
         showShortToast(getString(R.string.evrelio_lable_request_no_network));
     }
 
@@ -367,7 +366,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
         // The compressed path is used both for the upload file and for the preview, so the preview
         // shows what will be sent.
         imageFile = new File(result.getImages().get(0).getCompressPath());
-        gameImage.setImageURI(Uri.parse("file://"+result.getImages().get(0).getCompressPath()));
+        pictureImage.setImageURI(Uri.parse("file://"+result.getImages().get(0).getCompressPath()));
         deleteButton.setVisibility(View.VISIBLE);
 
     }
@@ -381,7 +380,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
             case R.id.delete_point:
                 // Clearing imageFile means the next submit sends no picture.
                 imageFile = null;
-                gameImage.setImageURI("");
+                pictureImage.setImageURI("");
                 deleteButton.setVisibility(View.GONE);
                 break;
             case R.id.btn_top_right:

@@ -245,9 +245,9 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void setPagerBack() {
-        RelativeLayout imageBtn = (RelativeLayout) findView(R.id.back_btn);
-        if (CommonUtils.isNotNull(imageBtn)) {
-            imageBtn.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        if (CommonUtils.isNotNull(backButton)) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (smsSent) {
