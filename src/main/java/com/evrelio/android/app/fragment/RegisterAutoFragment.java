@@ -44,7 +44,7 @@ public class RegisterAutoFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Empty public constructor is kept so the framework can recreate the fragment from its class
-     * name; build instances through newInstance7.
+     * name; build instances through newInstance.
      */
     public RegisterAutoFragment() {
     }
@@ -53,7 +53,7 @@ public class RegisterAutoFragment extends BaseFragment implements View.OnClickLi
      * Arguments are an empty Bundle; it is attached so later code can read getArguments without a
      * null check.
      */
-    public static RegisterAutoFragment newInstance7() {
+    public static RegisterAutoFragment newInstance() {
         Bundle args = new Bundle();
         RegisterAutoFragment fragment = new RegisterAutoFragment();
         fragment.setArguments(args);
@@ -91,19 +91,19 @@ public class RegisterAutoFragment extends BaseFragment implements View.OnClickLi
     /*Network*/
     /*********/
     @Override
-    public boolean onResponseSuccess(int what, String url, Object... object) {
+    public boolean onResponseSuccess(int what, String response, Object... object) {
         // Request id 1 is the account allocation and 2 is registration; both arrive here with the
-        // raw response body passed as the url argument.
+        // raw response body passed as the response argument.
         if (what == 1) {
-            handleAutoAccountResponse(url);
+            handleAutoAccountResponse(response);
         } else if (what == 2) {
-            handleRegisterResponse(url);
+            handleRegisterResponse(response);
         }
-        return super.onResponseSuccess(what, url, object);
+        return super.onResponseSuccess(what, response, object);
     }
 
     @Override
-    public boolean onResponseError(int what, String url, VolleyError volleyError, Object... object) {
+    public boolean onResponseError(int what, String response, VolleyError volleyError, Object... object) {
         // A failed account allocation only closes the dialog and leaves the account field as
         // typed; a failed registration also reports whether the network was reachable.
         if (what == 1) {
@@ -116,7 +116,7 @@ public class RegisterAutoFragment extends BaseFragment implements View.OnClickLi
                 showShortToast(getString(R.string.evrelio_lable_request_no_network));
             }
         }
-        return super.onResponseError(what, url, volleyError, object);
+        return super.onResponseError(what, response, volleyError, object);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class RegisterAutoFragment extends BaseFragment implements View.OnClickLi
             backButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     handleBack();
                 }
             });

@@ -129,20 +129,20 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
     /*Network*/
     /*********/
     @Override
-    public boolean onResponseSuccess(int what, String url, Object... object) {
-        Log.i(TAG, "onResponseSuccess: " + url);
+    public boolean onResponseSuccess(int what, String response, Object... object) {
+        Log.i(TAG, "onResponseSuccess: " + response);
         // Id 3 is the SMS code request and 2 is registration; any other id that fails is treated
         // as a registration failure.
         if (what == 3) {
-            handleSmscodeResponse(url);
+            handleSmscodeResponse(response);
         } else if (what == 2) {
-            handleRegisterResponse(url);
+            handleRegisterResponse(response);
         }
-        return super.onResponseSuccess(what, url, object);
+        return super.onResponseSuccess(what, response, object);
     }
 
     @Override
-    public boolean onResponseError(int what, String url, VolleyError volleyError, Object... object) {
+    public boolean onResponseError(int what, String response, VolleyError volleyError, Object... object) {
         // Every error besides id 3 falls through to the registration message, including ids this
         // fragment never sends.
         if (what == 3) {
@@ -156,7 +156,7 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
                 showShortToast(getString(R.string.evrelio_lable_request_no_network));
             }
         }
-        return super.onResponseError(what, url, volleyError, object);
+        return super.onResponseError(what, response, volleyError, object);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.txv_register_auto:
                 //跳转一键注册
-                start(RegisterAutoFragment.newInstance7());
+                start(RegisterAutoFragment.newInstance());
                 break;
         }
     }
@@ -196,7 +196,7 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
             backButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     handleBack();
                 }
             });
