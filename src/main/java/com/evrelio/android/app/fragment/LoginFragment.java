@@ -130,24 +130,24 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     @AfterPermissionGranted(120)
     private void doLogin() {
-        String mLoginAccount = accountEdit.getText().toString();
-        String mLoginPasswd = passwordEdit.getText().toString();
+        String account = accountEdit.getText().toString();
+        String passwd = passwordEdit.getText().toString();
         // An empty account is reported before the password is checked; only one toast is shown.
-        if (CommonUtils.isEmpty(mLoginAccount)) {
+        if (CommonUtils.isEmpty(account)) {
             showShortToast(getString(R.string.evrelio_toast_account_cannot_empty));
-        } else if (CommonUtils.isEmpty(mLoginPasswd)) {
+        } else if (CommonUtils.isEmpty(passwd)) {
             showShortToast(getString(R.string.evrelio_toast_passwd_cannot_empty));
         } else {
 
             showProgressDialog();
             // Login type "1" is used when the account passes the mobile-number check, and "2" for
             // a player account. The password is always hashed before it is sent.
-            if (EvrelioHelper.isMobileNO(mLoginAccount)) {
+            if (EvrelioHelper.isMobileNO(account)) {
                 //手机号码登录方式
-                requestLoginTask("1", mLoginAccount, HashUtils.hash(mLoginPasswd));
+                requestLoginTask("1", account, HashUtils.hash(passwd));
             } else {
                 //玩家账号登录方式
-                requestLoginTask("2", mLoginAccount, HashUtils.hash(mLoginPasswd));
+                requestLoginTask("2", account, HashUtils.hash(passwd));
             }
         }
     }

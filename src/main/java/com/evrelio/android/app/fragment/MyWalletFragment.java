@@ -158,15 +158,15 @@ public class MyWalletFragment extends BaseFragment implements View.OnClickListen
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    Float code = Float.valueOf(String.valueOf(animation.getAnimatedValue()));
+                    Float animatedValue = Float.valueOf(String.valueOf(animation.getAnimatedValue()));
                     // Rounds to two decimals, e.g. 12.3456 becomes 1234.56 after scaling, rounds
                     // to 1235, then gives 12.35.
-                    float value = Math.round(code * 100) / 100f;
+                    float value = Math.round(animatedValue * 100) / 100f;
                     totalMoneyText.setText(value + "");
                     // Converts progress to a ring angle, e.g. halfway to a total of 50 is 25 / 50
                     // * 360 = 180 degrees. The zero branch above keeps total from being a divisor
                     // of 0.
-                    circleView.setSelect((int) (code/ total * 360));
+                    circleView.setSelect((int) (animatedValue/ total * 360));
                 }
             });
             animator.start();

@@ -85,10 +85,10 @@ public class NicknameFragment extends BaseFragment{
     }
 
     @Override
-    public boolean onResponseError(int requestCode, String url, VolleyError error, Object... args) {
+    public boolean onResponseError(int requestCode, String response, VolleyError error, Object... args) {
         // Any network error is reported the same way, whatever the request code.
         showShortToast("修改昵称失败");
-        return super.onResponseError(requestCode, url, error, args);
+        return super.onResponseError(requestCode, response, error, args);
     }
 
     @Override
