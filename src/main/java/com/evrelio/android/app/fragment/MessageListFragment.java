@@ -123,8 +123,8 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
         //全部标记为已读
         LinkedList<MessageEntity> messages = messageAdapter.getDataList();
         if (CommonUtils.isNotEmpty(messages)) {
-            for (MessageEntity me : messages) {
-                long messageID = me.getMessageID();
+            for (MessageEntity message : messages) {
+                long messageID = message.getMessageID();
                 String oldIDs = PrefsHelper.getInstance().getString("MESSAGE_IDS", "");
                 if (!(oldIDs + ",").contains("," + messageID + ",")) {
                     String newIDs = oldIDs + "," + messageID;

@@ -267,18 +267,18 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public String setPagerTitle() {
-        TextView textView = (TextView) findView(R.id.title_tex);
-        if (textView != null) {
-            textView.setText("我的卡券");
+        TextView titleView = (TextView) findView(R.id.title_tex);
+        if (titleView != null) {
+            titleView.setText("我的卡券");
         }
         return super.setPagerTitle();
     }
 
     @Override
     public void setPagerBack() {
-        RelativeLayout relativeLayout = (RelativeLayout) findView(R.id.back_btn);
-        if (CommonUtils.isNotNull(relativeLayout)) {
-            relativeLayout.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        if (CommonUtils.isNotNull(backButton)) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     goBack();
@@ -292,9 +292,9 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
      * 返回
      */
     private void goBack() {
-        me.yokeyword.fragmentation.c_2 topFragment = getPreFragment();
+        me.yokeyword.fragmentation.c_2 preFragment = getPreFragment();
         hideKeyboard();
-        if (CommonUtils.isNull(topFragment)) {
+        if (CommonUtils.isNull(preFragment)) {
             finish();
         } else {
             pop();
