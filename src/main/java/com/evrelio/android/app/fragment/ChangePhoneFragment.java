@@ -138,7 +138,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 		case R.id.evrelio_txv_do_unbind_mobile:
 			// Switches from the summary layout to the code-entry layout and sets the matching
 			// title.
-			changePhoneLayout.setVisibility(v.GONE);
+			changePhoneLayout.setVisibility(View.GONE);
 			fillCodeLayout.setVisibility(View.VISIBLE);
 			titleText = findView(R.id.title_tex);
 			titleText.setText(getActivity().getResources().getString(R.string.title_game_fill_code));
