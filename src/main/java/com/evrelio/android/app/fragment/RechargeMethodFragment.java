@@ -49,7 +49,7 @@ import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
- * Shows the pay channels passed in by newInstance5 and creates an order when one is tapped, then
+ * Shows the pay channels passed in by newInstance and creates an order when one is tapped, then
  * routes the server's reply to the matching payment path by provider id.
  */
 public class RechargeMethodFragment extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -255,7 +255,7 @@ public class RechargeMethodFragment extends BaseFragment implements AdapterView.
     private void payWithCashier(CreateOrderEntity entity) {
         String url = (String) entity.getPayData();
         if (CommonUtils.isNotEmpty(url))
-            start(WebFragment.newInstance6("收银台", url));
+            start(WebFragment.newInstance("收银台", url));
     }
 
     /* 使用威富通h5支付 */

@@ -246,7 +246,7 @@ public class WebFragment extends BaseFragment {
         return isError;
     }
 
-    public static WebFragment newInstance6(String title, String url) {
+    public static WebFragment newInstance(String title, String url) {
         Bundle bundle = new Bundle();
         bundle.putString("KEY_WEB_TITLE", title);
         bundle.putString("KEY_WEB_URL", url);
