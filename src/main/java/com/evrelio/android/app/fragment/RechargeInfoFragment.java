@@ -51,7 +51,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class RechargeInfoFragment extends BaseFragment implements AdapterView.OnItemClickListener, View.OnClickListener, TextWatcher {
 
-    private TextView goldInput;
+    private TextView goldText;
     private EditText moneyInput;
     private NonScrollGridView rechargeGrid;
     // 充值列表适配器
@@ -83,9 +83,9 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
     }
 
     public static RechargeInfoFragment newInstance() {
-        Bundle pargs = new Bundle();
+        Bundle args = new Bundle();
         RechargeInfoFragment fragment = new RechargeInfoFragment();
-        fragment.setArguments(pargs);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -203,7 +203,7 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
         	// A leading zero clears both fields, so the amount can never start with 0 and "0"
         	// alone is rejected.
         	if(rechargeMoney.startsWith("0")){
-        		goldInput.setText("");
+        		goldText.setText("");
         		moneyInput.getText().clear();
         	} else {
         		// Only digits can be typed here; with no leading zero, more than five of them is
@@ -213,7 +213,7 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
         		if(rechargeMoney.length() > 5 || Long.parseLong(rechargeMoney) > 50000)
         			showShortToast("单次最多充值5万");
         		// The gold shown equals the money typed, one to one, e.g. 120 shows 120.
-        		goldInput.setText(rechargeMoney);
+        		goldText.setText(rechargeMoney);
         	}
         }
     }
@@ -229,7 +229,7 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
     private void initViews() {
         //跳转到充值方式界面，充值按钮设定
         findView(R.id.evrelio_txv_go_recharge).setOnClickListener(this);
-        goldInput = (TextView) findView(R.id.umgame_txv_recharge_input_gold);
+        goldText = (TextView) findView(R.id.umgame_txv_recharge_input_gold);
         moneyInput = (EditText) findView(R.id.umgame_edt_recharge_input_money);
 
         // 加载帮助类
@@ -371,15 +371,15 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
             // The list and channels are replaced only on the first load; later loads update the
             // balance alone.
             if(shouldUpdateList && CommonUtils.isNotNull(info)){
-            	ArrayList<RechargeInfoEntity> ecordList = info.getRechargeInfo();
+            	ArrayList<RechargeInfoEntity> recordList = info.getRechargeInfo();
             	// 刷新数据
             	rechargeAdapter.clearData();
-            	rechargeAdapter.addData(ecordList);
+            	rechargeAdapter.addData(recordList);
             	channelInfos.clear();
-            	List<ChannelInfoEntity> refer = info.getChannelInfo();
+            	List<ChannelInfoEntity> channels = info.getChannelInfo();
             	// channelInfos is the same list object handed to every RechargeMethodFragment, so
             	// it is cleared and refilled rather than replaced.
-            	channelInfos.addAll(refer);
+            	channelInfos.addAll(channels);
             }
         } else if("ReLogin".equals(resultCode)){
         	//清除登录信息
