@@ -63,7 +63,7 @@ public class GameCategoryFragment extends BaseFragment {
     private List<Long> categoryIds;
     private List<GameEntity> games;
     private int pageIndex;
-    private DownloadFacade downloadFactory;
+    private DownloadFacade downloadManager;
 
     /**
      * The category set and the selected ids are passed by setter and in the bundle, which brings
@@ -102,7 +102,7 @@ public class GameCategoryFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        downloadFactory = DownloadFacade.getInstance(getActivity());
+        downloadManager = DownloadFacade.getInstance(getActivity());
         setPagerTitle();
         initViews();
     }
@@ -185,15 +185,15 @@ public class GameCategoryFragment extends BaseFragment {
                 tagsExpanded = !tagsExpanded;
                 if (tagsExpanded) {
                     expandButton.setImageDrawable(getResources().getDrawable(R.drawable.up_img));
-                    LinearLayout.LayoutParams coverParams = (LinearLayout.LayoutParams) categoryTagGroup.getLayoutParams();
+                    LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams) categoryTagGroup.getLayoutParams();
                     // Expanded means wrap content, so every tag line is shown.
-                    coverParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    categoryTagGroup.setLayoutParams(coverParams);
+                    tagParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    categoryTagGroup.setLayoutParams(tagParams);
                 } else {
                     expandButton.setImageDrawable(getResources().getDrawable(R.drawable.down_img));
-                    LinearLayout.LayoutParams coverParams = (LinearLayout.LayoutParams) categoryTagGroup.getLayoutParams();
-                    coverParams.height = collapsedTagHeight;
-                    categoryTagGroup.setLayoutParams(coverParams);
+                    LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams) categoryTagGroup.getLayoutParams();
+                    tagParams.height = collapsedTagHeight;
+                    categoryTagGroup.setLayoutParams(tagParams);
                 }
             }
         });
@@ -289,12 +289,12 @@ public class GameCategoryFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onResponseError(int qt, String url, VolleyError e, Object... params) {
+    public boolean onResponseError(int qt, String response, VolleyError e, Object... params) {
         // On error the tags are released and the refresh and load-more spinners are ended.
         categoryTagGroup.setEnabled(true);
         gameListView.refreshComplete();
         gameListView.loadMoreComplete();
-        return super.onResponseError(qt, url, e, params);
+        return super.onResponseError(qt, response, e, params);
     }
 
     /**
@@ -352,7 +352,7 @@ public class GameCategoryFragment extends BaseFragment {
                 }
             }
             if (!isAdded) {
-                AppConfig.items.add(downloadFactory.createRequest(games.get(i).getGameId(), games.get(i).getGameDownloadUrl(),
+                AppConfig.items.add(downloadManager.createRequest(games.get(i).getGameId(), games.get(i).getGameDownloadUrl(),
                         games.get(i).getGameName()).setIcon(games.get(i).getGameIcon()).setPackageName(games.get(i).getGamePackageName()).build());
                 if (StorageUtils.isPackageInstalled(mActivity, games.get(i).getGamePackageName())) {
                     AppConfig.counters.put(String.valueOf(games.get(i).getGameId()), 2);
@@ -401,9 +401,7 @@ public class GameCategoryFragment extends BaseFragment {
                 }
             }
         }
-        String cateKey = keyBuilder.toString();
-
-        return cateKey;
+        return keyBuilder.toString();
     }
 
     /**
@@ -428,8 +426,7 @@ public class GameCategoryFragment extends BaseFragment {
      */
     public float dpToPx(float dp) {
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     public void setCategorySet(SearchCatesetEntity categorySet) {
@@ -442,11 +439,11 @@ public class GameCategoryFragment extends BaseFragment {
 
     @Override
     public String setPagerTitle() {
-        TextView view = (TextView) findView(R.id.title_tex);
-        if (view != null) {
+        TextView titleView = (TextView) findView(R.id.title_tex);
+        if (titleView != null) {
             // categorySet must be set before the view is created (onCreate reads it from the
             // bundle), because its title is read here with no null check.
-            view.setText(categorySet.getCatesetTitle());
+            titleView.setText(categorySet.getCatesetTitle());
         }
         return super.setPagerTitle();
     }
