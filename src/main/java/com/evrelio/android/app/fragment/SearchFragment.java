@@ -542,7 +542,7 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
 
 
     @Override
-    public boolean onResponseSuccess(int requestCode, String message, Object... cookies) {
+    public boolean onResponseSuccess(int requestCode, String message, Object... args) {
         // Codes 17, 18 and 19 must match the codes carried by the SearchCategory, SearchHotword
         // and Search requests. Other codes pass straight to the base class.
         if (requestCode == 17) {
@@ -552,15 +552,15 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
         } else if (requestCode == 19) {
             handleSearchResponse(message);
         }
-        return super.onResponseSuccess(requestCode, message, cookies);
+        return super.onResponseSuccess(requestCode, message, args);
     }
 
     @Override
-    public boolean onResponseError(int requestCode, String message, VolleyError error, Object... cookies) {
+    public boolean onResponseError(int requestCode, String message, VolleyError error, Object... args) {
         // A failed search stops the refresh and load-more indicators as a response does.
         resultView.getRecyclerView().refreshComplete();
         resultView.getRecyclerView().loadMoreComplete();
-        return super.onResponseError(requestCode, message, error, cookies);
+        return super.onResponseError(requestCode, message, error, args);
     }
 
     @Override
