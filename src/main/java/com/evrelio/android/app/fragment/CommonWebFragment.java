@@ -264,12 +264,12 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE); //缓存模式
         settings.setUseWideViewPort(true);// 适应手机
         webView.getSettings().setNeedInitialFocus(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         invokeSetting(settings, "setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE}, new Object[]{Boolean.valueOf(false)});
         invokeSetting(settings, "setAllowFileAccessFromFileURLs", new Class[]{Boolean.TYPE}, new Object[]{Boolean.valueOf(false)});
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             invokeSetting(settings, "setPluginState", new Class[]{WebSettings.PluginState.class}, new Object[]{WebSettings.PluginState.ON});
             invokeSetting(settings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{Boolean.valueOf(true)});
         }
