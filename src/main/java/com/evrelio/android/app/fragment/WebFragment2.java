@@ -119,24 +119,24 @@ public class WebFragment2 extends BaseFragment implements DialogFragmentListener
     }
 
     @Override
-    public boolean onResponseSuccess(int requestId, String url, Object... extras) {
+    public boolean onResponseSuccess(int requestId, String response, Object... extras) {
 
-        Log.i(TAG, "onResponseSuccess: " + url);
-        return super.onResponseSuccess(requestId, url, extras);
+        Log.i(TAG, "onResponseSuccess: " + response);
+        return super.onResponseSuccess(requestId, response, extras);
     }
 
     @Override
-    public boolean onResponseError(int requestId, String url, VolleyError error, Object... extras) {
-        return super.onResponseError(requestId, url, error, extras);
+    public boolean onResponseError(int requestId, String response, VolleyError error, Object... extras) {
+        return super.onResponseError(requestId, response, error, extras);
     }
 
     @Override
-    public void onDialogFragmentOk(int requestCode) {
+    public void onDialogFragmentOk(int flag) {
 
     }
 
     @Override
-    public void onDialogFragmentCancle(int requestCode) {
+    public void onDialogFragmentCancle(int flag) {
 
     }
 
@@ -284,17 +284,17 @@ public class WebFragment2 extends BaseFragment implements DialogFragmentListener
     }
 
     private boolean handleUrl(String url) {
-        boolean handleUrl = false;
+        boolean handled = false;
         String decodedUrl = Uri.decode(url);
         if (new UrlQuerySanitizer(decodedUrl).getValue("client") != null) {
-            handleUrl = true;
+            handled = true;
             UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
             sanitizer.setAllowUnregisteredParamaters(true);
             sanitizer.parseUrl(decodedUrl);
             String action = sanitizer.getValue("client");
             if ("changenickname".equals(action)) {
-                Uri parse = Uri.parse(url);
-                parse.getQueryParameter("NickName");
+                Uri uri = Uri.parse(url);
+                uri.getQueryParameter("NickName");
             } else if ("modifypassword".equals(action)) {
                 //更改密码接口
             } else if ("bindphone".equals(action) || "modifyphone".equals(action)) {
@@ -356,7 +356,7 @@ public class WebFragment2 extends BaseFragment implements DialogFragmentListener
                 EvrelioHelper.downApkWithBrowse(Uri.decode(sanitizer.getValue("url")), mActivity);
             }
         }
-        return handleUrl;
+        return handled;
     }
 
     private static boolean isFunctionName(String name) {
@@ -426,8 +426,8 @@ public class WebFragment2 extends BaseFragment implements DialogFragmentListener
             loadFailed = false;
             if ("".equals(title)) {
                 title = view.getTitle();
-                TextView text = findView(R.id.title_tex);
-                text.setText(title);
+                TextView titleText = findView(R.id.title_tex);
+                titleText.setText(title);
             }
             webView.loadUrl("javascript:window.local_obj.onJSCallback(document.getElementById('navgationItem').value);");
         }
