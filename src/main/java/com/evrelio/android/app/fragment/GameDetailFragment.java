@@ -225,7 +225,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
 
         mViewPage = (NoSlideViewPager) findView(R.id.mViewPage);
-        mViewPage.setScanScroll(false);
+        mViewPage.setCanScroll(false);
 
         btn_detail.setOnClickListener(this);
         btn_open_service.setOnClickListener(this);
