@@ -127,7 +127,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 
         // Mode 1 is passed to the tag layout's checked mode; the listener below keeps only one
         // type id.
-        tagLayout.setTagCheckedMode(1);
+        tagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
         tagLayout.setAdapter(tagAdapter);
         tagLayout.setOnTagSelectListener(new OnTagSelectListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.evrelio.android.app.fragment;
 
 import java.util.Map;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -319,7 +320,7 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
             // Result code -1 with "isReceive" true tells the caller a gift was claimed.
             Bundle bundle = new Bundle();
             bundle.putBoolean("isReceive", true);
-            setFragmentResult(-1, bundle);
+            setFragmentResult(Activity.RESULT_OK, bundle);
         } else {
             // A failed claim leaves the button enabled so the user can try again.
             ToastUtils.showLong(resultMessage);

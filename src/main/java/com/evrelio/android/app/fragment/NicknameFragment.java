@@ -1,5 +1,6 @@
 package com.evrelio.android.app.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -174,7 +175,7 @@ public class NicknameFragment extends BaseFragment{
             showShortToast(resultMsg, resultCode);
             // Result code -1 is set, but AccountSecurityFragment refreshes on request code 10
             // whatever the result code.
-            setFragmentResult(-1, null);
+            setFragmentResult(Activity.RESULT_OK, null);
             pop();
         } else {
             showShortToast(resultMsg, resultCode);
