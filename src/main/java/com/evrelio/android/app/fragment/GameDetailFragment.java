@@ -69,14 +69,14 @@ import java.util.Timer;
  */
 public class GameDetailFragment extends BaseFragment implements View.OnClickListener, DownloadProgressListener {
 
-    private SimpleDraweeView game_image;
-    private TextView game_title;
-    private TextView game_type;
-    private TextView game_size;
-    private TextView game_downloads;
+    private SimpleDraweeView gameImage;
+    private TextView gameTitle;
+    private TextView gameType;
+    private TextView gameSize;
+    private TextView gameDownloads;
     private Ratingbar ratingBar;
-    private ListViewForScrollView mesg_list;
-    private DownloadProgressButton download_btn;
+    private ListViewForScrollView noticeList;
+    private DownloadProgressButton downloadButton;
     private BaseEmptyView mBevContent;
 
     private NoSlideViewPager mViewPage;
@@ -85,15 +85,15 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     private Fragment openserverFragment;
     private Fragment packageFragment;
 
-    private RelativeLayout lay_detail;
-    private RelativeLayout lay_open_service;
-    private RelativeLayout lay_package;
+    private RelativeLayout detailLayout;
+    private RelativeLayout openServiceLayout;
+    private RelativeLayout packageLayout;
 
-    private TextView btn_detail;
-    private TextView btn_open_service;
-    private TextView btn_package;
-    private TextView title_tex;
-    private TextView discount_tv;
+    private TextView detailButton;
+    private TextView openServiceButton;
+    private TextView packageButton;
+    private TextView titleText;
+    private TextView discountText;
 
 
     private int mGameId;
@@ -198,38 +198,38 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     private void initUi() {
         mBevContent = (BaseEmptyView) findView(R.id.evrelio_bev_content_recharge);
         mBevContent.showLoading();
-        title_tex = (TextView) findView(R.id.title_tex);
+        titleText = (TextView) findView(R.id.title_tex);
 
-        game_image = (SimpleDraweeView) findView(R.id.game_image);
-        game_title = (TextView) findView(R.id.game_title);
-        game_type = (TextView) findView(R.id.game_type);
-        game_size = (TextView) findView(R.id.game_size);
-        game_downloads = (TextView) findView(R.id.game_downloads);//下载次数
+        gameImage = (SimpleDraweeView) findView(R.id.game_image);
+        gameTitle = (TextView) findView(R.id.game_title);
+        gameType = (TextView) findView(R.id.game_type);
+        gameSize = (TextView) findView(R.id.game_size);
+        gameDownloads = (TextView) findView(R.id.game_downloads);//下载次数
         ratingBar = (Ratingbar) findView(R.id.ratingBar);
-        discount_tv = (TextView) findView(R.id.discount_tv);
-        mesg_list = (ListViewForScrollView) findView(R.id.mesg_list);
+        discountText = (TextView) findView(R.id.discount_tv);
+        noticeList = (ListViewForScrollView) findView(R.id.mesg_list);
 
-        download_btn = (DownloadProgressButton) findView(R.id.download_btn);
-        download_btn.setButtonRadius(10);
-        download_btn.setTextSize(DensityUtil.dpToPx(mActivity, 16));
-        download_btn.postInvalidate();
-        download_btn.setVisibility(View.GONE);
+        downloadButton = (DownloadProgressButton) findView(R.id.download_btn);
+        downloadButton.setButtonRadius(10);
+        downloadButton.setTextSize(DensityUtil.dpToPx(mActivity, 16));
+        downloadButton.postInvalidate();
+        downloadButton.setVisibility(View.GONE);
 
-        lay_detail = (RelativeLayout) findView(R.id.lay_detail);
-        lay_open_service = (RelativeLayout) findView(R.id.lay_open_service);
-        lay_package = (RelativeLayout) findView(R.id.lay_package);
+        detailLayout = (RelativeLayout) findView(R.id.lay_detail);
+        openServiceLayout = (RelativeLayout) findView(R.id.lay_open_service);
+        packageLayout = (RelativeLayout) findView(R.id.lay_package);
 
-        btn_detail = (TextView) findView(R.id.btn_detail);
-        btn_open_service = (TextView) findView(R.id.btn_open_service);
-        btn_package = (TextView) findView(R.id.btn_package);
+        detailButton = (TextView) findView(R.id.btn_detail);
+        openServiceButton = (TextView) findView(R.id.btn_open_service);
+        packageButton = (TextView) findView(R.id.btn_package);
 
 
         mViewPage = (NoSlideViewPager) findView(R.id.mViewPage);
         mViewPage.setCanScroll(false);
 
-        btn_detail.setOnClickListener(this);
-        btn_open_service.setOnClickListener(this);
-        btn_package.setOnClickListener(this);
+        detailButton.setOnClickListener(this);
+        openServiceButton.setOnClickListener(this);
+        packageButton.setOnClickListener(this);
     }
 
     private void requestInfo() {
@@ -246,7 +246,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         switch (returnType) {
             case 29:        //游戏详情
                 mBevContent.showContent();
-                download_btn.setVisibility(View.VISIBLE);
+                downloadButton.setVisibility(View.VISIBLE);
                 responseInfo(result);
                 break;
             case 28:      //游戏下载地址
@@ -434,38 +434,38 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
         switch (AppConfig.counters.get(key)) {
             case 0:
-                download_btn.setState(DownloadProgressButton.STATE_NORMAL);
-                download_btn.setCurrentText("下载");
+                downloadButton.setState(DownloadProgressButton.STATE_NORMAL);
+                downloadButton.setCurrentText("下载");
                 break;
             case 1:
                 break;
             case 2:
                 if (isInstalled) {
-                    download_btn.setState(DownloadProgressButton.STATE_NORMAL);
-                    download_btn.setCurrentText("打开");
+                    downloadButton.setState(DownloadProgressButton.STATE_NORMAL);
+                    downloadButton.setCurrentText("打开");
                 } else {
-                    download_btn.setState(DownloadProgressButton.STATE_NORMAL);
-                    download_btn.setCurrentText("安装");
+                    downloadButton.setState(DownloadProgressButton.STATE_NORMAL);
+                    downloadButton.setCurrentText("安装");
                 }
                 break;
             case 3:
-                download_btn.setState(DownloadProgressButton.STATE_NORMAL);
-                download_btn.setCurrentText("重试");
+                downloadButton.setState(DownloadProgressButton.STATE_NORMAL);
+                downloadButton.setCurrentText("重试");
                 break;
             case 4:
                 for (int j = 0; j < mList.size(); j++) {
                     if (mList.get(j).key.equals(String.valueOf(mGameId))) {
-                        download_btn.setState(DownloadProgressButton.STATE_PAUSE);
+                        downloadButton.setState(DownloadProgressButton.STATE_PAUSE);
                         // The progress maximum is an int, so totals above Integer.MAX_VALUE bytes
                         // would wrap. The same applies in onProgressChanged.
-                        download_btn.setMaxProgress((int) mList.get(j).totalBytes);
-                        download_btn.setProgressText("继续", mList.get(j).currentBytes);
+                        downloadButton.setMaxProgress((int) mList.get(j).totalBytes);
+                        downloadButton.setProgressText("继续", mList.get(j).currentBytes);
                     }
                 }
                 break;
             case 5:
-                download_btn.setState(DownloadProgressButton.STATE_NORMAL);
-                download_btn.setCurrentText("等待中...");
+                downloadButton.setState(DownloadProgressButton.STATE_NORMAL);
+                downloadButton.setCurrentText("等待中...");
                 break;
         }
     }
@@ -475,9 +475,9 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         if (!key.equals(String.valueOf(mGameId))) {
             return;
         }
-        download_btn.setState(DownloadProgressButton.STATE_DOWNLOADING);
-        download_btn.setMaxProgress((int) totalBytes);
-        download_btn.setProgressText("暂停", downloadedBytes);
+        downloadButton.setState(DownloadProgressButton.STATE_DOWNLOADING);
+        downloadButton.setMaxProgress((int) totalBytes);
+        downloadButton.setProgressText("暂停", downloadedBytes);
     }
 
     private void doDownload() {
@@ -495,24 +495,24 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
         mFragment = new ArrayList<Fragment>();
 
-        title_tex.setText(entity.getGameName());
+        titleText.setText(entity.getGameName());
 
-        game_image.setImageURI(entity.getGameIcon());
-        game_title.setText(entity.getGameName());
+        gameImage.setImageURI(entity.getGameIcon());
+        gameTitle.setText(entity.getGameName());
         mGameCateName = entity.getGameCateName();
-        game_type.setText(entity.getGameCateName());
-        game_size.setText(entity.getGameSize() + "");
-        game_downloads.setText(entity.getGameDownCount() + "下载");
+        gameType.setText(entity.getGameCateName());
+        gameSize.setText(entity.getGameSize() + "");
+        gameDownloads.setText(entity.getGameDownCount() + "下载");
         if (CommonUtils.isEmpty(entity.getDiscount())) {
-            discount_tv.setVisibility(View.GONE);
+            discountText.setVisibility(View.GONE);
         } else {
-            discount_tv.setVisibility(View.VISIBLE);
-            discount_tv.setText(entity.getDiscount());
+            discountText.setVisibility(View.VISIBLE);
+            discountText.setText(entity.getDiscount());
         }
         // Star values are divided by 20, so a score of 100 shows as 5 marks and 70 shows as 3.5.
         ratingBar.setMark(entity.getGameStar() / 20.0F);
         NoticeAdapter adapter = new NoticeAdapter(getActivity(), entity.getNoticeList());
-        mesg_list.setAdapter(adapter);
+        noticeList.setAdapter(adapter);
 
 
         Bundle bundle = new Bundle();
@@ -554,7 +554,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             mViewPage.setCurrentItem(2);
         }
 
-        download_btn.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // download is false while a URL request is in flight (message 1), which blocks
@@ -659,31 +659,31 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
     private void changeState(int tab) {
         if (tab == 0) {//游戏详情
-            btn_detail.setTextColor(getResources().getColor(R.color.white));
-            btn_open_service.setTextColor(getResources().getColor(R.color.color_fa6b1c));
-            btn_package.setTextColor(getResources().getColor(R.color.color_fa6b1c));
+            detailButton.setTextColor(getResources().getColor(R.color.white));
+            openServiceButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
+            packageButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
 
-            lay_detail.setBackgroundResource(R.drawable.select_left_1);
-            lay_open_service.setBackgroundResource(R.drawable.select_middle_2);
-            lay_package.setBackgroundResource(R.drawable.select_right_2);
+            detailLayout.setBackgroundResource(R.drawable.select_left_1);
+            openServiceLayout.setBackgroundResource(R.drawable.select_middle_2);
+            packageLayout.setBackgroundResource(R.drawable.select_right_2);
             mViewPage.setCurrentItem(tab);
         } else if (tab == 1) {//开服信息
-            btn_detail.setTextColor(getResources().getColor(R.color.color_fa6b1c));
-            btn_open_service.setTextColor(getResources().getColor(R.color.white));
-            btn_package.setTextColor(getResources().getColor(R.color.color_fa6b1c));
+            detailButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
+            openServiceButton.setTextColor(getResources().getColor(R.color.white));
+            packageButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
 
-            lay_detail.setBackgroundResource(R.drawable.select_left_2);
-            lay_open_service.setBackgroundResource(R.drawable.select_middle_1);
-            lay_package.setBackgroundResource(R.drawable.select_right_2);
+            detailLayout.setBackgroundResource(R.drawable.select_left_2);
+            openServiceLayout.setBackgroundResource(R.drawable.select_middle_1);
+            packageLayout.setBackgroundResource(R.drawable.select_right_2);
             mViewPage.setCurrentItem(tab);
         } else {//礼包
-            btn_detail.setTextColor(getResources().getColor(R.color.color_fa6b1c));
-            btn_open_service.setTextColor(getResources().getColor(R.color.color_fa6b1c));
-            btn_package.setTextColor(getResources().getColor(R.color.white));
+            detailButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
+            openServiceButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
+            packageButton.setTextColor(getResources().getColor(R.color.white));
 
-            lay_detail.setBackgroundResource(R.drawable.select_left_2);
-            lay_open_service.setBackgroundResource(R.drawable.select_middle_2);
-            lay_package.setBackgroundResource(R.drawable.select_right_1);
+            detailLayout.setBackgroundResource(R.drawable.select_left_2);
+            openServiceLayout.setBackgroundResource(R.drawable.select_middle_2);
+            packageLayout.setBackgroundResource(R.drawable.select_right_1);
             mViewPage.setCurrentItem(tab);
         }
     }
@@ -713,14 +713,14 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         // what 0 means retries are exhausted, 1 means preparing, and any other value means ready.
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                download_btn.setCurrentText("重试");
+                downloadButton.setCurrentText("重试");
                 download = true;
                 mRetryCount = 0;
             } else if (msg.what == 1) {
-                download_btn.setCurrentText("准备中");
+                downloadButton.setCurrentText("准备中");
                 download = false;
             } else {
-                download_btn.setCurrentText("下载");
+                downloadButton.setCurrentText("下载");
                 download = true;
             }
         }
