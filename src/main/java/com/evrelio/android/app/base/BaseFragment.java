@@ -51,7 +51,7 @@ public class BaseFragment extends SupportFragment implements TakePhoto.TakeResul
 
     public static final String TAG = BaseFragment.class.getSimpleName();
 
-    public static BaseFragment newInstance(Map<String, String> titles) {
+    public static BaseFragment newInstance(Map<String, String> args) {
         return null;
     }
 

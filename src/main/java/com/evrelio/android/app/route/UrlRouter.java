@@ -18,11 +18,11 @@ import java.util.Set;
 import me.yokeyword.fragmentation.c_2;
 
 public class UrlRouter {
-    private static Context appContext;
+    private static Context activityContext;
     private static Map<String, Route> routes = new HashMap<>();
 
     public static void setContext(final Context context) {
-        appContext = context;
+        activityContext = context;
     }
 
     public static void register(final String path, final Class target) {
@@ -78,7 +78,7 @@ public class UrlRouter {
             if (targetClass != null) {
                 try {
 
-                    Object activity = appContext;
+                    Object activity = activityContext;
                     if (activity instanceof MainFragmentActivity) {
                         c_2 topFragment = ((MainFragmentActivity) activity).getTopFragment();
                         boolean reqLogin = route.getLoginRequired();
@@ -105,9 +105,9 @@ public class UrlRouter {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            appContext.startActivity(intent);
+            activityContext.startActivity(intent);
         } else if ("inside_link".equalsIgnoreCase(path)) {
-            Object activity = appContext;
+            Object activity = activityContext;
             if (activity instanceof MainFragmentActivity) {
                 c_2 topFragment = ((MainFragmentActivity) activity).getTopFragment();
                 String urlTitle = param.get("title");
@@ -118,7 +118,7 @@ public class UrlRouter {
                 topFragment.start(webFragment);
             }
         } else {
-            Object activity = appContext;
+            Object activity = activityContext;
             if (activity instanceof MainFragmentActivity) {
                 c_2 topFragment = ((MainFragmentActivity) activity).getTopFragment();
                 String urlTitle = param.get("title");
