@@ -317,13 +317,13 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
 
     private boolean handleUrlScheme(String url) {
         String urlDecoded = Uri.decode(url);
-        boolean handle = false;
+        boolean handled = false;
         if (new UrlQuerySanitizer(urlDecoded).getValue("client") != null) {
             UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
             sanitizer.setAllowUnregisteredParamaters(true);
             sanitizer.parseUrl(urlDecoded);
             String client = sanitizer.getValue("client");
-            handle = true;
+            handled = true;
             if ("changenickname".equals(client)) {
                 Uri nicknameUri = Uri.parse(url);
                 String nickname = nicknameUri.getQueryParameter("NickName");
@@ -384,7 +384,7 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
                 EvrelioHelper.downApkWithBrowse(downloadUrl, mActivity);
             }
         }
-        return handle;
+        return handled;
     }
 
     private void showWifiDownloadDialog() {
@@ -414,8 +414,8 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i(TAG, "shouldOverrideUrlLoading: " + url);
-            boolean handle = handleUrlScheme(url);
-            if (!handle) {
+            boolean handled = handleUrlScheme(url);
+            if (!handled) {
                 if (url.startsWith("https://api.example/")) {
                     view.loadUrl(url, buildHeaders());
                 } else if (url.startsWith(AppConfig.ApiEndpoints.baseUrl)) {
