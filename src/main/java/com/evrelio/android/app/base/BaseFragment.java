@@ -197,14 +197,14 @@ public class BaseFragment extends SupportFragment implements TakePhoto.TakeResul
     public void initEmptyViewUI() {
         //空白占位页面加载失败后，点击重新请求网络
         mTxvRetry = findView(R.id.emptyView_errorText);
-        TextView mTxvRetryErr = findView(R.id.emptyView_nonetwork_error);
+        TextView noNetworkRetryText = findView(R.id.emptyView_nonetwork_error);
         // Either retry view may be missing from a layout, so each listener is attached only when
         // found.
         if (CommonUtils.isNotNull(mTxvRetry)) {
             mTxvRetry.setOnClickListener(mEmptyListener);
         }
-        if (CommonUtils.isNotNull(mTxvRetryErr)) {
-            mTxvRetryErr.setOnClickListener(mEmptyListener);
+        if (CommonUtils.isNotNull(noNetworkRetryText)) {
+            noNetworkRetryText.setOnClickListener(mEmptyListener);
         }
     }
 
@@ -235,9 +235,9 @@ public class BaseFragment extends SupportFragment implements TakePhoto.TakeResul
      * 标题栏页面返回
      */
     public void setPagerBack() {
-        ImageView mTitleBackImg = findView(R.id.evrelio_imv_pager_back);
-        if (CommonUtils.isNotNull(mTitleBackImg)) {
-            mTitleBackImg.setOnClickListener(new View.OnClickListener() {
+        ImageView backImage = findView(R.id.evrelio_imv_pager_back);
+        if (CommonUtils.isNotNull(backImage)) {
+            backImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     hideKeyboard();
@@ -396,10 +396,10 @@ public class BaseFragment extends SupportFragment implements TakePhoto.TakeResul
                 // A new Toast is built on every call and mToast only keeps the latest, so earlier
                 // toasts are not cancelled.
                 mToast = new Toast(mActivity);
-                View mView = LayoutInflater.from(mActivity).inflate(R.layout.evrelio_view_toast, null);
-                TextView tv = (TextView) mView.findViewById(R.id.evrelio_txv_toast_message);
+                View toastView = LayoutInflater.from(mActivity).inflate(R.layout.evrelio_view_toast, null);
+                TextView tv = (TextView) toastView.findViewById(R.id.evrelio_txv_toast_message);
                 tv.setText(message);
-                mToast.setView(mView);
+                mToast.setView(toastView);
                 mToast.setDuration(duration);
                 mToast.setGravity(Gravity.CENTER, 0, 0);
                 mToast.show();

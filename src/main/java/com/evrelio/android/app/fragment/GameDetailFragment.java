@@ -177,11 +177,11 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         // The action name is built from the package name, which must match the string checked in
         // onReceive.
         String loginAction = EvrelioApplication.getInstance().getPackageName() + ".LOGIN";
-        IntentFilter mBroadFilter = new IntentFilter();
-        mBroadFilter.addAction(loginAction);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(loginAction);
         // Registered in onCreate and removed in onDestroy, so login events are also handled while
         // the view is absent. requestInfo then touches views that may not exist.
-        LocalBroadcastManager.getInstance(EvrelioApplication.getInstance()).registerReceiver(mReceiver, mBroadFilter);
+        LocalBroadcastManager.getInstance(EvrelioApplication.getInstance()).registerReceiver(mReceiver, filter);
 
     }
 
@@ -392,8 +392,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 String packageName = task.getPackageName();
                 boolean isInstalled = StorageUtils.isPackageInstalled(mActivity, packageName);
                 if (isInstalled) {
-                    Intent mIntent = mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
-                    mActivity.startActivity(mIntent);
+                    Intent launchIntent = mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
+                    mActivity.startActivity(launchIntent);
                 } else {
                     fileManager.openFile(task.getPath());
                 }
@@ -420,7 +420,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         if (!key.equals(String.valueOf(mGameId))) {
             return;
         }
-        List<DownloadInfo> mList = provider.queryAll();
+        List<DownloadInfo> downloadInfos = provider.queryAll();
         String packageName = task.getPackageName();
         boolean isInstalled = StorageUtils.isPackageInstalled(mActivity, packageName);
 
@@ -453,13 +453,13 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 downloadButton.setCurrentText("重试");
                 break;
             case 4:
-                for (int j = 0; j < mList.size(); j++) {
-                    if (mList.get(j).key.equals(String.valueOf(mGameId))) {
+                for (int j = 0; j < downloadInfos.size(); j++) {
+                    if (downloadInfos.get(j).key.equals(String.valueOf(mGameId))) {
                         downloadButton.setState(DownloadProgressButton.STATE_PAUSE);
                         // The progress maximum is an int, so totals above Integer.MAX_VALUE bytes
                         // would wrap. The same applies in onProgressChanged.
-                        downloadButton.setMaxProgress((int) mList.get(j).totalBytes);
-                        downloadButton.setProgressText("继续", mList.get(j).currentBytes);
+                        downloadButton.setMaxProgress((int) downloadInfos.get(j).totalBytes);
+                        downloadButton.setProgressText("继续", downloadInfos.get(j).currentBytes);
                     }
                 }
                 break;
@@ -616,9 +616,9 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void setPagerBack() {
-        RelativeLayout mBackBtn = (RelativeLayout) findView(R.id.back_btn);
-        if (CommonUtils.isNotNull(mBackBtn)) {
-            mBackBtn.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        if (CommonUtils.isNotNull(backButton)) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The broadcast is global and uses an action without the package prefix.

@@ -221,32 +221,32 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      * 显示普通更新弹框
      */
     private void showOptionalUpdateDialog(String title, String content){
-        Bundle mBundle = new Bundle();
-        mBundle.putInt("KEY_DIALOG_FLAG", 1);
-        mBundle.putString("KEY_DIALOG_TITLE", title);
-        mBundle.putString("KEY_DIALOG_CONTENT", content);
-        mBundle.putString("KEY_DIALOG_BUTTON_CANCLE", getString(R.string.dialog_button_cancle));
-        mBundle.putString("KEY_DIALOG_BUTTON_OK", "更新");
+        Bundle args = new Bundle();
+        args.putInt("KEY_DIALOG_FLAG", 1);
+        args.putString("KEY_DIALOG_TITLE", title);
+        args.putString("KEY_DIALOG_CONTENT", content);
+        args.putString("KEY_DIALOG_BUTTON_CANCLE", getString(R.string.dialog_button_cancle));
+        args.putString("KEY_DIALOG_BUTTON_OK", "更新");
 
         NormalDialogFragment dialog = (NormalDialogFragment) Fragment.instantiate(mActivity,
                 NormalDialogFragment.class.getName(),
-                mBundle);
+                args);
         dialog.setTargetFragment(this, 1);
         dialog.show(getFragmentManager(), NormalDialogFragment.class.getName());
     }
 
     private void showForceUpdateDialog(String title, String content){
-        Bundle mBundle = new Bundle();
-        mBundle.putInt("KEY_DIALOG_FLAG", 2);
-        mBundle.putString("KEY_DIALOG_TITLE", title);
-        mBundle.putString("KEY_DIALOG_CONTENT", content);
-        mBundle.putString("KEY_DIALOG_BUTTON_CANCLE", "更新");
-        mBundle.putString("KEY_DIALOG_BUTTON_OK", "");
-        mBundle.putBoolean("KEY_DIALOG_CAN_BACK_CANCLE", false);
+        Bundle args = new Bundle();
+        args.putInt("KEY_DIALOG_FLAG", 2);
+        args.putString("KEY_DIALOG_TITLE", title);
+        args.putString("KEY_DIALOG_CONTENT", content);
+        args.putString("KEY_DIALOG_BUTTON_CANCLE", "更新");
+        args.putString("KEY_DIALOG_BUTTON_OK", "");
+        args.putBoolean("KEY_DIALOG_CAN_BACK_CANCLE", false);
 
         NormalDialogFragment dialog = (NormalDialogFragment) Fragment.instantiate(mActivity,
                 NormalDialogFragment.class.getName(),
-                mBundle);
+                args);
         dialog.setTargetFragment(this, 2);
         dialog.show(getFragmentManager(), NormalDialogFragment.class.getName());
     }
