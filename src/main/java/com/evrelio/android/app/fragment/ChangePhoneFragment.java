@@ -138,7 +138,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 		case R.id.evrelio_txv_do_unbind_mobile:
 			// Switches from the summary layout to the code-entry layout and sets the matching
 			// title.
-			changePhoneLayout.setVisibility(v.GONE);
+			changePhoneLayout.setVisibility(View.GONE);
 			fillCodeLayout.setVisibility(View.VISIBLE);
 			titleText = findView(R.id.title_tex);
 			titleText.setText(getActivity().getResources().getString(R.string.title_game_fill_code));
@@ -234,7 +234,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void handleCheckChangePhoneResponse(String content) {
 		dismissProgressDialog();
-		BaseEntity<Map> baseEntity = (BaseEntity<Map>) JsonUtils.fromJson2(content,
+		BaseEntity<Map> baseEntity = JsonUtils.fromJson2(content,
 				new TypeToken<BaseEntity<Map>>() {
 				}.getType());
 		String resultCode = baseEntity.getResultCode();
@@ -253,7 +253,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void handleSendSmsCodeResponse(String content) {
 		dismissProgressDialog();
-		BaseEntity<Map> baseEntity = (BaseEntity<Map>) JsonUtils.fromJson2(content,
+		BaseEntity<Map> baseEntity = JsonUtils.fromJson2(content,
 				new TypeToken<BaseEntity<Map>>() {
 				}.getType());
 		String resultCode = baseEntity.getResultCode();
@@ -278,7 +278,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void handleGetUserPhoneResponse(String content) {
 		dismissProgressDialog();
-		BaseEntity<Map> baseEntity = (BaseEntity<Map>) JsonUtils.fromJson2(content,
+		BaseEntity<Map> baseEntity = JsonUtils.fromJson2(content,
 				new TypeToken<BaseEntity<Map>>() {
 				}.getType());
 		String resultCode = baseEntity.getResultCode();

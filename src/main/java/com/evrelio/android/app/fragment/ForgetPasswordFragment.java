@@ -245,9 +245,9 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void setPagerBack() {
-        RelativeLayout imageBtn = (RelativeLayout) findView(R.id.back_btn);
-        if (CommonUtils.isNotNull(imageBtn)) {
-            imageBtn.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        if (CommonUtils.isNotNull(backButton)) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (smsSent) {
@@ -283,7 +283,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
     private void handleForgetResponse(String result) {
         dismissProgressDialog();
-        BaseEntity entity = (BaseEntity) JsonUtils.fromJson2(result, new TypeToken<BaseEntity<Map>>() {
+        BaseEntity entity = JsonUtils.fromJson2(result, new TypeToken<BaseEntity<Map>>() {
         }.getType());
         final String code = entity.getResultCode();
         if ("0".equals(code)) {
@@ -299,7 +299,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
     private void handleSmsResponse(String result) {
         dismissProgressDialog();
-        BaseEntity entity = (BaseEntity) JsonUtils.fromJson2(result, new TypeToken<BaseEntity<Map>>() {
+        BaseEntity entity = JsonUtils.fromJson2(result, new TypeToken<BaseEntity<Map>>() {
         }.getType());
         final String code = entity.getResultCode();
         if ("0".equals(code)) {

@@ -69,15 +69,15 @@ import java.util.Timer;
  */
 public class GameDetailFragment extends BaseFragment implements View.OnClickListener, DownloadProgressListener {
 
-    private SimpleDraweeView game_image;
-    private TextView game_title;
-    private TextView game_type;
-    private TextView game_size;
-    private TextView game_downloads;
+    private SimpleDraweeView gameImage;
+    private TextView gameTitle;
+    private TextView gameType;
+    private TextView gameSize;
+    private TextView gameDownloads;
     private Ratingbar ratingBar;
-    private ListViewForScrollView mesg_list;
-    private DownloadProgressButton download_btn;
-    private BaseEmptyView mBevRechargeContent;
+    private ListViewForScrollView noticeList;
+    private DownloadProgressButton downloadButton;
+    private BaseEmptyView mBevContent;
 
     private NoSlideViewPager mViewPage;
     private ArrayList<Fragment> mFragment;
@@ -85,32 +85,32 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     private Fragment openserverFragment;
     private Fragment packageFragment;
 
-    private RelativeLayout lay_detail;
-    private RelativeLayout lay_open_service;
-    private RelativeLayout lay_package;
+    private RelativeLayout detailLayout;
+    private RelativeLayout openServiceLayout;
+    private RelativeLayout packageLayout;
 
-    private TextView btn_detail;
-    private TextView btn_open_service;
-    private TextView btn_package;
-    private TextView title_tex;
-    private TextView discount_tv;
+    private TextView detailButton;
+    private TextView openServiceButton;
+    private TextView packageButton;
+    private TextView titleText;
+    private TextView discountText;
 
 
     private int mGameId;
-    private String mGameName;
+    private String mGameCateName;
     private int mPageIndex = 0;
     private boolean isLogin = false;
     private boolean isReceive = false;
-    private GameDetailEntity gameDetali;
+    private GameDetailEntity gameDetail;
     private DownloadDatabase provider;
 
-    private DownloadRetryTask mRuanable;
+    private DownloadRetryTask mRetryTask;
     private Timer timer;
     private DownloadFacade controller;
-    private int mCount = 0;
+    private int mRetryCount = 0;
     private ApkFileManager fileManager;        //下载文件管理类
     private boolean download = true;
-    private boolean ishad = false;   //是否已添加
+    private boolean isQueued = false;   //是否已添加
     private DownloadItem task = null;
 
     public static BaseFragment newInstance(Map<String, String> args) {
@@ -176,12 +176,12 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
         // The action name is built from the package name, which must match the string checked in
         // onReceive.
-        String LOGIN = EvrelioApplication.getInstance().getPackageName() + ".LOGIN";
-        IntentFilter mBroadFilter = new IntentFilter();
-        mBroadFilter.addAction(LOGIN);
+        String loginAction = EvrelioApplication.getInstance().getPackageName() + ".LOGIN";
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(loginAction);
         // Registered in onCreate and removed in onDestroy, so login events are also handled while
         // the view is absent. requestInfo then touches views that may not exist.
-        LocalBroadcastManager.getInstance(EvrelioApplication.getInstance()).registerReceiver(mReceiver, mBroadFilter);
+        LocalBroadcastManager.getInstance(EvrelioApplication.getInstance()).registerReceiver(mReceiver, filter);
 
     }
 
@@ -196,40 +196,40 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
 
     private void initUi() {
-        mBevRechargeContent = (BaseEmptyView) findView(R.id.evrelio_bev_content_recharge);
-        mBevRechargeContent.showLoading();
-        title_tex = (TextView) findView(R.id.title_tex);
+        mBevContent = (BaseEmptyView) findView(R.id.evrelio_bev_content_recharge);
+        mBevContent.showLoading();
+        titleText = (TextView) findView(R.id.title_tex);
 
-        game_image = (SimpleDraweeView) findView(R.id.game_image);
-        game_title = (TextView) findView(R.id.game_title);
-        game_type = (TextView) findView(R.id.game_type);
-        game_size = (TextView) findView(R.id.game_size);
-        game_downloads = (TextView) findView(R.id.game_downloads);//下载次数
+        gameImage = (SimpleDraweeView) findView(R.id.game_image);
+        gameTitle = (TextView) findView(R.id.game_title);
+        gameType = (TextView) findView(R.id.game_type);
+        gameSize = (TextView) findView(R.id.game_size);
+        gameDownloads = (TextView) findView(R.id.game_downloads);//下载次数
         ratingBar = (Ratingbar) findView(R.id.ratingBar);
-        discount_tv = (TextView) findView(R.id.discount_tv);
-        mesg_list = (ListViewForScrollView) findView(R.id.mesg_list);
+        discountText = (TextView) findView(R.id.discount_tv);
+        noticeList = (ListViewForScrollView) findView(R.id.mesg_list);
 
-        download_btn = (DownloadProgressButton) findView(R.id.download_btn);
-        download_btn.setButtonRadius(10);
-        download_btn.setTextSize(DensityUtil.dpToPx(mActivity, 16));
-        download_btn.postInvalidate();
-        download_btn.setVisibility(View.GONE);
+        downloadButton = (DownloadProgressButton) findView(R.id.download_btn);
+        downloadButton.setButtonRadius(10);
+        downloadButton.setTextSize(DensityUtil.dpToPx(mActivity, 16));
+        downloadButton.postInvalidate();
+        downloadButton.setVisibility(View.GONE);
 
-        lay_detail = (RelativeLayout) findView(R.id.lay_detail);
-        lay_open_service = (RelativeLayout) findView(R.id.lay_open_service);
-        lay_package = (RelativeLayout) findView(R.id.lay_package);
+        detailLayout = (RelativeLayout) findView(R.id.lay_detail);
+        openServiceLayout = (RelativeLayout) findView(R.id.lay_open_service);
+        packageLayout = (RelativeLayout) findView(R.id.lay_package);
 
-        btn_detail = (TextView) findView(R.id.btn_detail);
-        btn_open_service = (TextView) findView(R.id.btn_open_service);
-        btn_package = (TextView) findView(R.id.btn_package);
+        detailButton = (TextView) findView(R.id.btn_detail);
+        openServiceButton = (TextView) findView(R.id.btn_open_service);
+        packageButton = (TextView) findView(R.id.btn_package);
 
 
         mViewPage = (NoSlideViewPager) findView(R.id.mViewPage);
-        mViewPage.setScanScroll(false);
+        mViewPage.setCanScroll(false);
 
-        btn_detail.setOnClickListener(this);
-        btn_open_service.setOnClickListener(this);
-        btn_package.setOnClickListener(this);
+        detailButton.setOnClickListener(this);
+        openServiceButton.setOnClickListener(this);
+        packageButton.setOnClickListener(this);
     }
 
     private void requestInfo() {
@@ -237,7 +237,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             // The response arrives in onResponseSuccess as type 29.
             new DataRequestCreator().setRequestQT(new EvrelioDetailInfo(mGameId)).setResponseListener(this).commit();
         } else {
-            mBevRechargeContent.showNoNetwork();
+            mBevContent.showNoNetwork();
         }
     }
 
@@ -245,8 +245,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     public boolean onResponseSuccess(int returnType, String result, Object... args) {
         switch (returnType) {
             case 29:        //游戏详情
-                mBevRechargeContent.showContent();
-                download_btn.setVisibility(View.VISIBLE);
+                mBevContent.showContent();
+                downloadButton.setVisibility(View.VISIBLE);
                 responseInfo(result);
                 break;
             case 28:      //游戏下载地址
@@ -260,7 +260,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     public boolean onResponseError(int returnType, String result, VolleyError error, Object... args) {
         // Any failed request, including a download URL failure, clears the loading view and shows
         // the same error toast; a failed download URL request also shows retry and takes taps again.
-        mBevRechargeContent.showContent();
+        mBevContent.showContent();
         responseListError(result);
         if (returnType == 28) {
             Message msg = new Message();
@@ -280,21 +280,21 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
         //请求成功
         if ("0".equals(responseCode)) {
-            gameDetali = data.getData();
+            gameDetail = data.getData();
 
             //判断是否已存在队列
             for (int j = 0; j < AppConfig.items.size(); j++) {
                 if (AppConfig.items.get(j).getId() == mGameId) {
-                    ishad = true;
+                    isQueued = true;
                     break;
                 }
             }
 
-            // ishad is never reset, so after a first match a later refresh of this fragment will
+            // isQueued is never reset, so after a first match a later refresh of this fragment will
             // not re-add the task.
-            if (!ishad) {
-                AppConfig.items.add(controller.createRequest(mGameId, gameDetali.getGameDownloadUrl(), gameDetali.getGameName()).setIcon(gameDetali.getGameIcon()).setPackageName(gameDetali.getGamePackageName()).build());
-                boolean isInstalled = StorageUtils.isPackageInstalled(mActivity, gameDetali.getGamePackageName());
+            if (!isQueued) {
+                AppConfig.items.add(controller.createRequest(mGameId, gameDetail.getGameDownloadUrl(), gameDetail.getGameName()).setIcon(gameDetail.getGameIcon()).setPackageName(gameDetail.getGamePackageName()).build());
+                boolean isInstalled = StorageUtils.isPackageInstalled(mActivity, gameDetail.getGamePackageName());
                 if (isInstalled) {
                     // A newly tracked game starts at state 2 when already installed, otherwise at
                     // 0 (not downloaded).
@@ -314,7 +314,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             }
 
 
-            initData(gameDetali);
+            initData(gameDetail);
         } else {
             return;
         }
@@ -328,7 +328,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
         //请求成功
         if ("0".equals(responseCode)) {
-            GameDownUrlEntity look = data.getData();
+            GameDownUrlEntity downUrl = data.getData();
 
             //请求开始下载成功，统计一次下载
             UMengHelper.umengEvent(R.string.event_type_game_detail, R.string.event_name_game_detail, R.string.event_parameter_download);
@@ -337,7 +337,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
             for (int j = 0; j < AppConfig.items.size(); j++) {
                 if (AppConfig.items.get(j).getId() == mGameId) {
-                    AppConfig.items.get(j).setUrl(look.getDownUrl());
+                    AppConfig.items.get(j).setUrl(downUrl.getDownUrl());
                     break;
                 }
             }
@@ -351,15 +351,15 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             mHandler.sendMessage(msg);
 
             // On success any retry still pending is dropped so it does not ask for the URL again.
-            if (mRuanable != null) {
-                mHandler.removeCallbacks(mRuanable);
+            if (mRetryTask != null) {
+                mHandler.removeCallbacks(mRetryTask);
             }
 
         } else {
-            mRuanable = new DownloadRetryTask();
+            mRetryTask = new DownloadRetryTask();
             // A non-zero result code schedules a retry three seconds later. Each retry posts a
             // fresh request, and its own failure queues the next retry.
-            mHandler.postDelayed(mRuanable, 3000);
+            mHandler.postDelayed(mRetryTask, 3000);
             return;
         }
     }
@@ -392,8 +392,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 String packageName = task.getPackageName();
                 boolean isInstalled = StorageUtils.isPackageInstalled(mActivity, packageName);
                 if (isInstalled) {
-                    Intent mIntent = mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
-                    mActivity.startActivity(mIntent);
+                    Intent launchIntent = mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
+                    mActivity.startActivity(launchIntent);
                 } else {
                     fileManager.openFile(task.getPath());
                 }
@@ -420,7 +420,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         if (!key.equals(String.valueOf(mGameId))) {
             return;
         }
-        List<DownloadInfo> mList = provider.queryAll();
+        List<DownloadInfo> downloadInfos = provider.queryAll();
         String packageName = task.getPackageName();
         boolean isInstalled = StorageUtils.isPackageInstalled(mActivity, packageName);
 
@@ -434,38 +434,38 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
         switch (AppConfig.counters.get(key)) {
             case 0:
-                download_btn.setState(0);
-                download_btn.setCurrentText("下载");
+                downloadButton.setState(DownloadProgressButton.STATE_NORMAL);
+                downloadButton.setCurrentText("下载");
                 break;
             case 1:
                 break;
             case 2:
                 if (isInstalled) {
-                    download_btn.setState(0);
-                    download_btn.setCurrentText("打开");
+                    downloadButton.setState(DownloadProgressButton.STATE_NORMAL);
+                    downloadButton.setCurrentText("打开");
                 } else {
-                    download_btn.setState(0);
-                    download_btn.setCurrentText("安装");
+                    downloadButton.setState(DownloadProgressButton.STATE_NORMAL);
+                    downloadButton.setCurrentText("安装");
                 }
                 break;
             case 3:
-                download_btn.setState(0);
-                download_btn.setCurrentText("重试");
+                downloadButton.setState(DownloadProgressButton.STATE_NORMAL);
+                downloadButton.setCurrentText("重试");
                 break;
             case 4:
-                for (int j = 0; j < mList.size(); j++) {
-                    if (mList.get(j).key.equals(String.valueOf(mGameId))) {
-                        download_btn.setState(2);
+                for (int j = 0; j < downloadInfos.size(); j++) {
+                    if (downloadInfos.get(j).key.equals(String.valueOf(mGameId))) {
+                        downloadButton.setState(DownloadProgressButton.STATE_PAUSE);
                         // The progress maximum is an int, so totals above Integer.MAX_VALUE bytes
                         // would wrap. The same applies in onProgressChanged.
-                        download_btn.setMaxProgress((int) mList.get(j).totalBytes);
-                        download_btn.setProgressText("继续", mList.get(j).currentBytes);
+                        downloadButton.setMaxProgress((int) downloadInfos.get(j).totalBytes);
+                        downloadButton.setProgressText("继续", downloadInfos.get(j).currentBytes);
                     }
                 }
                 break;
             case 5:
-                download_btn.setState(0);
-                download_btn.setCurrentText("等待中...");
+                downloadButton.setState(DownloadProgressButton.STATE_NORMAL);
+                downloadButton.setCurrentText("等待中...");
                 break;
         }
     }
@@ -475,9 +475,9 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         if (!key.equals(String.valueOf(mGameId))) {
             return;
         }
-        download_btn.setState(1);
-        download_btn.setMaxProgress((int) totalBytes);
-        download_btn.setProgressText("暂停", downloadedBytes);
+        downloadButton.setState(DownloadProgressButton.STATE_DOWNLOADING);
+        downloadButton.setMaxProgress((int) totalBytes);
+        downloadButton.setProgressText("暂停", downloadedBytes);
     }
 
     private void doDownload() {
@@ -495,24 +495,24 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
         mFragment = new ArrayList<Fragment>();
 
-        title_tex.setText(entity.getGameName());
+        titleText.setText(entity.getGameName());
 
-        game_image.setImageURI(entity.getGameIcon());
-        game_title.setText(entity.getGameName());
-        mGameName = entity.getGameCateName();
-        game_type.setText(entity.getGameCateName());
-        game_size.setText(entity.getGameSize() + "");
-        game_downloads.setText(entity.getGameDownCount() + "下载");
+        gameImage.setImageURI(entity.getGameIcon());
+        gameTitle.setText(entity.getGameName());
+        mGameCateName = entity.getGameCateName();
+        gameType.setText(entity.getGameCateName());
+        gameSize.setText(entity.getGameSize() + "");
+        gameDownloads.setText(entity.getGameDownCount() + "下载");
         if (CommonUtils.isEmpty(entity.getDiscount())) {
-            discount_tv.setVisibility(View.GONE);
+            discountText.setVisibility(View.GONE);
         } else {
-            discount_tv.setVisibility(View.VISIBLE);
-            discount_tv.setText(entity.getDiscount());
+            discountText.setVisibility(View.VISIBLE);
+            discountText.setText(entity.getDiscount());
         }
         // Star values are divided by 20, so a score of 100 shows as 5 marks and 70 shows as 3.5.
         ratingBar.setMark(entity.getGameStar() / 20.0F);
         NoticeAdapter adapter = new NoticeAdapter(getActivity(), entity.getNoticeList());
-        mesg_list.setAdapter(adapter);
+        noticeList.setAdapter(adapter);
 
 
         Bundle bundle = new Bundle();
@@ -554,7 +554,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             mViewPage.setCurrentItem(2);
         }
 
-        download_btn.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // download is false while a URL request is in flight (message 1), which blocks
@@ -616,14 +616,14 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void setPagerBack() {
-        RelativeLayout mBackBtn = (RelativeLayout) findView(R.id.back_btn);
-        if (CommonUtils.isNotNull(mBackBtn)) {
-            mBackBtn.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        if (CommonUtils.isNotNull(backButton)) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The broadcast is global and uses an action without the package prefix.
-                    Intent home_refresh = new Intent(".ACTION_HOME_REFRESH");
-                    mActivity.sendBroadcast(home_refresh);
+                    Intent homeRefresh = new Intent(".ACTION_HOME_REFRESH");
+                    mActivity.sendBroadcast(homeRefresh);
                     backFragment();
                 }
             });
@@ -657,34 +657,34 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void changeState(int i) {
-        if (i == 0) {//游戏详情
-            btn_detail.setTextColor(getResources().getColor(R.color.white));
-            btn_open_service.setTextColor(getResources().getColor(R.color.color_fa6b1c));
-            btn_package.setTextColor(getResources().getColor(R.color.color_fa6b1c));
+    private void changeState(int tab) {
+        if (tab == 0) {//游戏详情
+            detailButton.setTextColor(getResources().getColor(R.color.white));
+            openServiceButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
+            packageButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
 
-            lay_detail.setBackgroundResource(R.drawable.select_left_1);
-            lay_open_service.setBackgroundResource(R.drawable.select_middle_2);
-            lay_package.setBackgroundResource(R.drawable.select_right_2);
-            mViewPage.setCurrentItem(i);
-        } else if (i == 1) {//开服信息
-            btn_detail.setTextColor(getResources().getColor(R.color.color_fa6b1c));
-            btn_open_service.setTextColor(getResources().getColor(R.color.white));
-            btn_package.setTextColor(getResources().getColor(R.color.color_fa6b1c));
+            detailLayout.setBackgroundResource(R.drawable.select_left_1);
+            openServiceLayout.setBackgroundResource(R.drawable.select_middle_2);
+            packageLayout.setBackgroundResource(R.drawable.select_right_2);
+            mViewPage.setCurrentItem(tab);
+        } else if (tab == 1) {//开服信息
+            detailButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
+            openServiceButton.setTextColor(getResources().getColor(R.color.white));
+            packageButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
 
-            lay_detail.setBackgroundResource(R.drawable.select_left_2);
-            lay_open_service.setBackgroundResource(R.drawable.select_middle_1);
-            lay_package.setBackgroundResource(R.drawable.select_right_2);
-            mViewPage.setCurrentItem(i);
+            detailLayout.setBackgroundResource(R.drawable.select_left_2);
+            openServiceLayout.setBackgroundResource(R.drawable.select_middle_1);
+            packageLayout.setBackgroundResource(R.drawable.select_right_2);
+            mViewPage.setCurrentItem(tab);
         } else {//礼包
-            btn_detail.setTextColor(getResources().getColor(R.color.color_fa6b1c));
-            btn_open_service.setTextColor(getResources().getColor(R.color.color_fa6b1c));
-            btn_package.setTextColor(getResources().getColor(R.color.white));
+            detailButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
+            openServiceButton.setTextColor(getResources().getColor(R.color.color_fa6b1c));
+            packageButton.setTextColor(getResources().getColor(R.color.white));
 
-            lay_detail.setBackgroundResource(R.drawable.select_left_2);
-            lay_open_service.setBackgroundResource(R.drawable.select_middle_2);
-            lay_package.setBackgroundResource(R.drawable.select_right_1);
-            mViewPage.setCurrentItem(i);
+            detailLayout.setBackgroundResource(R.drawable.select_left_2);
+            openServiceLayout.setBackgroundResource(R.drawable.select_middle_2);
+            packageLayout.setBackgroundResource(R.drawable.select_right_1);
+            mViewPage.setCurrentItem(tab);
         }
     }
 
@@ -692,19 +692,19 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void run() {
-            // Counting starts at zero and mCount rises after every run, so at most four extra URL
+            // Counting starts at zero and mRetryCount rises after every run, so at most four extra URL
             // requests are made before giving up.
-            if (mCount < 4) {
+            if (mRetryCount < 4) {
                 doDownload();
             } else {
                 Message msg = new Message();
                 msg.what = 0;
-                // After four retries (mCount 0 to 3) the button shows retry text and the download
-                // flag is cleared. mCount is reset in the handler.
+                // After four retries (mRetryCount 0 to 3) the button shows retry text and the download
+                // flag is cleared. mRetryCount is reset in the handler.
                 mHandler.sendMessage(msg);
                 mHandler.removeCallbacks(this);
             }
-            mCount++;
+            mRetryCount++;
         }
     }
 
@@ -713,14 +713,14 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         // what 0 means retries are exhausted, 1 means preparing, and any other value means ready.
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                download_btn.setCurrentText("重试");
+                downloadButton.setCurrentText("重试");
                 download = true;
-                mCount = 0;
+                mRetryCount = 0;
             } else if (msg.what == 1) {
-                download_btn.setCurrentText("准备中");
+                downloadButton.setCurrentText("准备中");
                 download = false;
             } else {
-                download_btn.setCurrentText("下载");
+                downloadButton.setCurrentText("下载");
                 download = true;
             }
         }
@@ -730,8 +730,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String LOGIN = EvrelioApplication.getInstance().getPackageName() + ".LOGIN";
-            if (LOGIN.equals(action)) {
+            String loginAction = EvrelioApplication.getInstance().getPackageName() + ".LOGIN";
+            if (loginAction.equals(action)) {
                 isLogin = true;
                 requestInfo();
             }

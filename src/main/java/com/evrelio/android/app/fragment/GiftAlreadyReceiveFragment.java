@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.renrelix.android.fw2.utils.CommonUtils;
 import com.renrelix.android.fw2.utils.JsonUtils;
@@ -69,8 +70,8 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
         emptyLayout = findView(R.id.empty_lay);
         emptyTitle = findView(R.id.empty_title);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setRefreshProgressStyle(22);
-        recyclerView.setLoadingMoreProgressStyle(22);
+        recyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        recyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallSpinFadeLoader);
         recyclerView.setLoadingListener(this);
 
     }
@@ -101,23 +102,23 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
     }
 
     @Override
-    public boolean onResponseSuccess(int what, String note, Object... param) {
-        Log.i(TAG, "onResponseSuccess: " + note);
+    public boolean onResponseSuccess(int requestId, String response, Object... param) {
+        Log.i(TAG, "onResponseSuccess: " + response);
         emptyView.showContent();
-        handleGiftList(note);
-        return super.onResponseSuccess(what, note, param);
+        handleGiftList(response);
+        return super.onResponseSuccess(requestId, response, param);
     }
 
     @Override
-    public boolean onResponseError(int what, String note, VolleyError error, Object... param) {
+    public boolean onResponseError(int requestId, String response, VolleyError error, Object... param) {
         emptyView.showContent();
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
-        onRequestFailed(note);
-        return super.onResponseError(what, note, error, param);
+        onRequestFailed(response);
+        return super.onResponseError(requestId, response, error, param);
     }
 
-    private void onRequestFailed(String note) {
+    private void onRequestFailed(String response) {
 
     }
 
@@ -125,8 +126,8 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
      * An empty first page shows the empty layout; page 0 rebuilds the adapter; later pages append,
      * and an empty later page switches load-more off.
      */
-    private void handleGiftList(String note) {
-        BaseEntity<MygiftEntity> baseEntity = JsonUtils.fromJson2(note, new TypeToken<BaseEntity<MygiftEntity>>() {
+    private void handleGiftList(String response) {
+        BaseEntity<MygiftEntity> baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<MygiftEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();

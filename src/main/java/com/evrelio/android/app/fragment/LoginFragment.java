@@ -130,24 +130,24 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     @AfterPermissionGranted(120)
     private void doLogin() {
-        String mLoginAccount = accountEdit.getText().toString();
-        String mLoginPasswd = passwordEdit.getText().toString();
+        String account = accountEdit.getText().toString();
+        String passwd = passwordEdit.getText().toString();
         // An empty account is reported before the password is checked; only one toast is shown.
-        if (CommonUtils.isEmpty(mLoginAccount)) {
+        if (CommonUtils.isEmpty(account)) {
             showShortToast(getString(R.string.evrelio_toast_account_cannot_empty));
-        } else if (CommonUtils.isEmpty(mLoginPasswd)) {
+        } else if (CommonUtils.isEmpty(passwd)) {
             showShortToast(getString(R.string.evrelio_toast_passwd_cannot_empty));
         } else {
 
             showProgressDialog();
             // Login type "1" is used when the account passes the mobile-number check, and "2" for
             // a player account. The password is always hashed before it is sent.
-            if (EvrelioHelper.isMobileNO(mLoginAccount)) {
+            if (EvrelioHelper.isMobileNO(account)) {
                 //手机号码登录方式
-                requestLoginTask("1", mLoginAccount, HashUtils.hash(mLoginPasswd));
+                requestLoginTask("1", account, HashUtils.hash(passwd));
             } else {
                 //玩家账号登录方式
-                requestLoginTask("2", mLoginAccount, HashUtils.hash(mLoginPasswd));
+                requestLoginTask("2", account, HashUtils.hash(passwd));
             }
         }
     }
@@ -155,7 +155,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private void handleLoginResponse(String content) {
         dismissProgressDialog();
 
-        BaseEntity baseEntity = (BaseEntity) JsonUtils.fromJson2(content, new TypeToken<BaseEntity<UserInfoDataEntity>>() {
+        BaseEntity baseEntity = JsonUtils.fromJson2(content, new TypeToken<BaseEntity<UserInfoDataEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();
@@ -175,8 +175,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     Intent intent = new Intent(action);
                     LocalBroadcastManager.getInstance(EvrelioApplication.getInstance()).sendBroadcast(intent);
                     //发送广播,广播通知刷新web页面
-                    String action_web = EvrelioApplication.getInstance().getPackageName().concat(".ACTION_WEB_REFRESH");
-                    Intent refreshIntent = new Intent(action_web);
+                    String webRefreshAction = EvrelioApplication.getInstance().getPackageName().concat(".ACTION_WEB_REFRESH");
+                    Intent refreshIntent = new Intent(webRefreshAction);
                     LocalBroadcastManager.getInstance(EvrelioApplication.getInstance()).sendBroadcast(refreshIntent);
                     pop();
                 }
@@ -195,7 +195,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      */
     private void handleRegisterResponse(String content) {
 
-        BaseEntity baseEntity = (BaseEntity) JsonUtils.fromJson2(content, new TypeToken<BaseEntity<UserRegisterEntity>>() {
+        BaseEntity baseEntity = JsonUtils.fromJson2(content, new TypeToken<BaseEntity<UserRegisterEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();
@@ -203,10 +203,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             UserRegisterEntity userRegisterEntity = (UserRegisterEntity) baseEntity.getData();
             long userId = userRegisterEntity.getUserID();
             String autoCode = userRegisterEntity.getAutoCode();
-            String tk = userRegisterEntity.getUserToken();
+            String token = userRegisterEntity.getUserToken();
             UserInfoHelper.getInstance().setUserId(userId);
             UserInfoHelper.getInstance().setAutoCode(autoCode);
-            UserInfoHelper.getInstance().setUserToken(tk);
+            UserInfoHelper.getInstance().setUserToken(token);
             requestUserInfo();
         } else {
             dismissProgressDialog();

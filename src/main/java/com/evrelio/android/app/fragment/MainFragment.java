@@ -139,18 +139,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         bottomBar.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(int i) {
-                switchTab(i);
-                currentTab = i;
+            public void onTabSelected(int position) {
+                switchTab(position);
+                currentTab = position;
             }
 
             @Override
-            public void onTabUnselected(int i) {
+            public void onTabUnselected(int position) {
 
             }
 
             @Override
-            public void onTabReselected(int i) {
+            public void onTabReselected(int position) {
 
             }
         });
@@ -194,9 +194,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         BaseEntity<UpdateEntity> baseEntity =
                 JsonUtils.fromJson2(result,
                         new TypeToken<BaseEntity<UpdateEntity>>(){}.getType());
-        String rc = baseEntity.getResultCode();
-        String rm = baseEntity.getResultMessage();
-        if("0".equals(rc)){
+        String resultCode = baseEntity.getResultCode();
+        String resultMessage = baseEntity.getResultMessage();
+        if("0".equals(resultCode)){
             UpdateEntity update = baseEntity.getData();
             if(CommonUtils.isNotNull(update)){
                 if(update.getForceupdate() == 1){
@@ -221,32 +221,32 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      * 显示普通更新弹框
      */
     private void showOptionalUpdateDialog(String title, String content){
-        Bundle mBundle = new Bundle();
-        mBundle.putInt("KEY_DIALOG_FLAG", 1);
-        mBundle.putString("KEY_DIALOG_TITLE", title);
-        mBundle.putString("KEY_DIALOG_CONTENT", content);
-        mBundle.putString("KEY_DIALOG_BUTTON_CANCLE", getString(R.string.dialog_button_cancle));
-        mBundle.putString("KEY_DIALOG_BUTTON_OK", "更新");
+        Bundle args = new Bundle();
+        args.putInt("KEY_DIALOG_FLAG", 1);
+        args.putString("KEY_DIALOG_TITLE", title);
+        args.putString("KEY_DIALOG_CONTENT", content);
+        args.putString("KEY_DIALOG_BUTTON_CANCLE", getString(R.string.dialog_button_cancle));
+        args.putString("KEY_DIALOG_BUTTON_OK", "更新");
 
         NormalDialogFragment dialog = (NormalDialogFragment) Fragment.instantiate(mActivity,
                 NormalDialogFragment.class.getName(),
-                mBundle);
+                args);
         dialog.setTargetFragment(this, 1);
         dialog.show(getFragmentManager(), NormalDialogFragment.class.getName());
     }
 
     private void showForceUpdateDialog(String title, String content){
-        Bundle mBundle = new Bundle();
-        mBundle.putInt("KEY_DIALOG_FLAG", 2);
-        mBundle.putString("KEY_DIALOG_TITLE", title);
-        mBundle.putString("KEY_DIALOG_CONTENT", content);
-        mBundle.putString("KEY_DIALOG_BUTTON_CANCLE", "更新");
-        mBundle.putString("KEY_DIALOG_BUTTON_OK", "");
-        mBundle.putBoolean("KEY_DIALOG_CAN_BACK_CANCLE", false);
+        Bundle args = new Bundle();
+        args.putInt("KEY_DIALOG_FLAG", 2);
+        args.putString("KEY_DIALOG_TITLE", title);
+        args.putString("KEY_DIALOG_CONTENT", content);
+        args.putString("KEY_DIALOG_BUTTON_CANCLE", "更新");
+        args.putString("KEY_DIALOG_BUTTON_OK", "");
+        args.putBoolean("KEY_DIALOG_CAN_BACK_CANCLE", false);
 
         NormalDialogFragment dialog = (NormalDialogFragment) Fragment.instantiate(mActivity,
                 NormalDialogFragment.class.getName(),
-                mBundle);
+                args);
         dialog.setTargetFragment(this, 2);
         dialog.show(getFragmentManager(), NormalDialogFragment.class.getName());
     }

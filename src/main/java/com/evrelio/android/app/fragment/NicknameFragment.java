@@ -1,5 +1,6 @@
 package com.evrelio.android.app.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -85,10 +86,10 @@ public class NicknameFragment extends BaseFragment{
     }
 
     @Override
-    public boolean onResponseError(int requestCode, String url, VolleyError error, Object... args) {
+    public boolean onResponseError(int requestCode, String response, VolleyError error, Object... args) {
         // Any network error is reported the same way, whatever the request code.
         showShortToast("修改昵称失败");
-        return super.onResponseError(requestCode, url, error, args);
+        return super.onResponseError(requestCode, response, error, args);
     }
 
     @Override
@@ -174,7 +175,7 @@ public class NicknameFragment extends BaseFragment{
             showShortToast(resultMsg, resultCode);
             // Result code -1 is set, but AccountSecurityFragment refreshes on request code 10
             // whatever the result code.
-            setFragmentResult(-1, null);
+            setFragmentResult(Activity.RESULT_OK, null);
             pop();
         } else {
             showShortToast(resultMsg, resultCode);
@@ -203,10 +204,10 @@ public class NicknameFragment extends BaseFragment{
 
     @Override
     public void setPagerBack() {
-        final RelativeLayout back_btn = (RelativeLayout) findView(R.id.back_btn);
+        final RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
 
-        if (CommonUtils.isNotNull(back_btn)) {
-            back_btn.setOnClickListener(new View.OnClickListener() {
+        if (CommonUtils.isNotNull(backButton)) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     goBack();

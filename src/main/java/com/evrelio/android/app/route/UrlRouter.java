@@ -18,11 +18,11 @@ import java.util.Set;
 import me.yokeyword.fragmentation.SupportFragment;
 
 public class UrlRouter {
-    private static Context appContext;
+    private static Context activityContext;
     private static Map<String, Route> routes = new HashMap<>();
 
     public static void setContext(final Context context) {
-        appContext = context;
+        activityContext = context;
     }
 
     public static void register(final String path, final Class target) {
@@ -31,10 +31,10 @@ public class UrlRouter {
 
     @SuppressWarnings("WeakerAccess")
     public static void registerPage(final String path, final Class target, boolean needLogin) {
-        Route entitiy = new Route();
-        entitiy.setTarget(target);
-        entitiy.setLoginRequired(needLogin);
-        routes.put(path, entitiy);
+        Route route = new Route();
+        route.setTarget(target);
+        route.setLoginRequired(needLogin);
+        routes.put(path, route);
 
     }
 
@@ -78,7 +78,7 @@ public class UrlRouter {
             if (targetClass != null) {
                 try {
 
-                    Object activity = appContext;
+                    Object activity = activityContext;
                     if (activity instanceof MainFragmentActivity) {
                         SupportFragment topFragment = ((MainFragmentActivity) activity).getTopFragment();
                         boolean reqLogin = route.getLoginRequired();
@@ -105,27 +105,27 @@ public class UrlRouter {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            appContext.startActivity(intent);
+            activityContext.startActivity(intent);
         } else if ("inside_link".equalsIgnoreCase(path)) {
-            Object activity = appContext;
+            Object activity = activityContext;
             if (activity instanceof MainFragmentActivity) {
                 SupportFragment topFragment = ((MainFragmentActivity) activity).getTopFragment();
-                String urlTile = param.get("title");
-                if (urlTile == null) {
-                    urlTile = "";
+                String urlTitle = param.get("title");
+                if (urlTitle == null) {
+                    urlTitle = "";
                 }
-                WebFragment2 webFragment = WebFragment2.newInstance(urlTile, url);
+                WebFragment2 webFragment = WebFragment2.newInstance(urlTitle, url);
                 topFragment.start(webFragment);
             }
         } else {
-            Object activity = appContext;
+            Object activity = activityContext;
             if (activity instanceof MainFragmentActivity) {
                 SupportFragment topFragment = ((MainFragmentActivity) activity).getTopFragment();
-                String urlTile = param.get("title");
-                if (urlTile == null) {
-                    urlTile = "";
+                String urlTitle = param.get("title");
+                if (urlTitle == null) {
+                    urlTitle = "";
                 }
-                WebFragment2 webFragment = WebFragment2.newInstance(urlTile, url);
+                WebFragment2 webFragment = WebFragment2.newInstance(urlTitle, url);
                 topFragment.start(webFragment);
             }
 
