@@ -47,12 +47,12 @@ public class BasicEmptyView extends BaseEmptyView {
         final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.BasicEmptyView, 0, 0);
         try {
             // The empty layout's root must be a TextView or the cast throws.
-            String emptyText = a.getString(R.styleable.BasicEmptyView_bev2EmptyText);
+            String emptyText = a.getString(R.styleable.BasicEmptyView_bevEmptyText);
             if (!TextUtils.isEmpty(emptyText)) {
                 ((TextView)getEmptyView()).setText(emptyText);
             }
 
-            String errorText = a.getString(R.styleable.BasicEmptyView_bev3ErrorText);
+            String errorText = a.getString(R.styleable.BasicEmptyView_bevErrorText);
             // Looked up even without error text, since padding and size reuse it. The error layout
             // must contain this id.
             TextView errorTxt = (TextView) getErrorView().findViewById(R.id.emptyView_errorText);
@@ -61,14 +61,14 @@ public class BasicEmptyView extends BaseEmptyView {
             }
 
             // -1 marks an unset attribute. The float is truncated, so 12.7px becomes 12.
-            int padding = (int) a.getDimension(R.styleable.BasicEmptyView_bev0TextPadding, -1);
+            int padding = (int) a.getDimension(R.styleable.BasicEmptyView_bevTextPadding, -1);
             if (padding != -1) {
                 getEmptyView().setPadding(padding, padding, padding, padding);
                 errorTxt.setPadding(padding, padding, padding, padding);
             }
 
             // Read as a plain integer, which setTextSize takes as sp.
-            int textSize = a.getInteger(R.styleable.BasicEmptyView_bev1TextSizeSp, -1);
+            int textSize = a.getInteger(R.styleable.BasicEmptyView_bevTextSizeSp, -1);
             if (textSize != -1) {
                 ((TextView)getEmptyView()).setTextSize(textSize);
                 errorTxt.setTextSize(textSize);

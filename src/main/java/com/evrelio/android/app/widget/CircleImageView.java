@@ -68,10 +68,10 @@ public class CircleImageView extends ImageView {
     public CircleImageView(Context ctx, AttributeSet attrs, int defStyle) {
         super(ctx, attrs, defStyle);
         TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
-        borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_civ0BorderWidth, 0);
-        borderColor = a.getColor(R.styleable.CircleImageView_civ1BorderColor, 0);
-        outerBorderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_civ3OuterBorderWidth, 0);
-        outerBorderColor = a.getColor(R.styleable.CircleImageView_civ2OuterBorderColor, 0);
+        borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_civBorderWidth, 0);
+        borderColor = a.getColor(R.styleable.CircleImageView_civBorderColor, 0);
+        outerBorderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_civOuterBorderWidth, 0);
+        outerBorderColor = a.getColor(R.styleable.CircleImageView_civOuterBorderColor, 0);
         // The background disc uses the outer border colour.
         backgroundPaint.setColor(outerBorderColor);
         a.recycle();

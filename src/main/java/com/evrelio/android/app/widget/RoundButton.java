@@ -31,17 +31,17 @@ public final class RoundButton extends TextView {
 
         final TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.RoundButton);
-        final float darkenFactor = ta.getFloat(R.styleable.RoundButton_rb6PressedRatio, 0.8f);
+        final float darkenFactor = ta.getFloat(R.styleable.RoundButton_rbPressedRatio, 0.8f);
         // A radius of -1 (the value match_parent resolves to) asks for fully rounded ends, worked
         // out from the bounds in RoundDrawable.
         final int radius = ta.getLayoutDimension(
-                R.styleable.RoundButton_rb5CornerRadius, 0);
-        final ColorStateList solidColor = ta.getColorStateList(R.styleable.RoundButton_rb0SolidColor);
-        final int strokeColor = ta.getColor(R.styleable.RoundButton_rb1StrokeColor,
+                R.styleable.RoundButton_rbCornerRadius, 0);
+        final ColorStateList solidColor = ta.getColorStateList(R.styleable.RoundButton_rbSolidColor);
+        final int strokeColor = ta.getColor(R.styleable.RoundButton_rbStrokeColor,
                 0);
-        final int strokeWidth = ta.getDimensionPixelSize(R.styleable.RoundButton_rb2StrokeWidth, 0);
-        final int dashWidth = ta.getDimensionPixelSize(R.styleable.RoundButton_rb3StrokeDashWidth, 0);
-        final int dashGap = ta.getDimensionPixelSize(R.styleable.RoundButton_rb4StrokeDashGap, 0);
+        final int strokeWidth = ta.getDimensionPixelSize(R.styleable.RoundButton_rbStrokeWidth, 0);
+        final int dashWidth = ta.getDimensionPixelSize(R.styleable.RoundButton_rbStrokeDashWidth, 0);
+        final int dashGap = ta.getDimensionPixelSize(R.styleable.RoundButton_rbStrokeDashGap, 0);
 
         ta.recycle();
 
