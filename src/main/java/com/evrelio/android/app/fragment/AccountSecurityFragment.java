@@ -277,14 +277,14 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
      * 初始化视图
      */
     private void initViews() {
-        emptyView = (BaseEmptyView) findView(R.id.evrelio_bev_content_recharge);
-        headerImage = (SimpleDraweeView) findView(R.id.imv_user_header);
+        emptyView = findView(R.id.evrelio_bev_content_recharge);
+        headerImage = findView(R.id.imv_user_header);
         noNetLayout = findView(R.id.no_net_lay);
-        nicknameView = (TextView) findView(R.id.txv_user_nickname);
-        accountView = (TextView) findView(R.id.txv_user_accout);
-        mobileView = (TextView) findView(R.id.txv_user_bind_mobile);
-        bindHintView = (TextView) findView(R.id.tex_user_mobile);
-        titleView = (TextView) findView(R.id.title_tex);
+        nicknameView = findView(R.id.txv_user_nickname);
+        accountView = findView(R.id.txv_user_accout);
+        mobileView = findView(R.id.txv_user_bind_mobile);
+        bindHintView = findView(R.id.tex_user_mobile);
+        titleView = findView(R.id.title_tex);
         titleView.setText(getActivity().getResources().getString(R.string.title_game_security));
 
         findView(R.id.rel_user_header).setOnClickListener(this);
@@ -431,7 +431,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void setPagerBack() {
-        final RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        final RelativeLayout backButton = findView(R.id.back_btn);
 
         if (CommonUtils.isNotNull(backButton)) {
             backButton.setOnClickListener(new View.OnClickListener() {

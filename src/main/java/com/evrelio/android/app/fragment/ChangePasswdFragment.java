@@ -169,16 +169,16 @@ public class ChangePasswdFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private void initViews() {
-		oldPasswdEdit = (EditText) findView(R.id.edt_old_passwd);
-		newPasswdEdit = (EditText) findView(R.id.edt_new_passwd);
-		confirmPasswdEdit = (EditText) findView(R.id.edt_new_passwd_agin);
-		titleText = (TextView) findView(R.id.title_tex);
+		oldPasswdEdit = findView(R.id.edt_old_passwd);
+		newPasswdEdit = findView(R.id.edt_new_passwd);
+		confirmPasswdEdit = findView(R.id.edt_new_passwd_agin);
+		titleText = findView(R.id.title_tex);
 		titleText.setText(getActivity().getResources().getString(R.string.title_change_passwd));
 		findView(R.id.txv_go_change_passwd).setOnClickListener(this);
 	}
 
 	@Override public void setPagerBack() {
-		RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+		RelativeLayout backButton = findView(R.id.back_btn);
 		if (CommonUtils.isNotNull(backButton)) {
 			backButton.setOnClickListener(new View.OnClickListener() {
 

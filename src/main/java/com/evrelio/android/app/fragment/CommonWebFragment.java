@@ -190,7 +190,7 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initTitleAction() {
-        rightImageView = (ImageView) findView(R.id.evrelio_imv_pager_right);
+        rightImageView = findView(R.id.evrelio_imv_pager_right);
         rightImageView.setVisibility(View.VISIBLE);
         if ("helpItem".equals(navItem)) {
         } else if ("shareItem".equals(navItem)) {
@@ -231,19 +231,19 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initViews() {
-        emptyView = (BaseEmptyView) findView(R.id.evrelio_bev_common_web_content);
-        titleView = (TextView) findView(R.id.title_tex);
+        emptyView = findView(R.id.evrelio_bev_common_web_content);
+        titleView = findView(R.id.title_tex);
         noNetView = findView(R.id.no_net_lay);
         titleView.setText(title);
-        webView = (WebView) findView(R.id.evrelio_wv_common_webview);
-        refreshLayout = (PtrClassicFrameLayout) findView(R.id.srl_refresh_web);
+        webView = findView(R.id.evrelio_wv_common_webview);
+        refreshLayout = findView(R.id.srl_refresh_web);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 loadPage();
             }
         });
-        contactButton = (RoundButton) findView(R.id.evrelio_txv_go_contact);
+        contactButton = findView(R.id.evrelio_txv_go_contact);
         contactButton.setVisibility(View.VISIBLE);
         contactButton.setOnClickListener(this);
         initWebSettings();
@@ -443,7 +443,7 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
             }
             if ("".equals(title)) {
                 title = view.getTitle();
-                TextView titleView = (TextView) findView(R.id.title_tex);
+                TextView titleView = findView(R.id.title_tex);
                 titleView.setText(title);
             }
             webView.loadUrl("javascript:window.local_obj.onJSCallback(document.getElementById('navgationItem').value);");
@@ -552,7 +552,7 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void setPagerBack() {
-        RelativeLayout backLayout = (RelativeLayout) findView(R.id.back_btn);
+        RelativeLayout backLayout = findView(R.id.back_btn);
         if (CommonUtils.isNotNull(backLayout)) {
             backLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

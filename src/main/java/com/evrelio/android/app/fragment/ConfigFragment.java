@@ -67,21 +67,21 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
 
     private void initViews() {
 
-        mTitleTxv = (TextView) findView(R.id.title_tex);
+        mTitleTxv = findView(R.id.title_tex);
         mTitleTxv.setText("配置设置");
 
-        saveButton = (Button) findView(R.id.btn_save);
-        deleteButton = (Button) findView(R.id.btn_del);
+        saveButton = findView(R.id.btn_save);
+        deleteButton = findView(R.id.btn_del);
 
         saveButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
 
-        baseUrlText = (EditText) findView(R.id.txt_baseurl);
-        chidText = (EditText) findView(R.id.txt_chid);
-        signIdText = (EditText) findView(R.id.txt_signid);
-        promoteText = (EditText) findView(R.id.txt_promote);
-        appVerNoText = (EditText) findView(R.id.txt_appverno);
-        appVerText = (EditText) findView(R.id.txt_appver);
+        baseUrlText = findView(R.id.txt_baseurl);
+        chidText = findView(R.id.txt_chid);
+        signIdText = findView(R.id.txt_signid);
+        promoteText = findView(R.id.txt_promote);
+        appVerNoText = findView(R.id.txt_appverno);
+        appVerText = findView(R.id.txt_appver);
 
         baseUrlText.setText(AppConfig.ApiEndpoints.baseUrl);
         chidText.setText(AppConfig.getChannelId());
@@ -180,7 +180,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void setPagerBack() {
 
-        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        RelativeLayout backButton = findView(R.id.back_btn);
         if (CommonUtils.isNotNull(backButton)) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -103,22 +103,22 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initViews() {
-        rootLayout = (EditTextObserverLayout) findView(R.id.lay_line);
+        rootLayout = findView(R.id.lay_line);
         // The keyboard patch is tied to rootLayout so the input fields can move when the soft
         // keyboard opens.
         patch = KeyboardPatch.patch(getActivity(),rootLayout);
         patch.enable();
-        tagLayout = (FlowTagLayout)findView(R.id.feedback_tag);
-        pictureImage = (SimpleDraweeView)findView(R.id.game_image);
-        deleteButton = (ImageView)findView(R.id.delete_point);
-        feedbackEdit = (EditText) findView(R.id.edt_feedback_center);
-        contactEdit = (EditText)findView(R.id.edt_contact_informationt);
-        titleView = (TextView)findView(R.id.title_tex);
+        tagLayout = findView(R.id.feedback_tag);
+        pictureImage = findView(R.id.game_image);
+        deleteButton = findView(R.id.delete_point);
+        feedbackEdit = findView(R.id.edt_feedback_center);
+        contactEdit = findView(R.id.edt_contact_informationt);
+        titleView = findView(R.id.title_tex);
         titleView.setText("意见反馈");
         pictureImage.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         // 头部标题栏上面的按钮
-        submitButton = (TextView)findView(R.id.btn_top_right);
+        submitButton = findView(R.id.btn_top_right);
         submitButton.setVisibility(View.VISIBLE);
         submitButton.setText("提交");
         submitButton.setOnClickListener(this);
@@ -233,7 +233,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void setPagerBack() {
-        RelativeLayout backLayout = (RelativeLayout)findView(R.id.back_btn);
+        RelativeLayout backLayout = findView(R.id.back_btn);
         if (CommonUtils.isNotNull(backLayout)) {
             backLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -229,15 +229,15 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
     }
 
     private void initViews() {
-        mobileText = (EditText) findView(R.id.evrelio_edt_find_mobile);
-        newPasswdText = (EditText) findView(R.id.evrelio_edt_find_newpasswd);
-        smsCodeText = (EditText) findView(R.id.evrelio_edt_find_smscode);
-        newPasswdAgainText = (EditText) findView(R.id.evrelio_edt_find_newpasswd_again);
+        mobileText = findView(R.id.evrelio_edt_find_mobile);
+        newPasswdText = findView(R.id.evrelio_edt_find_newpasswd);
+        smsCodeText = findView(R.id.evrelio_edt_find_smscode);
+        newPasswdAgainText = findView(R.id.evrelio_edt_find_newpasswd_again);
 
-        titleView = (TextView) findView(R.id.title_tex);
+        titleView = findView(R.id.title_tex);
         titleView.setText(getActivity().getResources().getString(R.string.evrelio_lable_forget_password));
 
-        sendSmsButton = (TextView) findView(R.id.evrelio_txv_register_send_smscode);
+        sendSmsButton = findView(R.id.evrelio_txv_register_send_smscode);
         sendSmsButton.setOnClickListener(this);
 
         findView(R.id.evrelio_txv_go_find).setOnClickListener(this);
@@ -245,7 +245,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void setPagerBack() {
-        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        RelativeLayout backButton = findView(R.id.back_btn);
         if (CommonUtils.isNotNull(backButton)) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -121,8 +121,8 @@ public class GameCategoryFragment extends BaseFragment {
     }
 
     private void initViews() {
-        emptyView = (BaseEmptyView) findView(R.id.evrelio_bev_notice_view);
-        categoryTagGroup = (TagGroup) findView(R.id.game_catelist_tag_view);
+        emptyView = findView(R.id.evrelio_bev_notice_view);
+        categoryTagGroup = findView(R.id.game_catelist_tag_view);
         findView(R.id.lay_type).bringToFront();
         categoryTagGroup.setOnTagClickListener(new TagGroup.OnTagClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class GameCategoryFragment extends BaseFragment {
         // Read before any expand toggle, so it is the layout's collapsed height.
         collapsedTagHeight = categoryTagGroup.getLayoutParams().height;
 
-        gameListView = (XRecyclerView) findView(R.id.game_catelist_view);
+        gameListView = findView(R.id.game_catelist_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         gameListView.setLayoutManager(layoutManager);
@@ -176,9 +176,9 @@ public class GameCategoryFragment extends BaseFragment {
             }
         });
 
-        expandContainer = (ViewGroup) findView(R.id.expand_view);
+        expandContainer = findView(R.id.expand_view);
         expandDivider = findView(R.id.expand_line);
-        expandButton = (ImageView) findView(R.id.expand_button);
+        expandButton = findView(R.id.expand_button);
         expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class GameCategoryFragment extends BaseFragment {
             }
         });
         emptySearchView = findView(R.id.empty_search);
-        emptyTitleView = (TextView) findView(R.id.empty_title);
+        emptyTitleView = findView(R.id.empty_title);
         emptySearchView.setBackgroundColor(getResources().getColor(android.R.color.white));
         emptyTitleView.setText("啥也没有找到，换个词试试呗！");
     }
@@ -439,7 +439,7 @@ public class GameCategoryFragment extends BaseFragment {
 
     @Override
     public String setPagerTitle() {
-        TextView titleView = (TextView) findView(R.id.title_tex);
+        TextView titleView = findView(R.id.title_tex);
         if (titleView != null) {
             // categorySet must be set before the view is created (onCreate reads it from the
             // bundle), because its title is read here with no null check.
@@ -450,7 +450,7 @@ public class GameCategoryFragment extends BaseFragment {
 
     @Override
     public void setPagerBack() {
-        RelativeLayout backLayout = (RelativeLayout) findView(R.id.back_btn);
+        RelativeLayout backLayout = findView(R.id.back_btn);
         if (CommonUtils.isNotNull(backLayout)) {
             backLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

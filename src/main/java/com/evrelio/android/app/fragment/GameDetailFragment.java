@@ -196,35 +196,35 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
 
     private void initUi() {
-        mBevContent = (BaseEmptyView) findView(R.id.evrelio_bev_content_recharge);
+        mBevContent = findView(R.id.evrelio_bev_content_recharge);
         mBevContent.showLoading();
-        titleText = (TextView) findView(R.id.title_tex);
+        titleText = findView(R.id.title_tex);
 
-        gameImage = (SimpleDraweeView) findView(R.id.game_image);
-        gameTitle = (TextView) findView(R.id.game_title);
-        gameType = (TextView) findView(R.id.game_type);
-        gameSize = (TextView) findView(R.id.game_size);
-        gameDownloads = (TextView) findView(R.id.game_downloads);//下载次数
-        ratingBar = (Ratingbar) findView(R.id.ratingBar);
-        discountText = (TextView) findView(R.id.discount_tv);
-        noticeList = (ListViewForScrollView) findView(R.id.mesg_list);
+        gameImage = findView(R.id.game_image);
+        gameTitle = findView(R.id.game_title);
+        gameType = findView(R.id.game_type);
+        gameSize = findView(R.id.game_size);
+        gameDownloads = findView(R.id.game_downloads);//下载次数
+        ratingBar = findView(R.id.ratingBar);
+        discountText = findView(R.id.discount_tv);
+        noticeList = findView(R.id.mesg_list);
 
-        downloadButton = (DownloadProgressButton) findView(R.id.download_btn);
+        downloadButton = findView(R.id.download_btn);
         downloadButton.setButtonRadius(10);
         downloadButton.setTextSize(DensityUtil.dpToPx(mActivity, 16));
         downloadButton.postInvalidate();
         downloadButton.setVisibility(View.GONE);
 
-        detailLayout = (RelativeLayout) findView(R.id.lay_detail);
-        openServiceLayout = (RelativeLayout) findView(R.id.lay_open_service);
-        packageLayout = (RelativeLayout) findView(R.id.lay_package);
+        detailLayout = findView(R.id.lay_detail);
+        openServiceLayout = findView(R.id.lay_open_service);
+        packageLayout = findView(R.id.lay_package);
 
-        detailButton = (TextView) findView(R.id.btn_detail);
-        openServiceButton = (TextView) findView(R.id.btn_open_service);
-        packageButton = (TextView) findView(R.id.btn_package);
+        detailButton = findView(R.id.btn_detail);
+        openServiceButton = findView(R.id.btn_open_service);
+        packageButton = findView(R.id.btn_package);
 
 
-        mViewPage = (NoSlideViewPager) findView(R.id.mViewPage);
+        mViewPage = findView(R.id.mViewPage);
         mViewPage.setCanScroll(false);
 
         detailButton.setOnClickListener(this);
@@ -616,7 +616,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void setPagerBack() {
-        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        RelativeLayout backButton = findView(R.id.back_btn);
         if (CommonUtils.isNotNull(backButton)) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

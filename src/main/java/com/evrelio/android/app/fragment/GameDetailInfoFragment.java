@@ -185,12 +185,12 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
     }
 
     private void bindViews() {
-        introView = (ExpandTextView) findView(R.id.tv_game_introduction);
-        sizeText = (TextView) findView(R.id.tv_gme_size);
-        editionText = (TextView) findView(R.id.tv_gme_edition);
-        languageText = (TextView) findView(R.id.tv_gme_language);
-        timeText = (TextView) findView(R.id.tv_gme_time);
-        screenshotContainer = (LinearLayout) findView(R.id.game_img_container);
+        introView = findView(R.id.tv_game_introduction);
+        sizeText = findView(R.id.tv_gme_size);
+        editionText = findView(R.id.tv_gme_edition);
+        languageText = findView(R.id.tv_gme_language);
+        timeText = findView(R.id.tv_gme_time);
+        screenshotContainer = findView(R.id.game_img_container);
 
         recommendLayout1 = findView(R.id.game_lay_1);
         recommendLayout2 = findView(R.id.game_lay_2);
@@ -202,18 +202,18 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         recommendLayout2.setOnClickListener(this);
         recommendLayout3.setOnClickListener(this);
         recommendLayout4.setOnClickListener(this);
-        recommendIcon1 = (SimpleDraweeView) findView(R.id.game_image1);
-        recommendIcon2 = (SimpleDraweeView) findView(R.id.game_image2);
-        recommendIcon3 = (SimpleDraweeView) findView(R.id.game_image3);
-        recommendIcon4 = (SimpleDraweeView) findView(R.id.game_image4);
-        recommendName1 = (TextView) findView(R.id.tv_game_name1);
-        recommendName2 = (TextView) findView(R.id.tv_game_name2);
-        recommendName3 = (TextView) findView(R.id.tv_game_name3);
-        recommendName4 = (TextView) findView(R.id.tv_game_name4);
-        recommendDesc1 = (TextView) findView(R.id.tv_game_info1);
-        recommendDesc2 = (TextView) findView(R.id.tv_game_info2);
-        recommendDesc3 = (TextView) findView(R.id.tv_game_info3);
-        recommendDesc4 = (TextView) findView(R.id.tv_game_info4);
+        recommendIcon1 = findView(R.id.game_image1);
+        recommendIcon2 = findView(R.id.game_image2);
+        recommendIcon3 = findView(R.id.game_image3);
+        recommendIcon4 = findView(R.id.game_image4);
+        recommendName1 = findView(R.id.tv_game_name1);
+        recommendName2 = findView(R.id.tv_game_name2);
+        recommendName3 = findView(R.id.tv_game_name3);
+        recommendName4 = findView(R.id.tv_game_name4);
+        recommendDesc1 = findView(R.id.tv_game_info1);
+        recommendDesc2 = findView(R.id.tv_game_info2);
+        recommendDesc3 = findView(R.id.tv_game_info3);
+        recommendDesc4 = findView(R.id.tv_game_info4);
     }
 
     @Override

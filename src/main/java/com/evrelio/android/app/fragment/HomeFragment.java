@@ -150,8 +150,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initViews() {
-        emptyView = (BaseEmptyView) findView(R.id.evrelio_bev_content_recharge);
-        recyclerView = (XRecyclerView) findView(R.id.xRcycView);
+        emptyView = findView(R.id.evrelio_bev_content_recharge);
+        recyclerView = findView(R.id.xRcycView);
         pagerRightView = findView(R.id.lay_pager_right);
         noDataLayout = findView(R.id.no_data_lay);
 
@@ -220,7 +220,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void initPagerRight() {
-        ImageView rightBtn = (ImageView) findView(R.id.imv_pager_right);
+        ImageView rightBtn = findView(R.id.imv_pager_right);
         rightBtn.setImageResource(R.drawable.ic_nav_download);
         rightBtn.setVisibility(View.VISIBLE);
         pagerRightView.setOnClickListener(this);

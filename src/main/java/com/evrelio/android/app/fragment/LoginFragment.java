@@ -115,12 +115,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     private void initViews() {
         //绑定软键盘布局，并传入相应对象
-        keyboardLayout = (EditTextObserverLayout) findView(R.id.lay_line);
+        keyboardLayout = findView(R.id.lay_line);
         KeyboardPatch.patch(getActivity(), keyboardLayout).enable();
 
-        accountEdit = (EditText) findView(R.id.edt_login_accout);
-        passwordEdit = (EditText) findView(R.id.edt_login_passwd);
-        titleView = (TextView) findView(R.id.title_tex);
+        accountEdit = findView(R.id.edt_login_accout);
+        passwordEdit = findView(R.id.edt_login_passwd);
+        titleView = findView(R.id.title_tex);
         titleView.setText(getActivity().getResources().getString(R.string.lable_login));
 
         findView(R.id.txv_go_login).setOnClickListener(this);
@@ -243,7 +243,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void setPagerBack() {
-        RelativeLayout backBtn = (RelativeLayout) findView(R.id.back_btn);
+        RelativeLayout backBtn = findView(R.id.back_btn);
         if (CommonUtils.isNotNull(backBtn)) {
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -166,7 +166,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void findViews() {
-        bottomBar = (BottomNavigationBar) findView(R.id.main_bottomBar);
+        bottomBar = findView(R.id.main_bottomBar);
     }
 
     /********** 版本升级 ********/

@@ -108,7 +108,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void initTopRightButton() {
-        TextView tvTopRight = (TextView) findView(R.id.evrelio_txv_pager_right);
+        TextView tvTopRight = findView(R.id.evrelio_txv_pager_right);
         tvTopRight.setVisibility(View.VISIBLE);
         tvTopRight.setText("全部标记为已读");
         tvTopRight.setOnClickListener(new View.OnClickListener() {
@@ -225,9 +225,9 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
         initTopRightButton();
 
         //首页primary content
-        refreshLayout = (PtrClassicFrameLayout) findView(R.id.refresh_message_list);
-        emptyView = (BasicEmptyView) findView(R.id.bev_message_content);
-        listView = (LoadMoreListView) findView(R.id.lv_message_list);
+        refreshLayout = findView(R.id.refresh_message_list);
+        emptyView = findView(R.id.bev_message_content);
+        listView = findView(R.id.lv_message_list);
 
         messageAdapter = new MessageAdapter(EvrelioApplication.getInstance());
         listView.setAdapter(messageAdapter);

@@ -73,15 +73,15 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadRetryView = (BaseEmptyView) findView(R.id.evrelio_bev_content_recharge);
+        loadRetryView = findView(R.id.evrelio_bev_content_recharge);
         loadRetryView.showLoading();
-        rightButton = (TextView) findView(R.id.btn_top_right);
-        codeInput = (EditText) findView(R.id.mine_voucher_code_text);
+        rightButton = findView(R.id.btn_top_right);
+        codeInput = findView(R.id.mine_voucher_code_text);
         noNetLayout = findView(R.id.no_net_lay);
-        exchangeButton = (Button) findView(R.id.mine_voucher_exchange_button);
-        voucherList = (XRecyclerView) findView(R.id.mine_voucher_list_view);
+        exchangeButton = findView(R.id.mine_voucher_exchange_button);
+        voucherList = findView(R.id.mine_voucher_list_view);
         emptyView = findView(R.id.empty_view);
-        emptyTitle = (TextView) findView(R.id.empty_title);
+        emptyTitle = findView(R.id.empty_title);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rightButton.getLayoutParams();
         layoutParams.width = dpToPx(20);
@@ -267,7 +267,7 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public String setPagerTitle() {
-        TextView titleView = (TextView) findView(R.id.title_tex);
+        TextView titleView = findView(R.id.title_tex);
         if (titleView != null) {
             titleView.setText("我的卡券");
         }
@@ -276,7 +276,7 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void setPagerBack() {
-        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        RelativeLayout backButton = findView(R.id.back_btn);
         if (CommonUtils.isNotNull(backButton)) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

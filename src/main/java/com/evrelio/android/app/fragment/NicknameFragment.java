@@ -100,7 +100,7 @@ public class NicknameFragment extends BaseFragment{
 
 
     private void setupSaveButton() {
-        TextView btnSave = (TextView) findView(R.id.btn_top_right);
+        TextView btnSave = findView(R.id.btn_top_right);
         btnSave.setVisibility(View.VISIBLE);
         btnSave.setText("完成");
         btnSave.setOnClickListener(new View.OnClickListener() {
@@ -137,11 +137,11 @@ public class NicknameFragment extends BaseFragment{
     }
 
     private void initViews() {
-        nicknameEdit = (EditText) findView(R.id.edt_user_nickname);
+        nicknameEdit = findView(R.id.edt_user_nickname);
         // The old nickname is only a hint, so the field starts empty and an unchanged save is
         // rejected as empty.
         nicknameEdit.setHint(initialNickname);
-        titleView = (TextView) findView(R.id.title_tex);
+        titleView = findView(R.id.title_tex);
         titleView.setText(getActivity().getResources().getString(R.string.title_game_modify_nickname));
         setupSaveButton();
     }
@@ -204,7 +204,7 @@ public class NicknameFragment extends BaseFragment{
 
     @Override
     public void setPagerBack() {
-        final RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        final RelativeLayout backButton = findView(R.id.back_btn);
 
         if (CommonUtils.isNotNull(backButton)) {
             backButton.setOnClickListener(new View.OnClickListener() {

@@ -56,9 +56,9 @@ public class OpenServiceFragment extends BaseFragment implements View.OnClickLis
 
         leftTab = this.findView(R.id.btn_tab_left);
         rightTab = this.findView(R.id.btn_tab_right);
-        todayText = (TextView) findView(R.id.tv_today_open);
-        trailerText = (TextView) findView(R.id.tv_trailer);
-        viewPager = (ViewPager) findView(R.id.mViewPage);
+        todayText = findView(R.id.tv_today_open);
+        trailerText = findView(R.id.tv_trailer);
+        viewPager = findView(R.id.mViewPage);
 
         todayText.setOnClickListener(this);
         trailerText.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class OpenServiceFragment extends BaseFragment implements View.OnClickLis
      */
     public void initDownloadButton() {
         View imageRight = findView(R.id.lay_pager_right);
-        ImageView imageView = (ImageView) findView(R.id.imv_pager_right);
+        ImageView imageView = findView(R.id.imv_pager_right);
         imageView.setImageResource(R.drawable.ic_nav_download);
         imageView.setVisibility(View.VISIBLE);
         imageRight.setVisibility(View.VISIBLE);

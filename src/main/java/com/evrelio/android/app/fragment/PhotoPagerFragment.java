@@ -74,8 +74,8 @@ public class PhotoPagerFragment extends BaseFragment implements PhotoPagerAdapte
     }
 
     private void initPager() {
-        viewPager = (InfiniteViewPager) findView(R.id.home_viewpager);
-        indicator = (CirclePageIndicator) findView(R.id.home_indicator);
+        viewPager = findView(R.id.home_viewpager);
+        indicator = findView(R.id.home_indicator);
         PhotoPagerAdapter adapter = new PhotoPagerAdapter(this.getActivity(), picUrls, this);
         viewPager.setAdapter(adapter);
         // Page to open on is set before the indicator binds, so the indicator starts on the same

@@ -229,21 +229,21 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
     private void initViews() {
         //跳转到充值方式界面，充值按钮设定
         findView(R.id.evrelio_txv_go_recharge).setOnClickListener(this);
-        goldText = (TextView) findView(R.id.umgame_txv_recharge_input_gold);
-        moneyInput = (EditText) findView(R.id.umgame_edt_recharge_input_money);
+        goldText = findView(R.id.umgame_txv_recharge_input_gold);
+        moneyInput = findView(R.id.umgame_edt_recharge_input_money);
 
         // 加载帮助类
-        emptyView = (BaseEmptyView) findView(R.id.evrelio_bev_content_recharge);
+        emptyView = findView(R.id.evrelio_bev_content_recharge);
         emptyView.showLoading();
 
         // 初始化充值信息grid
-        rechargeGrid = (NonScrollGridView) findView(R.id.evrelio_gv_recharge_list);
+        rechargeGrid = findView(R.id.evrelio_gv_recharge_list);
 
-        otherAccountView = (ViewGroup) findView(R.id.recharge_other_account_view);
-        accountInput = (EditText) findView(R.id.recharge_account_text);
+        otherAccountView = findView(R.id.recharge_other_account_view);
+        accountInput = findView(R.id.recharge_account_text);
         accountBalanceView = findView(R.id.recharge_account_balance_view);
-        accountBalanceText = (TextView) findView(R.id.recharge_account_balance_text);
-        otherRechargeButton = (Button) findView(R.id.other_recharge_button);
+        accountBalanceText = findView(R.id.recharge_account_balance_text);
+        otherRechargeButton = findView(R.id.other_recharge_button);
         
         // 初始化Adapter
         rechargeAdapter = new RechargeInfoAdapter(EvrelioApplication.getAppContext());
@@ -429,7 +429,7 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
     @Override
     public String setPagerTitle() {
         //Toolbar标题显示
-        TextView titleText = (TextView) findView(R.id.title_tex);
+        TextView titleText = findView(R.id.title_tex);
         if(titleText != null) {
             titleText.setText(getString(R.string.title_recharge_info));
         }
@@ -439,7 +439,7 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
     @Override
     public void setPagerBack() {
         //返回按钮处理
-        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        RelativeLayout backButton = findView(R.id.back_btn);
         if (CommonUtils.isNotNull(backButton)) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

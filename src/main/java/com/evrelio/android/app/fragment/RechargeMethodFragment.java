@@ -155,7 +155,7 @@ public class RechargeMethodFragment extends BaseFragment implements AdapterView.
     }
 
     private void initViews() {
-        channelGrid = (GridView) findView(R.id.evrelio_gv_recharge_method_list);
+        channelGrid = findView(R.id.evrelio_gv_recharge_method_list);
         adapter = new ChannelInfoAdapter(EvrelioApplication.getInstance());
         channelGrid.setAdapter(adapter);
         adapter.prependItems(channelInfos);
@@ -390,7 +390,7 @@ public class RechargeMethodFragment extends BaseFragment implements AdapterView.
 
     @Override
     public String setPagerTitle() {
-        TextView titleTextView = (TextView) findView(R.id.title_tex);
+        TextView titleTextView = findView(R.id.title_tex);
         if (titleTextView != null) {
             titleTextView.setText(getString(R.string.evrelio_title_recharge_method));
         }
@@ -399,7 +399,7 @@ public class RechargeMethodFragment extends BaseFragment implements AdapterView.
 
     @Override
     public void setPagerBack() {
-        RelativeLayout backLayout = (RelativeLayout) findView(R.id.back_btn);
+        RelativeLayout backLayout = findView(R.id.back_btn);
         if (CommonUtils.isNotNull(backLayout)) {
             backLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

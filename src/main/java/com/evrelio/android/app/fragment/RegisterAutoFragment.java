@@ -148,12 +148,12 @@ public class RegisterAutoFragment extends BaseFragment implements View.OnClickLi
     /*Util*/
     /******/
     private void initViews() {
-        accountEdit = (EditText) findView(R.id.evrelio_edt_register_accout);
-        passwdEdit = (EditText) findView(R.id.evrelio_edt_register_passwd);
-        passwdAgainEdit = (EditText) findView(R.id.evrelio_edt_register_passwd_again);
-        mobileButton = (RoundButton) findView(R.id.txv_register_mobile);
+        accountEdit = findView(R.id.evrelio_edt_register_accout);
+        passwdEdit = findView(R.id.evrelio_edt_register_passwd);
+        passwdAgainEdit = findView(R.id.evrelio_edt_register_passwd_again);
+        mobileButton = findView(R.id.txv_register_mobile);
 
-        titleText = (TextView) findView(R.id.title_tex);
+        titleText = findView(R.id.title_tex);
         titleText.setText(getActivity().getResources().getString(R.string.evrelio_title_register_auto));
 
         findView(R.id.evrelio_txv_register_now).setOnClickListener(this);
@@ -355,7 +355,7 @@ public class RegisterAutoFragment extends BaseFragment implements View.OnClickLi
     public void setPagerBack() {
         // Only a RelativeLayout with the back_btn id gets the handler; if the layout lacks it,
         // back does nothing here.
-        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        RelativeLayout backButton = findView(R.id.back_btn);
         if (CommonUtils.isNotNull(backButton)) {
             backButton.setOnClickListener(new View.OnClickListener() {
 

@@ -191,7 +191,7 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
      */
     @Override
     public void setPagerBack() {
-        RelativeLayout backButton = (RelativeLayout) findView(R.id.back_btn);
+        RelativeLayout backButton = findView(R.id.back_btn);
         if (CommonUtils.isNotNull(backButton)) {
             backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -315,14 +315,14 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
     }
 
     private void initViews() {
-        mobileEdit = (EditText) findView(R.id.evrelio_edt_register_mobile);
-        passwdEdit = (EditText) findView(R.id.evrelio_edt_register_passwd);
-        repeatPasswdEdit = (EditText) findView(R.id.evrelio_edt_register_repeat_passwd);
-        smscodeEdit = (EditText) findView(R.id.evrelio_edt_register_smscode);
-        sendSmscodeButton = (TextView) findView(R.id.evrelio_txv_register_send_smscode);
-        autoRegisterButton = (RoundButton) findView(R.id.txv_register_auto);
+        mobileEdit = findView(R.id.evrelio_edt_register_mobile);
+        passwdEdit = findView(R.id.evrelio_edt_register_passwd);
+        repeatPasswdEdit = findView(R.id.evrelio_edt_register_repeat_passwd);
+        smscodeEdit = findView(R.id.evrelio_edt_register_smscode);
+        sendSmscodeButton = findView(R.id.evrelio_txv_register_send_smscode);
+        autoRegisterButton = findView(R.id.txv_register_auto);
 
-        titleText = (TextView) findView(R.id.title_tex);
+        titleText = findView(R.id.title_tex);
         titleText.setText(getActivity().getResources().getString(R.string.lable_login_register));
 
         sendSmscodeButton.setOnClickListener(this);

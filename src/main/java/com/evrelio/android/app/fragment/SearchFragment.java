@@ -106,12 +106,12 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
     }
 
     private void setupViews() {
-        mainContainer = (ViewGroup) findView(R.id.search_main_container);
-        categoryContainer = (RecyclerView) findView(R.id.search_category_container);
+        mainContainer = findView(R.id.search_main_container);
+        categoryContainer = findView(R.id.search_category_container);
 
-        hotwordView = (SearchHotwordView) findView(R.id.search_hotword_container);
+        hotwordView = findView(R.id.search_hotword_container);
 
-        resultView = (SearchResultView) findView(R.id.search_result_container);
+        resultView = findView(R.id.search_result_container);
         resultView.setItemClickListener(new GameListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -218,7 +218,7 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
     }
 
     private void setupSearchBar() {
-        searchBar = (SearchBar) findView(R.id.search_bar);
+        searchBar = findView(R.id.search_bar);
         searchBar.setOnSearchBarListener(new SearchBar.OnSearchBarListener() {
             @Override
             public void onSearch() {
@@ -256,7 +256,7 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
         });
         searchBar.refreshButtons();
 
-        searchEditText = (EditText) findView(R.id.nav_search_text);
+        searchEditText = findView(R.id.nav_search_text);
         searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

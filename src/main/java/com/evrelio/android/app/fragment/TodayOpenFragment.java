@@ -72,11 +72,11 @@ public class TodayOpenFragment extends BaseFragment implements XRecyclerView.Loa
     }
 
     private void initViews() {
-        emptyView = (BaseEmptyView) findView(R.id.evrelio_bev_content_recharge);
-        recyclerView = (XRecyclerView) findView(R.id.xRcycView);
+        emptyView = findView(R.id.evrelio_bev_content_recharge);
+        recyclerView = findView(R.id.xRcycView);
         noNetLayout = findView(R.id.no_net_lay);
         emptyLayout = findView(R.id.empty_lay);
-        emptyTitle = (TextView) findView(R.id.empty_title);
+        emptyTitle = findView(R.id.empty_title);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
         recyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallSpinFadeLoader);

@@ -70,11 +70,11 @@ public class TomorrowTrailerFragment extends BaseFragment implements XRecyclerVi
     }
 
     private void initViews() {
-        emptyView = (BaseEmptyView) findView(R.id.evrelio_bev_content_recharge);
+        emptyView = findView(R.id.evrelio_bev_content_recharge);
         emptyLayout = findView(R.id.empty_lay);
         noNetLayout = findView(R.id.no_net_lay);
-        emptyTitle = (TextView) findView(R.id.empty_title);
-        recyclerView = (XRecyclerView) findView(R.id.xRcycView);
+        emptyTitle = findView(R.id.empty_title);
+        recyclerView = findView(R.id.xRcycView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
         recyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallSpinFadeLoader);

@@ -318,7 +318,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void initTitleRightButton() {
-		ImageView messageButton = (ImageView) findView(R.id.evrelio_imv_pager_right);
+		ImageView messageButton = findView(R.id.evrelio_imv_pager_right);
 		messageButton.setVisibility(View.VISIBLE);
 		messageButton.setImageResource(R.drawable.ic_title_message);
 		messageButton.setOnClickListener(new View.OnClickListener() {
@@ -330,13 +330,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void initViews() {
-        faceImage = (SimpleDraweeView) findView(R.id.imv_user_header);
+        faceImage = findView(R.id.imv_user_header);
 		logoutLayout = findView(R.id.lin_logout_layout);
         loginLayout = findView(R.id.rel_login_layout);
-		nicknameText = (TextView) findView(R.id.txv_nickname);
-		goldText = (TextView) findView(R.id.txv_my_gold);
-		wifiCheckBox = (CheckBox) findView(R.id.chb_download_wifi);
-		loginButton = (RoundButton) findView(R.id.txv_login);
+		nicknameText = findView(R.id.txv_nickname);
+		goldText = findView(R.id.txv_my_gold);
+		wifiCheckBox = findView(R.id.chb_download_wifi);
+		loginButton = findView(R.id.txv_login);
 		appConfigView = findView(R.id.rel_app_config);
 		appConfigView.setOnClickListener(this);
 		// Both branches hide the entry, so the config page cannot be reached from this screen

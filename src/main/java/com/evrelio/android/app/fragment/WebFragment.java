@@ -48,7 +48,7 @@ public class WebFragment extends BaseFragment {
             switch (msg.what) {
                 case 0:
                     final String finalUrl = (String) msg.obj;
-                    ImageView imageView = (ImageView) findView(R.id.evrelio_imv_pager_right);
+                    ImageView imageView = findView(R.id.evrelio_imv_pager_right);
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -125,8 +125,8 @@ public class WebFragment extends BaseFragment {
     }
 
     private void initViews() {
-        emptyView = (BaseEmptyView) findView(R.id.evrelio_bev_common_web_content);
-        webView = (WebView) findView(R.id.evrelio_wv_common_webview);
+        emptyView = findView(R.id.evrelio_bev_common_web_content);
+        webView = findView(R.id.evrelio_wv_common_webview);
 
         configWebSettings();
     }
@@ -210,7 +210,7 @@ public class WebFragment extends BaseFragment {
             // arguments are given, never is.
             if ("".equals(title)) {
                 title = view.getTitle();
-                TextView titleTextView = (TextView) findView(R.id.evrelio_txv_pager_title);
+                TextView titleTextView = findView(R.id.evrelio_txv_pager_title);
                 titleTextView.setText(title);
             }
         }
