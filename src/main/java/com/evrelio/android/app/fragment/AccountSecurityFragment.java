@@ -244,7 +244,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
         // code is an error.
         emptyView.showContent();
 
-        BaseEntity baseEntity = JsonUtils.fromJson2(responseString, new TypeToken<BaseEntity<UserInfoDataEntity>>() {
+        BaseEntity baseEntity = JsonUtils.fromJson(responseString, new TypeToken<BaseEntity<UserInfoDataEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMsg = baseEntity.getResultMessage();
@@ -330,7 +330,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
 
     private void handleFaceUrlResult(String response) {
         dismissProgressDialog();
-        BaseEntity baseEntity = JsonUtils.fromJson2(response,
+        BaseEntity baseEntity = JsonUtils.fromJson(response,
                 new TypeToken<BaseEntity<Map>>() {
                 }.getType());
         String resultCode = baseEntity.getResultCode();

@@ -87,7 +87,7 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
     @Override
     public boolean onResponseSuccess(int requestType, String content, Object... objects) {
         dismissProgressDialog();
-        BaseEntity<Map> baseEntity = JsonUtils.fromJson2(content,
+        BaseEntity<Map> baseEntity = JsonUtils.fromJson(content,
                 new TypeToken<BaseEntity<Map>>() {
                 }.getType());
         String resultCode = baseEntity.getResultCode();

@@ -93,7 +93,7 @@ public class ChangePasswdFragment extends BaseFragment implements View.OnClickLi
 	private void handleChangeResponse(String result) {
 		dismissProgressDialog();
 
-		BaseEntity<Map> baseEntity = JsonUtils.fromJson2(result, new TypeToken<BaseEntity<Map>>() {
+		BaseEntity<Map> baseEntity = JsonUtils.fromJson(result, new TypeToken<BaseEntity<Map>>() {
 		}.getType());
 		String resultCode = baseEntity.getResultCode();
 		String resultMessage = baseEntity.getResultMessage();

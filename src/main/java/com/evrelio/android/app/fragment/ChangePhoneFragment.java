@@ -234,7 +234,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void handleCheckChangePhoneResponse(String content) {
 		dismissProgressDialog();
-		BaseEntity<Map> baseEntity = JsonUtils.fromJson2(content,
+		BaseEntity<Map> baseEntity = JsonUtils.fromJson(content,
 				new TypeToken<BaseEntity<Map>>() {
 				}.getType());
 		String resultCode = baseEntity.getResultCode();
@@ -253,7 +253,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void handleSendSmsCodeResponse(String content) {
 		dismissProgressDialog();
-		BaseEntity<Map> baseEntity = JsonUtils.fromJson2(content,
+		BaseEntity<Map> baseEntity = JsonUtils.fromJson(content,
 				new TypeToken<BaseEntity<Map>>() {
 				}.getType());
 		String resultCode = baseEntity.getResultCode();
@@ -278,7 +278,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void handleGetUserPhoneResponse(String content) {
 		dismissProgressDialog();
-		BaseEntity<Map> baseEntity = JsonUtils.fromJson2(content,
+		BaseEntity<Map> baseEntity = JsonUtils.fromJson(content,
 				new TypeToken<BaseEntity<Map>>() {
 				}.getType());
 		String resultCode = baseEntity.getResultCode();

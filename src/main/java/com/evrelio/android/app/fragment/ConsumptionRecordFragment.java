@@ -126,7 +126,7 @@ public class ConsumptionRecordFragment extends BaseFragment implements XRecycler
      * Every answer ends the refresh and load-more spinners.
      */
     private void parseResponse(String response) {
-        BaseEntity baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<OrderPayInfoEntity>>() {
+        BaseEntity baseEntity = JsonUtils.fromJson(response, new TypeToken<BaseEntity<OrderPayInfoEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String message = baseEntity.getResultMessage();

@@ -192,7 +192,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
     private void handleFeedbackResponse(String response) {
         // Only result code "0" is handled. For any other code nothing is shown and the screen
         // stays open.
-        BaseEntity<FeedBackTypeInfoEntity> baseEntity  = JsonUtils.fromJson2(response,new TypeToken<BaseEntity<FeedBackTypeInfoEntity>>(){}.getType());
+        BaseEntity<FeedBackTypeInfoEntity> baseEntity  = JsonUtils.fromJson(response,new TypeToken<BaseEntity<FeedBackTypeInfoEntity>>(){}.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();
         if("0".equals(resultCode)){
@@ -203,7 +203,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void handleQuestionTypeResponse(String response) {
-        BaseEntity<FeedBackTypeInfoEntity> baseEntity  = JsonUtils.fromJson2(response,new TypeToken<BaseEntity<FeedBackTypeInfoEntity>>(){}.getType());
+        BaseEntity<FeedBackTypeInfoEntity> baseEntity  = JsonUtils.fromJson(response,new TypeToken<BaseEntity<FeedBackTypeInfoEntity>>(){}.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();
         if("0".equals(resultCode)){

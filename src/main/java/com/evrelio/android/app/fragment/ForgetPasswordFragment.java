@@ -283,7 +283,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
     private void handleForgetResponse(String result) {
         dismissProgressDialog();
-        BaseEntity entity = JsonUtils.fromJson2(result, new TypeToken<BaseEntity<Map>>() {
+        BaseEntity entity = JsonUtils.fromJson(result, new TypeToken<BaseEntity<Map>>() {
         }.getType());
         final String code = entity.getResultCode();
         if ("0".equals(code)) {
@@ -299,7 +299,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
     private void handleSmsResponse(String result) {
         dismissProgressDialog();
-        BaseEntity entity = JsonUtils.fromJson2(result, new TypeToken<BaseEntity<Map>>() {
+        BaseEntity entity = JsonUtils.fromJson(result, new TypeToken<BaseEntity<Map>>() {
         }.getType());
         final String code = entity.getResultCode();
         if ("0".equals(code)) {

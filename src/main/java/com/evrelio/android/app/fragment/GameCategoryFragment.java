@@ -211,7 +211,7 @@ public class GameCategoryFragment extends BaseFragment {
     }
 
     private void handleSearchResponse(String response) {
-        BaseEntity<SearchResultEntity> baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<SearchResultEntity>>() {
+        BaseEntity<SearchResultEntity> baseEntity = JsonUtils.fromJson(response, new TypeToken<BaseEntity<SearchResultEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();

@@ -273,7 +273,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
     private void responseInfo(String result) {
 
-        BaseEntity<GameDetailEntity> data = JsonUtils.fromJson2(result, new TypeToken<BaseEntity<GameDetailEntity>>() {
+        BaseEntity<GameDetailEntity> data = JsonUtils.fromJson(result, new TypeToken<BaseEntity<GameDetailEntity>>() {
         }.getType());
         String responseCode = data.getResultCode();
         String errorMsg = data.getResultMessage();
@@ -321,7 +321,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void responseUrlInfo(String result) {
-        BaseEntity<GameDownUrlEntity> data = JsonUtils.fromJson2(result, new TypeToken<BaseEntity<GameDownUrlEntity>>() {
+        BaseEntity<GameDownUrlEntity> data = JsonUtils.fromJson(result, new TypeToken<BaseEntity<GameDownUrlEntity>>() {
         }.getType());
         String responseCode = data.getResultCode();
         String errorMsg = data.getResultMessage();

@@ -127,7 +127,7 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
      * and an empty later page switches load-more off.
      */
     private void handleGiftList(String response) {
-        BaseEntity<MygiftEntity> baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<MygiftEntity>>() {
+        BaseEntity<MygiftEntity> baseEntity = JsonUtils.fromJson(response, new TypeToken<BaseEntity<MygiftEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();

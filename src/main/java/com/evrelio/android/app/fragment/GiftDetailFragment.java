@@ -257,7 +257,7 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
     private void showReceiveDialog(String response) {
 
 
-        BaseEntity<ReceiveGiftEntity> baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<ReceiveGiftEntity>>() {
+        BaseEntity<ReceiveGiftEntity> baseEntity = JsonUtils.fromJson(response, new TypeToken<BaseEntity<ReceiveGiftEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();
@@ -293,7 +293,7 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
     private void showReceiveDialogWithMsg(String response) {
 
 
-        BaseEntity<ReceiveGiftEntity> baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<ReceiveGiftEntity>>() {
+        BaseEntity<ReceiveGiftEntity> baseEntity = JsonUtils.fromJson(response, new TypeToken<BaseEntity<ReceiveGiftEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();
@@ -329,7 +329,7 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
 
 
     private void handleGiftDetail(String response) {
-        BaseEntity<GiftDetailEntity> baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<GiftDetailEntity>>() {
+        BaseEntity<GiftDetailEntity> baseEntity = JsonUtils.fromJson(response, new TypeToken<BaseEntity<GiftDetailEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();

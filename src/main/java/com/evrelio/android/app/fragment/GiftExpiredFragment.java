@@ -122,7 +122,7 @@ public class GiftExpiredFragment extends BaseFragment implements XRecyclerView.L
      * Unlike the received list, a result code other than "0" is ignored here with no toast.
      */
     private void handleGiftList(String response) {
-        BaseEntity<MygiftEntity> baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<MygiftEntity>>() {
+        BaseEntity<MygiftEntity> baseEntity = JsonUtils.fromJson(response, new TypeToken<BaseEntity<MygiftEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();

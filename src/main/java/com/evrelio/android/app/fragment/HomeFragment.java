@@ -300,7 +300,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * untouched; every answer ends the refresh and load-more spinners.
      */
     private void parseHomeData(String content) {
-        BaseEntity baseEntity = JsonUtils.fromJson2(content, new TypeToken<BaseEntity<HomePageEntity>>() {
+        BaseEntity baseEntity = JsonUtils.fromJson(content, new TypeToken<BaseEntity<HomePageEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         baseEntity.getResultMessage();

@@ -155,7 +155,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private void handleLoginResponse(String content) {
         dismissProgressDialog();
 
-        BaseEntity baseEntity = JsonUtils.fromJson2(content, new TypeToken<BaseEntity<UserInfoDataEntity>>() {
+        BaseEntity baseEntity = JsonUtils.fromJson(content, new TypeToken<BaseEntity<UserInfoDataEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();
@@ -195,7 +195,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      */
     private void handleRegisterResponse(String content) {
 
-        BaseEntity baseEntity = JsonUtils.fromJson2(content, new TypeToken<BaseEntity<UserRegisterEntity>>() {
+        BaseEntity baseEntity = JsonUtils.fromJson(content, new TypeToken<BaseEntity<UserRegisterEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();

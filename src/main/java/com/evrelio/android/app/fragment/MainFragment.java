@@ -192,7 +192,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private void handleUpdateResponse(String result){
         dismissProgressDialog();
         BaseEntity<UpdateEntity> baseEntity =
-                JsonUtils.fromJson2(result,
+                JsonUtils.fromJson(result,
                         new TypeToken<BaseEntity<UpdateEntity>>(){}.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();

@@ -136,7 +136,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void handleMessageResponse(String result) {
-        BaseEntity<MessageDataEntity> baseEntity = JsonUtils.fromJson2(result,
+        BaseEntity<MessageDataEntity> baseEntity = JsonUtils.fromJson(result,
                 new TypeToken<BaseEntity<MessageDataEntity>>() {
                 }.getType());
         if (CommonUtils.isNull(baseEntity)) {

@@ -178,7 +178,7 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
 
     private void handleVouchersResponse(String response) {
         BaseEntity<Map<String, List<VoucherEntity>>> baseEntity =
-                JsonUtils.fromJson2(response, new TypeToken<BaseEntity<Map<String, List<VoucherEntity>>>>() {
+                JsonUtils.fromJson(response, new TypeToken<BaseEntity<Map<String, List<VoucherEntity>>>>() {
                 }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();
@@ -222,7 +222,7 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
 
     private void handleExchangeResponse(String response) {
         BaseEntity<Map> baseEntity =
-                JsonUtils.fromJson2(response, new TypeToken<BaseEntity<Map>>() {
+                JsonUtils.fromJson(response, new TypeToken<BaseEntity<Map>>() {
                 }.getType());
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();

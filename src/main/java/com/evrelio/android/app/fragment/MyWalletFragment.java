@@ -126,7 +126,7 @@ public class MyWalletFragment extends BaseFragment implements View.OnClickListen
      * Result code "0" draws the wallet; any other code shows the server message as a toast.
      */
     private void parseResponse(String response){
-        BaseEntity baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<MyWalletEntity>>() {
+        BaseEntity baseEntity = JsonUtils.fromJson(response, new TypeToken<BaseEntity<MyWalletEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String message = baseEntity.getResultMessage();

@@ -161,7 +161,7 @@ public class NicknameFragment extends BaseFragment{
      */
     private void handleNicknameResult(String response) {
         dismissProgressDialog();
-        BaseEntity baseEntity = JsonUtils.fromJson2(response,
+        BaseEntity baseEntity = JsonUtils.fromJson(response,
                 new TypeToken<BaseEntity<Map>>() {
                 }.getType());
         String resultCode = baseEntity.getResultCode();

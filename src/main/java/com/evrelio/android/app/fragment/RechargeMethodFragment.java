@@ -184,7 +184,7 @@ public class RechargeMethodFragment extends BaseFragment implements AdapterView.
         }.getType();
         // The data field is typed Object in the entity; for providers 1 and 4 it is read as a
         // String, and for 5 and 6 as the map Gson builds for a JSON object.
-        BaseEntity<CreateOrderEntity> baseEntity = JsonUtils.fromJson2(response, type);
+        BaseEntity<CreateOrderEntity> baseEntity = JsonUtils.fromJson(response, type);
         String resultCode = baseEntity.getResultCode();
         String resultMessage = baseEntity.getResultMessage();
 

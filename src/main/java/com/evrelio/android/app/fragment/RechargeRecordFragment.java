@@ -131,7 +131,7 @@ public class RechargeRecordFragment extends BaseFragment implements XRecyclerVie
      * load-more spinners.
      */
     private void parseResponse(String response) {
-        BaseEntity baseEntity = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<LeBiRechargeInfoEntity>>() {
+        BaseEntity baseEntity = JsonUtils.fromJson(response, new TypeToken<BaseEntity<LeBiRechargeInfoEntity>>() {
         }.getType());
         String resultCode = baseEntity.getResultCode();
         String message = baseEntity.getResultMessage();

@@ -449,8 +449,8 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
 
         Type type = new TypeToken<BaseEntity<Map<String, List<SearchCatesetEntity>>>>() {
         }.getType();
-        // Assumes a parseable body. A null result from fromJson2 throws at getResultCode.
-        BaseEntity<Map<String, List<SearchCatesetEntity>>> data = JsonUtils.fromJson2(message, type);
+        // Assumes a parseable body. A null result from fromJson throws at getResultCode.
+        BaseEntity<Map<String, List<SearchCatesetEntity>>> data = JsonUtils.fromJson(message, type);
         String code = data.getResultCode();
         data.getResultMessage();
         // Any code other than "0" is dropped silently for categories, so the list just stays
@@ -470,7 +470,7 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
     private void handleHotwordResponse(String message) {
         Type type = new TypeToken<BaseEntity<Map<String, List<SearchHotwordEntity>>>>() {
         }.getType();
-        BaseEntity<Map<String, List<SearchHotwordEntity>>> data = JsonUtils.fromJson2(message, type);
+        BaseEntity<Map<String, List<SearchHotwordEntity>>> data = JsonUtils.fromJson(message, type);
         String code = data.getResultCode();
         data.getResultMessage();
         if ("0".equals(code)) {
@@ -494,7 +494,7 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
     private void handleSearchResponse(String message) {
         Type type = new TypeToken<BaseEntity<SearchResultEntity>>() {
         }.getType();
-        BaseEntity<SearchResultEntity> data = JsonUtils.fromJson2(message, type);
+        BaseEntity<SearchResultEntity> data = JsonUtils.fromJson(message, type);
         String code = data.getResultCode();
         String msg = data.getResultMessage();
         if ("0".equals(code)) {

@@ -133,7 +133,7 @@ public class TomorrowTrailerFragment extends BaseFragment implements XRecyclerVi
     }
 
     private void parseResponse(String response) {
-        BaseEntity<OpenserviceEntity> base = JsonUtils.fromJson2(response, new TypeToken<BaseEntity<OpenserviceEntity>>() {
+        BaseEntity<OpenserviceEntity> base = JsonUtils.fromJson(response, new TypeToken<BaseEntity<OpenserviceEntity>>() {
         }.getType());
         String code = base.getResultCode();
         String msg = base.getResultMessage();

@@ -403,7 +403,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 	private void handleUserInfoResponse(String result) {
 		dismissProgressDialog();
-		BaseEntity<UserInfoDataEntity> baseEntity = JsonUtils.fromJson2(result, new TypeToken<BaseEntity<UserInfoDataEntity>>() {
+		BaseEntity<UserInfoDataEntity> baseEntity = JsonUtils.fromJson(result, new TypeToken<BaseEntity<UserInfoDataEntity>>() {
 		}.getType());
 		String resultCode = baseEntity.getResultCode();
 		String resultMessage = baseEntity.getResultMessage();
@@ -433,7 +433,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 	private void handleUpdateResponse(String result) {
 		dismissProgressDialog();
-		BaseEntity<UpdateEntity> baseEntity = JsonUtils.fromJson2(result, new TypeToken<BaseEntity<UpdateEntity>>() {
+		BaseEntity<UpdateEntity> baseEntity = JsonUtils.fromJson(result, new TypeToken<BaseEntity<UpdateEntity>>() {
 		}.getType());
 		String resultCode = baseEntity.getResultCode();
 		String resultMessage = baseEntity.getResultMessage();

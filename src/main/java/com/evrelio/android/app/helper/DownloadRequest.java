@@ -90,7 +90,7 @@ public class DownloadRequest implements ResponseCallback {
             if (type == 28) {
                 Type resultType = new TypeToken<BaseEntity<Map<String, String>>>() {
                 }.getType();
-                BaseEntity<Map<String, String>> baseEntity = JsonUtils.fromJson2(result, resultType);
+                BaseEntity<Map<String, String>> baseEntity = JsonUtils.fromJson(result, resultType);
                 String resultCode = baseEntity.getResultCode();
                 // Any other result code is a failure: the state becomes RETRY and the url stays null.
                 baseEntity.getResultMessage();

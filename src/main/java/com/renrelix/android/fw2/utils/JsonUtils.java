@@ -35,7 +35,7 @@ public class JsonUtils {
      * @param json      json字符串
      * @param type      T.class / new TypeToken< List< T > >(){}.getType()
      */
-    public static <T> T fromJson2(String json, Type type) {
+    public static <T> T fromJson(String json, Type type) {
         T result = null;
         try {
             result = getGson().fromJson(json, type);
@@ -43,10 +43,6 @@ public class JsonUtils {
             e.printStackTrace();
         }
         return result;
-    }
-
-    public static <T> T fromJson(String json, Type type) {
-        return fromJson2(json, type);
     }
 
 }
