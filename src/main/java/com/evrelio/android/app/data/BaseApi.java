@@ -63,7 +63,7 @@ public abstract class BaseApi {
 
     public int getRequestMethod() {
 
-        return 1;
+        return com.android.volley.Request.Method.POST;
     }
 
     public int getRequestGact() {

@@ -21,7 +21,7 @@ public class DataRequestCreator {
     /**
      * RequestManager is prepared here, so this must be called before commit.
      */
-    public DataRequestCreator setRequestQT(BaseApi api) {
+    public DataRequestCreator setRequest(BaseApi api) {
         RequestManager.prepare();
         this.mBaseApi = api;
 
@@ -41,8 +41,8 @@ public class DataRequestCreator {
     }
 
     /**
-     * Throws IllegalStateException when no api was set. Method 0 sends GET, 1 sends POST, and any
-     * other value sends nothing.
+     * Throws IllegalStateException when no api was set. Method GET and POST are sent; any other
+     * value sends nothing.
      */
     public void commit() {
         if (CommonUtils.isNull(this.mBaseApi))
@@ -57,7 +57,7 @@ public class DataRequestCreator {
 
         switch (this.mBaseApi.getRequestMethod()) {
 
-            case 0:
+            case com.android.volley.Request.Method.GET:
                 RequestManager.sendGet(builder.build(), new ResponseCallback() {
 
                     @Override
@@ -76,7 +76,7 @@ public class DataRequestCreator {
                 }, this.mExtras);
                 break;
 
-            case 1:
+            case com.android.volley.Request.Method.POST:
                 RequestManager.sendPost(builder.build(), new ResponseCallback() {
 
                     @Override

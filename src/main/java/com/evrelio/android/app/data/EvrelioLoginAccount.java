@@ -32,12 +32,12 @@ public class EvrelioLoginAccount extends BaseApi {
     }
 
     /**
-     * Returns 1, so the login is sent by POST, the same as the base class default.
+     * The login is sent by POST, the same as the base class default.
      */
     @Override
     public int getRequestMethod() {
 
-        return 1;
+        return com.android.volley.Request.Method.POST;
     }
 
     @Override

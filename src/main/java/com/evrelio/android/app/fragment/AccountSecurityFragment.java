@@ -370,7 +370,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
         if (isNetworkAvailable(getActivity())) {
             emptyView.showLoading();
             new DataRequestCreator()
-                    .setRequestQT(new EvrelioUserInfo())
+                    .setRequest(new EvrelioUserInfo())
                     .setResponseListener(this)
                     .commit();
 
@@ -385,7 +385,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
 
     private void requestLogout() {
         new DataRequestCreator()
-                .setRequestQT(new EvrelioLogout())
+                .setRequest(new EvrelioLogout())
                 .setResponseListener(this)
                 .commit();
     }

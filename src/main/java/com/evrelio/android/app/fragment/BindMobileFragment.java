@@ -74,12 +74,12 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
             showShortToast(getString(R.string.evrelio_toast_mobile_format_error));
         } else if (v.getId() == R.id.evrelio_txv_bind_send_smscode) {
             showProgressDialog();
-            new DataRequestCreator().setRequestQT(new EvrelioPhoneShort(mobile)).setResponseListener(this).commit();
+            new DataRequestCreator().setRequest(new EvrelioPhoneShort(mobile)).setResponseListener(this).commit();
         } else if (CommonUtils.isEmpty(smsCodeEdit.getText().toString())) {
             showShortToast(getString(R.string.evrelio_toast_smscode_cannot_empty));
         } else {
             showProgressDialog();
-            new DataRequestCreator().setRequestQT(new EvrelioBindMobile(mobile, smsCodeEdit.getText().toString()))
+            new DataRequestCreator().setRequest(new EvrelioBindMobile(mobile, smsCodeEdit.getText().toString()))
                     .setResponseListener(this).commit();
         }
     }

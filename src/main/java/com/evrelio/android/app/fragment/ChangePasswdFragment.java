@@ -165,7 +165,7 @@ public class ChangePasswdFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private void requestChangePasswd(String oldPassword, String newPassword) {
-		new DataRequestCreator().setRequestQT(new EvrelioChangePasswd(oldPassword, newPassword)).setResponseListener(this).commit();
+		new DataRequestCreator().setRequest(new EvrelioChangePasswd(oldPassword, newPassword)).setResponseListener(this).commit();
 	}
 
 	private void initViews() {

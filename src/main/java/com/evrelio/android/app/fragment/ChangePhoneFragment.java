@@ -410,19 +410,19 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 
 	// 获取用户绑定的手机号码
 	private void doGetUserPhone() {
-		new DataRequestCreator().setRequestQT(new EvrelioGetUserPhone())
+		new DataRequestCreator().setRequest(new EvrelioGetUserPhone())
 				.setResponseListener(this).commit();
 	}
 
 	// 获取短信验证码
 	private void doSendSmsCode(String phoneNo) {
-		new DataRequestCreator().setRequestQT(new EvrelioPhoneShort(phoneNo))
+		new DataRequestCreator().setRequest(new EvrelioPhoneShort(phoneNo))
 				.setResponseListener(this).commit();
 	}
 
 	// 提交短信验证码到服务器验证
 	private void doCheckChangePhone(String smsCode) {
-		new DataRequestCreator().setRequestQT(new EvrelioCheckChangePhone(smsCode))
+		new DataRequestCreator().setRequest(new EvrelioCheckChangePhone(smsCode))
 				.setResponseListener(this).commit();
 	}
 

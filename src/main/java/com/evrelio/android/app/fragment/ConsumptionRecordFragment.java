@@ -91,7 +91,7 @@ public class ConsumptionRecordFragment extends BaseFragment implements XRecycler
                 firstLoad = false;
                 loadRetryView.showLoading();
             }
-            new DataRequestCreator().setRequestQT(new EvrelioConsumptionInfo(pageIndex)).setResponseListener(this).commit();
+            new DataRequestCreator().setRequest(new EvrelioConsumptionInfo(pageIndex)).setResponseListener(this).commit();
             noNetLayout.setVisibility(View.GONE);
         } else {
             recyclerView.refreshComplete();

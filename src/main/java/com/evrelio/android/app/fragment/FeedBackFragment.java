@@ -152,7 +152,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
      */
 
     private void requestQuestionTypes() {
-        new DataRequestCreator().setRequestQT(new EvrelioQuestionTypeInfo()).setResponseListener(this).commit();
+        new DataRequestCreator().setRequest(new EvrelioQuestionTypeInfo()).setResponseListener(this).commit();
     }
     @Override
     public boolean onResponseSuccess(int qt, String response, Object... params) {
@@ -394,7 +394,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                 }
                 // Sends the current type id, the text, the contact and the image file, which may
                 // be null. The reply arrives as query type 22.
-                new DataRequestCreator().setRequestQT(new EvrelioFeedBack(questionTypeId,feedback,contact,imageFile)).setResponseListener(this).commit();
+                new DataRequestCreator().setRequest(new EvrelioFeedBack(questionTypeId,feedback,contact,imageFile)).setResponseListener(this).commit();
                 break;
 
         }

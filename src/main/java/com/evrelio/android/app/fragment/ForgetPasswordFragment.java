@@ -332,14 +332,14 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
     private void postSmsCodeRequest(String phone) {
         new DataRequestCreator()
-                .setRequestQT(new EvrelioPhoneShort(phone))
+                .setRequest(new EvrelioPhoneShort(phone))
                 .setResponseListener(this)
                 .commit();
     }
 
     private void postForgetPasswordRequest(String phone, String passwd, String smsCode) {
         new DataRequestCreator()
-                .setRequestQT(new EvrelioForgotPassword(phone, passwd, smsCode))
+                .setRequest(new EvrelioForgotPassword(phone, passwd, smsCode))
                 .setResponseListener(this)
                 .commit();
     }

@@ -207,7 +207,7 @@ public class GameCategoryFragment extends BaseFragment {
     private void requestSearch(String searchKey, String categoryKey, int pageIndex) {
         // Page size is fixed at 20. handleSearchResponse compares against the same 20 to decide
         // whether more pages may exist.
-        new DataRequestCreator().setRequestQT(new Search(searchKey, categoryKey, pageIndex, 20)).setResponseListener(this).commit();
+        new DataRequestCreator().setRequest(new Search(searchKey, categoryKey, pageIndex, 20)).setResponseListener(this).commit();
     }
 
     private void handleSearchResponse(String response) {

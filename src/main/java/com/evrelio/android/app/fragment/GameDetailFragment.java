@@ -235,7 +235,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     private void requestInfo() {
         if (isNetworkAvailable(getActivity())) {
             // The response arrives in onResponseSuccess as type 29.
-            new DataRequestCreator().setRequestQT(new EvrelioDetailInfo(mGameId)).setResponseListener(this).commit();
+            new DataRequestCreator().setRequest(new EvrelioDetailInfo(mGameId)).setResponseListener(this).commit();
         } else {
             mBevContent.showNoNetwork();
         }
@@ -409,7 +409,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
      */
 
     private void sentDownloadCount() {
-        new DataRequestCreator().setRequestQT(new DownLoadCountInfo(mGameId)).setResponseListener(this).commit();
+        new DataRequestCreator().setRequest(new DownLoadCountInfo(mGameId)).setResponseListener(this).commit();
     }
 
 
@@ -484,7 +484,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         Message msg = new Message();
         msg.what = 1;
         mHandler.sendMessage(msg);
-        new DataRequestCreator().setRequestQT(new GetGameDownUrl(mGameId)).setResponseListener(this).commit();
+        new DataRequestCreator().setRequest(new GetGameDownUrl(mGameId)).setResponseListener(this).commit();
     }
 
     private void responseListError(String result) {

@@ -89,7 +89,7 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
             // The second argument 0 selects the received-gift list; GiftExpiredFragment sends 1
             // for the same request.
             new DataRequestCreator()
-                    .setRequestQT(new EvrelioMyGiftInfo(pageIndex, 0))
+                    .setRequest(new EvrelioMyGiftInfo(pageIndex, 0))
                     .setResponseListener(this)
                     .commit();
             noNetLayout.setVisibility(View.GONE);

@@ -186,7 +186,7 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
 
         if (isNetworkAvailable(getActivity())) {
             new DataRequestCreator()
-                    .setRequestQT(new EvrelioGiftlInfo(giftId))
+                    .setRequest(new EvrelioGiftlInfo(giftId))
                     .setResponseListener(this)
                     .commit();
             noNetLayout.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
     //淘号
     private void requestReceiveAmoy() {
         new DataRequestCreator()
-                .setRequestQT(new EvrelioReceiveAmoylInfo(giftId))
+                .setRequest(new EvrelioReceiveAmoylInfo(giftId))
                 .setResponseListener(this)
                 .commit();
 
@@ -463,7 +463,7 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
     //领取
     private void requestReceiveGift() {
         new DataRequestCreator()
-                .setRequestQT(new EvrelioReceiveGiftlInfo(giftId))
+                .setRequest(new EvrelioReceiveGiftlInfo(giftId))
                 .setResponseListener(this)
                 .commit();
     }

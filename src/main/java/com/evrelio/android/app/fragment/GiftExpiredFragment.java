@@ -85,7 +85,7 @@ public class GiftExpiredFragment extends BaseFragment implements XRecyclerView.L
             }
             // The second argument 1 selects expired gifts; the received list uses 0.
             new DataRequestCreator()
-                    .setRequestQT(new EvrelioMyGiftInfo(pageIndex, 1))
+                    .setRequest(new EvrelioMyGiftInfo(pageIndex, 1))
                     .setResponseListener(this)
                     .commit();
             noNetLayout.setVisibility(View.GONE);

@@ -266,7 +266,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
             // The response comes back through onResponseSuccess or onResponseError on this
             // fragment.
-            new DataRequestCreator().setRequestQT(new EvrelioHomepageInfo(page)).setResponseListener(this).commit();
+            new DataRequestCreator().setRequest(new EvrelioHomepageInfo(page)).setResponseListener(this).commit();
             noDataLayout.setVisibility(View.GONE);
         } else {
             recyclerView.refreshComplete();

@@ -215,12 +215,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void requestUserInfo() {
-        new DataRequestCreator().setRequestQT(new EvrelioUserInfo()).setResponseListener(this).commit();
+        new DataRequestCreator().setRequest(new EvrelioUserInfo()).setResponseListener(this).commit();
     }
 
 
     private void requestLogin(String type, String account, String password) {
-        new DataRequestCreator().setRequestQT(new EvrelioLoginAccount(type, account, password)).setResponseListener(this).commit();
+        new DataRequestCreator().setRequest(new EvrelioLoginAccount(type, account, password)).setResponseListener(this).commit();
     }
 
     /**

@@ -172,7 +172,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     /********** 版本升级 ********/
     private void checkUpdate(){
         new DataRequestCreator()
-                .setRequestQT(new Update(AppConfig.getAppVer(), 1, 0, mActivity.getPackageName()))
+                .setRequest(new Update(AppConfig.getAppVer(), 1, 0, mActivity.getPackageName()))
                 .setResponseListener(this)
                 .commit();
     }

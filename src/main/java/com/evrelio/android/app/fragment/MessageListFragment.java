@@ -249,7 +249,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
         }
 
         new DataRequestCreator()
-                .setRequestQT(new MessageList(page))
+                .setRequest(new MessageList(page))
                 .setResponseListener(this)
                 .commit();
     }

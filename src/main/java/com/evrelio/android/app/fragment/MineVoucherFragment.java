@@ -156,7 +156,7 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
     private void exchangeVoucher(String code) {
         showProgressDialog();
         new DataRequestCreator()
-                .setRequestQT(new ExchangeVoucher(code))
+                .setRequest(new ExchangeVoucher(code))
                 .setResponseListener(this)
                 .commit();
     }
@@ -164,7 +164,7 @@ public class MineVoucherFragment extends BaseFragment implements View.OnClickLis
     private void loadVouchers(int page) {
         if (isNetworkAvailable(getActivity())) {
             new DataRequestCreator()
-                    .setRequestQT(new MineVoucher(page, 20))
+                    .setRequest(new MineVoucher(page, 20))
                     .setResponseListener(this)
                     .commit();
             noNetLayout.setVisibility(View.GONE);

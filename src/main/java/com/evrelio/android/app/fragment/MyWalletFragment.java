@@ -97,7 +97,7 @@ public class MyWalletFragment extends BaseFragment implements View.OnClickListen
      */
     private void loadData(){
         if (isNetworkAvailable(getActivity())) {
-            new DataRequestCreator().setRequestQT(new EvrelioMyWalletInfo()).setResponseListener(this).commit();
+            new DataRequestCreator().setRequest(new EvrelioMyWalletInfo()).setResponseListener(this).commit();
             noNetLayout.setVisibility(View.GONE);
         } else {
             noNetLayout.setVisibility(View.VISIBLE);

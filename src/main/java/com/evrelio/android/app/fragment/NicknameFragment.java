@@ -184,7 +184,7 @@ public class NicknameFragment extends BaseFragment{
 
     private void requestChangeNickname(String nickname) {
         new DataRequestCreator()
-                .setRequestQT(new ChangeNickName(nickname))
+                .setRequest(new ChangeNickName(nickname))
                 .setResponseListener(this)
                 .commit();
     }

@@ -333,7 +333,7 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
     }
     
     private void validateAccount(String account){
-    	new DataRequestCreator().setRequestQT(new EvrelioValidateUser(account)).setResponseListener(this).setExtras(account).commit();
+    	new DataRequestCreator().setRequest(new EvrelioValidateUser(account)).setResponseListener(this).setExtras(account).commit();
     }
     
     private void onValidateUserResponse(String response, Object account){
@@ -421,7 +421,7 @@ public class RechargeInfoFragment extends BaseFragment implements AdapterView.On
      */
     private void requestRechargeInfo() {
         //发送网络请求获取充值信息
-    	new DataRequestCreator().setRequestQT(new EvrelioRechargeInfo())
+    	new DataRequestCreator().setRequest(new EvrelioRechargeInfo())
                 .setResponseListener(this)
                 .commit();
     }

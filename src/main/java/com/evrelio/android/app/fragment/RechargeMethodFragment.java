@@ -329,7 +329,7 @@ public class RechargeMethodFragment extends BaseFragment implements AdapterView.
 
     private void createOrder(int payType, int payAmount, int providerType, int providerId, int userId) {
         showProgressDialog();
-        new DataRequestCreator().setRequestQT(new EvrelioCreateOrder(payType, payAmount, providerType, providerId, userId))
+        new DataRequestCreator().setRequest(new EvrelioCreateOrder(payType, payAmount, providerType, providerId, userId))
                 .setResponseListener(this).commit();
     }
 

@@ -95,7 +95,7 @@ public class RechargeRecordFragment extends BaseFragment implements XRecyclerVie
                 firstLoad = false;
                 loadRetryView.showLoading();
             }
-            new DataRequestCreator().setRequestQT(new EvrelioLeBiRechargeInfo(pageIndex)).setResponseListener(this).commit();
+            new DataRequestCreator().setRequest(new EvrelioLeBiRechargeInfo(pageIndex)).setResponseListener(this).commit();
             noNetLayout.setVisibility(View.GONE);
         } else {
             recyclerView.refreshComplete();

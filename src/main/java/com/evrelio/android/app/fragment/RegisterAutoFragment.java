@@ -334,7 +334,7 @@ public class RegisterAutoFragment extends BaseFragment implements View.OnClickLi
         // The dialog is closed by both the success and the error handler for request 1.
         showProgressDialog();
         new DataRequestCreator()
-                .setRequestQT(new EvrelioAutoAccount())
+                .setRequest(new EvrelioAutoAccount())
                 .setResponseListener(this)
                 .commit();
     }
@@ -343,7 +343,7 @@ public class RegisterAutoFragment extends BaseFragment implements View.OnClickLi
     private void sendRegisterRequest(String account, String passwd) {
         showProgressDialog();
         new DataRequestCreator()
-                .setRequestQT(new EvrelioRegisterAccount(account, passwd))
+                .setRequest(new EvrelioRegisterAccount(account, passwd))
                 .setResponseListener(this)
                 .commit();
     }

@@ -424,7 +424,7 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
     /*请求手机验证码发送*/
     private void requestSmscode(String mobile) {
         new DataRequestCreator()
-                .setRequestQT(new EvrelioPhoneShort(mobile))
+                .setRequest(new EvrelioPhoneShort(mobile))
                 .setResponseListener(this)
                 .commit();
     }
@@ -432,7 +432,7 @@ public class RegisterMobileFragment extends BaseFragment implements View.OnClick
     /*请求注册*/
     private void sendRegisterRequest(String mobile, String hashPassword, String smscode) {
         new DataRequestCreator()
-                .setRequestQT(new EvrelioRegisterAccount(mobile, hashPassword, smscode))
+                .setRequest(new EvrelioRegisterAccount(mobile, hashPassword, smscode))
                 .setResponseListener(this)
                 .commit();
     }

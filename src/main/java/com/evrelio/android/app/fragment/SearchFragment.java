@@ -399,7 +399,7 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
         // the layer retries.
         if (isNetworkAvailable(getActivity())) {
             new DataRequestCreator()
-                    .setRequestQT(new SearchCategory())
+                    .setRequest(new SearchCategory())
                     .setResponseListener(this)
                     .commit();
             noNetLayout.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
     private void loadHotwords() {
         if (isNetworkAvailable(getActivity())) {
             new DataRequestCreator()
-                    .setRequestQT(new SearchHotword())
+                    .setRequest(new SearchHotword())
                     .setResponseListener(this)
                     .commit();
             noNetLayout.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class SearchFragment extends BaseFragment implements SearchCatesetView.On
 
         if (isNetworkAvailable(getActivity())) {
             new DataRequestCreator()
-                    .setRequestQT(new Search(keyword, categoryId, pageIndex, 20))
+                    .setRequest(new Search(keyword, categoryId, pageIndex, 20))
                     .setResponseListener(this)
                     .commit();
             noNetLayout.setVisibility(View.GONE);

@@ -100,7 +100,7 @@ public class TodayOpenFragment extends BaseFragment implements XRecyclerView.Loa
             // The second argument 1 selects today's openings; the trailer tab sends 2 to the same
             // request.
             new DataRequestCreator()
-                    .setRequestQT(new EvrelioOpenServiceInfo(pageIndex, 1))
+                    .setRequest(new EvrelioOpenServiceInfo(pageIndex, 1))
                     .setResponseListener(this)
                     .commit();
             noNetLayout.setVisibility(View.GONE);

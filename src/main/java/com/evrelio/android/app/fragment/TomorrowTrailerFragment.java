@@ -98,7 +98,7 @@ public class TomorrowTrailerFragment extends BaseFragment implements XRecyclerVi
             // The second argument 2 selects tomorrow's trailer; the today tab sends 1 to the same
             // request.
             new DataRequestCreator()
-                    .setRequestQT(new EvrelioOpenServiceInfo(pageIndex, 2))
+                    .setRequest(new EvrelioOpenServiceInfo(pageIndex, 2))
                     .setResponseListener(this)
                     .commit();
             noNetLayout.setVisibility(View.GONE);

@@ -504,12 +504,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		showProgressDialog();
 		// The Update request receives the app version, the package name and the fixed values 1 and
 		// 0. Its response arrives under request id 16.
-		new DataRequestCreator().setRequestQT(new Update(AppConfig.getAppVer(), 1, 0, mActivity.getPackageName())).setResponseListener(this)
+		new DataRequestCreator().setRequest(new Update(AppConfig.getAppVer(), 1, 0, mActivity.getPackageName())).setResponseListener(this)
 				.commit();
 	}
 
 	private void requestUserInfo() {
-		new DataRequestCreator().setRequestQT(new EvrelioUserInfo()).setResponseListener(this).commit();
+		new DataRequestCreator().setRequest(new EvrelioUserInfo()).setResponseListener(this).commit();
 	}
 
 	private BroadcastReceiver loginReceiver = new BroadcastReceiver() {

@@ -66,7 +66,7 @@ public class DownloadRequest implements ResponseCallback {
         requestInfo.setDownloadRequestListener(downloadRequestListener);
 
         DataRequestCreator creator = new DataRequestCreator();
-        creator.setRequestQT(new GetGameDownUrl(gameId));
+        creator.setRequest(new GetGameDownUrl(gameId));
         creator.setResponseListener(this);
         // The callback reads objs[0] as the game id, so the game id must stay the first extra.
         creator.setExtras(gameId, requests, downloadRequestListener);

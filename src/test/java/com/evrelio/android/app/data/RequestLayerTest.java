@@ -110,7 +110,7 @@ public class RequestLayerTest {
     /** Sends through DataRequestCreator and idles the paused main looper until the callback came. */
     private static Reply send(BaseApi api, int expectedId, Object... extras) throws Exception {
         Reply reply = new Reply();
-        new DataRequestCreator().setRequestQT(api).setResponseListener(reply).setExtras(extras).commit();
+        new DataRequestCreator().setRequest(api).setResponseListener(reply).setExtras(extras).commit();
         long end = System.currentTimeMillis() + 10000;
         while (!reply.done && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
