@@ -151,13 +151,11 @@ public class ConsumptionRecordFragment extends BaseFragment implements XRecycler
                     if (pageIndex == 0) {
                         orderList.clear();
                         orderList = consumptionInfo.getOrderList();
-                        recyclerView.refreshComplete();
                         orderAdapter = new OrderAdapter(getActivity(), orderList);
                         orderAdapter.setOnItemClickListener(this);
                         recyclerView.setAdapter(orderAdapter);
                         orderAdapter.notifyDataSetChanged();
                     } else {
-                        recyclerView.loadMoreComplete();
                         if (consumptionInfo.getOrderList().size() > 0) {
                             orderList.addAll(consumptionInfo.getOrderList());
                             orderAdapter.orders = orderList;

@@ -151,15 +151,11 @@ public class GiftAlreadyReceiveFragment extends BaseFragment implements XRecycle
                         // The field is repointed at the response list, so the clear above only
                         // empties the old list and the adapter shares this new one.
                         gifts = mygiftEntity.getGiftList();
-                        recyclerView.refreshComplete();
                         adapter = new GiftAdapter(this,mygiftEntity.getGiftList());
                         adapter.setListener(this);
                         recyclerView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     }else{
-                        // Load-more must be ended on every later page, whether or not it brought
-                        // items, or the footer keeps spinning.
-                        recyclerView.loadMoreComplete();
                         if (mygiftEntity.getGiftList().size()>0){
                             gifts.addAll(mygiftEntity.getGiftList());
                             // The adapter's list is set to the accumulated list so positions

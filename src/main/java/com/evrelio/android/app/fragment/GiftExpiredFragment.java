@@ -146,15 +146,11 @@ public class GiftExpiredFragment extends BaseFragment implements XRecyclerView.L
                         // The field now points at the response list, which the new adapter shares,
                         // so appends go through adapter.gifts.
                         gifts = mygiftEntity.getGiftList();
-                        recyclerView.refreshComplete();
                         adapter = new GiftAdapter(this,mygiftEntity.getGiftList());
                         adapter.setListener(this);
                         recyclerView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     }else{
-                        // Load-more is ended on every later page so the footer stops spinning even
-                        // when nothing new arrived.
-                        recyclerView.loadMoreComplete();
                         if (mygiftEntity.getGiftList().size()>0){
                             gifts.addAll(mygiftEntity.getGiftList());
                             adapter.gifts = gifts;

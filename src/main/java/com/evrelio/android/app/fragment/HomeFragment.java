@@ -352,7 +352,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             AppConfig.counters.put(String.valueOf(games.get(i).getGameId()), 0);
                         }
                     }
-                    recyclerView.refreshComplete();
                     // Each refresh builds a new adapter, so any later load-more updates this
                     // adapter.
                     gameAdapter = new GameListAdapter(getActivity(), homePageEntity.getGameList(), recyclerView, AppConfig.items);
@@ -360,7 +359,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     recyclerView.setAdapter(gameAdapter);
                     gameAdapter.notifyDataSetChanged();
                 } else {
-                    recyclerView.loadMoreComplete();
                     if (homePageEntity.getGameList().size() > 0) {
                         games.addAll(homePageEntity.getGameList());
                         // All tasks are rebuilt from the whole merged list rather than only the

@@ -157,13 +157,11 @@ public class RechargeRecordFragment extends BaseFragment implements XRecyclerVie
                     if (pageIndex == 0) {
                         payList.clear();
                         payList = rechargeInfo.getPayList();
-                        recyclerView.refreshComplete();
                         rechargeAdapter = new PayRecordAdapter(getActivity(), payList);
                         rechargeAdapter.setListener(this);
                         recyclerView.setAdapter(rechargeAdapter);
                         rechargeAdapter.notifyDataSetChanged();
                     } else {
-                        recyclerView.loadMoreComplete();
                         if (rechargeInfo.getPayList().size() > 0) {
                             payList.addAll(rechargeInfo.getPayList());
                             rechargeAdapter.records = payList;

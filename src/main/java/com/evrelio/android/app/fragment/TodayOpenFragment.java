@@ -155,7 +155,6 @@ public class TodayOpenFragment extends BaseFragment implements XRecyclerView.Loa
                             // The adapter only exists after a non-empty first page, so there may
                             // be nothing to clear yet.
                             if (!CommonUtils.isEmpty(adapter)){
-                                recyclerView.refreshComplete();
                                 adapter.servers.clear();
                                 adapter.notifyDataSetChanged();
                             }
@@ -166,13 +165,11 @@ public class TodayOpenFragment extends BaseFragment implements XRecyclerView.Loa
                                 // refers to the response's list, which the adapter also holds.
                                 servers.clear();
                                 servers = entity.getServerList();
-                                recyclerView.refreshComplete();
                                 adapter = new ServerAdapter(getActivity(), entity.getServerList());
                                 adapter.setListener(this);
                                 recyclerView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                recyclerView.loadMoreComplete();
                                 // A non-empty later page is appended; e.g. 20 rows plus 20 more
                                 // gives 40, and position 25 in onItemClick reads from the appended
                                 // part.

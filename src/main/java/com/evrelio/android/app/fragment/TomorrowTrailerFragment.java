@@ -149,7 +149,6 @@ public class TomorrowTrailerFragment extends BaseFragment implements XRecyclerVi
                     emptyTitle.setText(getActivity().getResources().getString(R.string.no_data_mesg2));
                     // No adapter exists until a non-empty first page has arrived.
                     if (!CommonUtils.isEmpty(adapter)){
-                        recyclerView.refreshComplete();
                         adapter.servers.clear();
                         adapter.notifyDataSetChanged();
                     }
@@ -160,13 +159,11 @@ public class TomorrowTrailerFragment extends BaseFragment implements XRecyclerVi
                     if (pageIndex==0){
                         servers.clear();
                         servers  = entity.getServerList();
-                        recyclerView.refreshComplete();
                         adapter = new ServerAdapter(getActivity(),entity.getServerList());
                         adapter.setListener(this);
                         recyclerView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     }else{
-                        recyclerView.loadMoreComplete();
                         if (entity.getServerList().size()>0){
                             // Later pages append to servers, which is reassigned to the adapter so
                             // item clicks and rows agree.
