@@ -318,11 +318,11 @@ public class CommonWebFragment extends BaseFragment implements View.OnClickListe
     private boolean handleUrlScheme(String url) {
         String urlDecoded = Uri.decode(url);
         boolean handled = false;
-        if (new UrlQuerySanitizer(urlDecoded).getValue("client") != null) {
-            UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
-            sanitizer.setAllowUnregisteredParamaters(true);
-            sanitizer.parseUrl(urlDecoded);
-            String client = sanitizer.getValue("client");
+        UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
+        sanitizer.setAllowUnregisteredParamaters(true);
+        sanitizer.parseUrl(urlDecoded);
+        String client = sanitizer.getValue("client");
+        if (client != null) {
             handled = true;
             if ("changenickname".equals(client)) {
                 Uri nicknameUri = Uri.parse(url);

@@ -286,12 +286,12 @@ public class WebFragment2 extends BaseFragment implements DialogFragmentListener
     private boolean handleUrl(String url) {
         boolean handled = false;
         String decodedUrl = Uri.decode(url);
-        if (new UrlQuerySanitizer(decodedUrl).getValue("client") != null) {
+        UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
+        sanitizer.setAllowUnregisteredParamaters(true);
+        sanitizer.parseUrl(decodedUrl);
+        String action = sanitizer.getValue("client");
+        if (action != null) {
             handled = true;
-            UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
-            sanitizer.setAllowUnregisteredParamaters(true);
-            sanitizer.parseUrl(decodedUrl);
-            String action = sanitizer.getValue("client");
             if ("changenickname".equals(action)) {
                 Uri uri = Uri.parse(url);
                 uri.getQueryParameter("NickName");
