@@ -22,14 +22,11 @@ import java.util.List;
 
 public class SupportFragment extends Fragment {
 
-    /** Result code a started-for-result page returns when it set none (Activity.RESULT_CANCELED). */
-    private static final int RESULT_CANCELED = 0;
-
     // startForResult bookkeeping, held by the started page
     private boolean mForResult;
     private int mRequestCode;
     private String mResultTargetTag;
-    private int mResultCode = RESULT_CANCELED;
+    private int mResultCode = Activity.RESULT_CANCELED;
     private Bundle mResultData;
 
     private boolean mSupportVisible;
@@ -52,13 +49,13 @@ public class SupportFragment extends Fragment {
 
     /**
      * Like start(); when toFragment is popped, this fragment's onFragmentResult runs with requestCode and the
-     * result toFragment set (RESULT_CANCELED = 0 and null data if it set none).
+     * result toFragment set (Activity.RESULT_CANCELED and null data if it set none).
      */
     public void startForResult(SupportFragment toFragment, int requestCode) {
         toFragment.mForResult = true;
         toFragment.mRequestCode = requestCode;
         toFragment.mResultTargetTag = getTag();
-        toFragment.mResultCode = RESULT_CANCELED;
+        toFragment.mResultCode = Activity.RESULT_CANCELED;
         toFragment.mResultData = null;
         start(toFragment);
     }
